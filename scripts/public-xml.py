@@ -13,9 +13,9 @@ for line in rjava.splitlines():
     if m:
         kind = m.group(1)
         continue
-    m = re.search(r"int (\w+)\s*=\s*(0x7f[0-9a-fA-F]+)", line)
-    if m and kind != "styleable":
-        ids[(kind, m.group(1))] = m.group(2)
+    for m in re.finditer(r"int (\w+)\s*=\s*(0x7f[0-9a-fA-F]+)", line):
+        if kind != "styleable":
+            ids[(kind, m.group(1))] = m.group(2)
 
 defined = set()
 for folder in sorted(os.listdir(res)):

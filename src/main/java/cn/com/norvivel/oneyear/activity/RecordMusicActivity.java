@@ -428,7 +428,7 @@ public class RecordMusicActivity extends StatActivity implements OnClickListener
                 // Only a successful composition enables preview and shows the finish button.
                 if (result) {
                     prepareAudioPlayer();
-                    changeStatus(Status.STATUS_PLAY_PREPARE);
+                    changeStatus(RecordMusicActivity.Status.STATUS_PLAY_PREPARE);
                     videoSeekBar.setProgress(0);
                     curSeekbarPosition = 0;
                     resetRecordLayout.setVisibility(View.VISIBLE);

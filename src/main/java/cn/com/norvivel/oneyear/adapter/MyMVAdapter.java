@@ -188,7 +188,7 @@ public class MyMVAdapter extends BaseAdapter {
 				// The resume offset is sent only for the row that is currently active. Any other
 				// row opens full screen from the start.
 				if (curPosition == position) {
-					intent.putExtra("current_position", holder.videoView.getCurrentPosition());
+					intent.putExtra("current", holder.videoView.getCurrentPosition());
 				}
 				context.startActivity(intent);
 			}

@@ -20,7 +20,7 @@ public enum Music{
     TOYSCONCERT("欢乐1",R.raw.toysconcert_45s, R.raw.toysconcert_37s, true),
     TOYSCONCERTNEW("欢乐2",R.raw.toysconcertnew_45s, R.raw.toysconcertnew_37s, true),
     SEASONACCO("一年1",R.raw.seasonacco_45s, R.raw.seasonacco_37s, true),
-    SEASON("一年2",R.raw.season_45s, R.raw.season_45s, true);
+    SEASON("一年2",R.raw.season_45s, R.raw.season_37s, true);
 
     private String showName;
     private int rawId45s;

@@ -114,14 +114,22 @@ public class CinemaSettingCoverActivity extends StatActivity implements
 		@Override
 		protected void onCancelled(String result) {
 			if (retriever != null) {
-				retriever.release();
+				try {
+					retriever.release();
+				} catch (Exception e) {
+					Log.e(TAG, "retriever release", e);
+				}
 			}
 		}
 		
 		@Override
 		protected void onCancelled() {
 			if (retriever != null) {
-				retriever.release();
+				try {
+					retriever.release();
+				} catch (Exception e) {
+					Log.e(TAG, "retriever release", e);
+				}
 			}
 		}
 		

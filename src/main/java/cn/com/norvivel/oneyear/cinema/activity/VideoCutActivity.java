@@ -342,6 +342,7 @@ public class VideoCutActivity extends StatActivity implements
 								CinemaResources.videoInfo
 										.setPath(getExternalFilesDir(null)
 												+ "/cinemaRes/format_selected_video.mp4");
+								setResult(RESULT_OK);
 								finish();
 							} else {
 								CommonUtils.showToastMessage(

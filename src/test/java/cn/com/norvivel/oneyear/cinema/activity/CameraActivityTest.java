@@ -1,0 +1,111 @@
+package cn.com.norvivel.oneyear.cinema.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+
+import cn.com.norvivel.oneyear.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraActivityTest {
+
+	private final Context ctx = RuntimeEnvironment.getApplication();
+
+	/** The device: one back camera mounted at 90°, a 640x480 camcorder profile. */
+	@Before
+	public void setUp() {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		back.orientation = 90;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(10,
+				CamcorderProfile.QUALITY_480P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+				2000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+	}
+
+	/** J24 photo: the picture the camera takes is turned upright, saved to DCIM and returned with code 3. */
+	@Test
+	public void takenPhotoIsSavedUprightAndReturned() throws Exception {
+		CameraActivity act = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		SurfaceView preview = (SurfaceView) act.findViewById(R.id.surfaceView);
+		act.surfaceCreated(preview.getHolder());
+		touch(act.findViewById(R.id.shutterBtn), MotionEvent.ACTION_UP);
+
+		Camera camera = (Camera) field(act, "camera");
+		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+		byte[] jpeg = Files.readAllBytes(MediaFixtures.jpeg(ctx.getCacheDir(), "shot.jpg", 640, 480, Color.GREEN).toPath());
+		((Camera.PictureCallback) field(act, "jpeg")).onPictureTaken(jpeg, camera);
+
+		assertEquals(PhotosVideoSelectionActivity.RESULT_FROM_TAKE_PICTURE, shadowOf(act).getResultCode());
+		String path = shadowOf(act).getResultIntent().getStringExtra("picture_path");
+		assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath(),
+				new File(path).getParent());
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, o);
+		assertEquals(480, o.outWidth);
+		assertEquals(640, o.outHeight);
+	}
+
+	/** J24 video: held until the 10 s limit, the clip is offered and returned with code 4. */
+	@Test
+	public void tenSecondClipIsReturned() throws Exception {
+		Intent intent = new Intent(ctx, CameraActivity.class).putExtra("to_take_picture", false);
+		CameraActivity act = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+		act.surfaceCreated(((SurfaceView) act.findViewById(R.id.surfaceView)).getHolder());
+		touch(act.findViewById(R.id.shutterBtn), MotionEvent.ACTION_DOWN);
+
+		MediaRecorder recorder = (MediaRecorder) field(act, "videoRecorder");
+		File out = new File(shadowOf(recorder).getOutputPath());
+		out.delete();
+		MediaFixtures.clip(out.getParentFile(), out.getName(), 10, 640, 480);
+		shadowOf(recorder).getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+		assertEquals(act.getString(R.string.save_record_video_or_not),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(PhotosVideoSelectionActivity.RESULT_FROM_RECORD_VIDEO, shadowOf(act).getResultCode());
+		assertEquals(out.getPath(), shadowOf(act).getResultIntent().getStringExtra("video_path"));
+		assertTrue(act.isFinishing());
+	}
+
+	private static void touch(View v, int action) {
+		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0));
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+}
