@@ -13,16 +13,15 @@ import cn.com.norvivel.oneyear.utils.PreferencesUtils;
 import cn.com.norvivel.oneyear.utils.ProgressHelper;
 import cn.com.norvivel.oneyear.widgets.ShareDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.ByteArrayEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONObject;
 
@@ -33,7 +32,7 @@ import org.json.JSONObject;
 public class HttpUploadFile extends AsyncTask<Void, Void, Boolean> implements APIValue {
 
 	private static final String TAG = "HttpUploadFile";
-	private static final String BOUNDARY = "----OneYearUploadBoundary";
+	private static final Charset UTF8 = Charset.forName("UTF-8");
 
 	private Activity activity;
 	private String photoPath;
@@ -55,41 +54,13 @@ public class HttpUploadFile extends AsyncTask<Void, Void, Boolean> implements AP
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		try {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			writeText(body, "name", name);
-			writeText(body, "title", title);
-			writeFile(body, "photo", photoPath);
-			writeFile(body, "photoThumbnail", thumbnailPath);
-			body.write(("--" + BOUNDARY + "--\r\n").getBytes("utf-8"));
-
-			String cookie = null;
-			DefaultHttpClient client = new CookieHttpUtils().getNewHttpClient(PHOTOS_SAVE);
-			HttpPost httpPost = new HttpPost(PHOTOS_SAVE);
-			// 与 CookieHttpUtils 相同的签名和 Cookie 请求头
-			String timestamp = CommonUtils.getPhotosUploadTime();
-			String nonce = String.valueOf(CommonUtils.getSixRandom());
-			httpPost.addHeader("signature", CommonUtils.getSignature(timestamp, nonce));
-			httpPost.addHeader("timestamp", timestamp);
-			httpPost.addHeader("nonce", nonce);
-			if (PreferencesUtils.getRequestCookie(activity) != null) {
-				for (BasicClientCookie c : PreferencesUtils.getCookie(activity)) {
-					cookie = c.getName() + "=" + c.getValue();
-				}
-				httpPost.addHeader("Cookie", cookie);
-			}
-			ByteArrayEntity entity = new ByteArrayEntity(body.toByteArray());
-			entity.setContentType("multipart/form-data; boundary=" + BOUNDARY);
-			httpPost.setEntity(entity);
-
-			HttpResponse response = client.execute(httpPost);
-			if (response.getStatusLine().getStatusCode() != 200) {
-				Log.e(TAG, "upload failed: " + response.getStatusLine());
-				return false;
-			}
-			String json = CookieHttpUtils.changeInputStream(response.getEntity().getContent(), "utf-8");
-			Log.d(TAG, "upload result: " + json);
-			JSONObject jsonObject = new JSONObject(json);
-			if (!"J000000".equals(jsonObject.getString("code"))) {
+			MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, UTF8);
+			entity.addPart("name", new StringBody(name, UTF8));
+			entity.addPart("title", new StringBody(title, UTF8));
+			entity.addPart("photo", new FileBody(new File(photoPath), "image/jpeg"));
+			entity.addPart("photoThumbnail", new FileBody(new File(thumbnailPath), "image/jpeg"));
+			JSONObject jsonObject = postMultipart(activity, PHOTOS_SAVE, entity);
+			if (jsonObject == null) {
 				return false;
 			}
 			JSONObject result = jsonObject.getJSONObject("result");
@@ -103,23 +74,32 @@ public class HttpUploadFile extends AsyncTask<Void, Void, Boolean> implements AP
 		}
 	}
 
-	private void writeText(ByteArrayOutputStream out, String field, String value) throws IOException {
-		out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + field + "\"\r\n\r\n"
-				+ value + "\r\n").getBytes("utf-8"));
-	}
-
-	private void writeFile(ByteArrayOutputStream out, String field, String path) throws IOException {
-		File file = new File(path);
-		out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\""
-				+ file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("utf-8"));
-		InputStream in = new FileInputStream(file);
-		byte[] buffer = new byte[8192];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
+	/**
+	 * 带与 CookieHttpUtils 相同的签名、时间戳、随机数和 Cookie 请求头，把 multipart 提交到 url；
+	 * 返回 code 为 J000000 的应答，否则 null
+	 */
+	static JSONObject postMultipart(Activity activity, String url, MultipartEntity entity) throws Exception {
+		HttpPost httpPost = new HttpPost(url);
+		String timestamp = CommonUtils.getPhotosUploadTime();
+		String nonce = String.valueOf(CommonUtils.getSixRandom());
+		httpPost.addHeader("signature", CommonUtils.getSignature(timestamp, nonce));
+		httpPost.addHeader("timestamp", timestamp);
+		httpPost.addHeader("nonce", nonce);
+		if (PreferencesUtils.getRequestCookie(activity) != null) {
+			for (BasicClientCookie c : PreferencesUtils.getCookie(activity)) {
+				httpPost.addHeader("Cookie", c.getName() + "=" + c.getValue());
+			}
 		}
-		in.close();
-		out.write("\r\n".getBytes("utf-8"));
+		httpPost.setEntity(entity);
+		HttpResponse response = new CookieHttpUtils().getNewHttpClient(url).execute(httpPost);
+		if (response.getStatusLine().getStatusCode() != 200) {
+			Log.e(TAG, "upload failed: " + response.getStatusLine());
+			return null;
+		}
+		String json = CookieHttpUtils.changeInputStream(response.getEntity().getContent(), "utf-8");
+		Log.d(TAG, "upload result: " + json);
+		JSONObject jsonObject = new JSONObject(json);
+		return "J000000".equals(jsonObject.getString("code")) ? jsonObject : null;
 	}
 
 	@Override

@@ -10,21 +10,16 @@ import cn.com.norvivel.oneyear.db.database.MicroFilmDatabaseManager;
 import cn.com.norvivel.oneyear.entity.MicroFilm;
 import cn.com.norvivel.oneyear.utils.APIValue;
 import cn.com.norvivel.oneyear.utils.CommonUtils;
-import cn.com.norvivel.oneyear.utils.PreferencesUtils;
 import cn.com.norvivel.oneyear.utils.ProgressHelper;
 import cn.com.norvivel.oneyear.widgets.MicrofilmShareDialog;
 
 import java.io.File;
 import java.nio.charset.Charset;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONObject;
 
 /**
@@ -52,19 +47,6 @@ public class UploadMicrofilmTask extends AsyncTask<Void, Void, Boolean> implemen
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		try {
-			HttpPost httpPost = new HttpPost(MICROFILM_SAVE);
-			// 与CookieHttpUtils相同的签名、时间戳、随机数和Cookie请求头
-			String timestamp = CommonUtils.getPhotosUploadTime();
-			String nonce = String.valueOf(CommonUtils.getSixRandom());
-			httpPost.addHeader("signature", CommonUtils.getSignature(timestamp, nonce));
-			httpPost.addHeader("timestamp", timestamp);
-			httpPost.addHeader("nonce", nonce);
-			if (PreferencesUtils.getRequestCookie(activity) != null) {
-				for (BasicClientCookie c : PreferencesUtils.getCookie(activity)) {
-					httpPost.addHeader("Cookie", c.getName() + "=" + c.getValue());
-				}
-			}
-
 			MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, UTF8);
 			entity.addPart("movie", new FileBody(new File(toPath(microFilm.getVideoUri())), "video/mp4"));
 			entity.addPart("cover", new FileBody(new File(toPath(microFilm.getCoverUri())), "image/jpeg"));
@@ -73,18 +55,8 @@ public class UploadMicrofilmTask extends AsyncTask<Void, Void, Boolean> implemen
 			}
 			entity.addPart("title", new StringBody(microFilm.getTitle(), UTF8));
 			entity.addPart("description", new StringBody(microFilm.getDescription(), UTF8));
-			httpPost.setEntity(entity);
-
-			DefaultHttpClient client = new CookieHttpUtils().getNewHttpClient(MICROFILM_SAVE);
-			HttpResponse response = client.execute(httpPost);
-			if (response.getStatusLine().getStatusCode() != 200) {
-				Log.e(TAG, "upload failed: " + response.getStatusLine());
-				return false;
-			}
-			String json = CookieHttpUtils.changeInputStream(response.getEntity().getContent(), "utf-8");
-			Log.d(TAG, "upload result: " + json);
-			JSONObject jsonObject = new JSONObject(json);
-			if (!"J000000".equals(jsonObject.getString("code"))) {
+			JSONObject jsonObject = HttpUploadFile.postMultipart(activity, MICROFILM_SAVE, entity);
+			if (jsonObject == null) {
 				return false;
 			}
 			microFilm.setVideoId(jsonObject.getJSONObject("result").getInt("id"));

@@ -11,18 +11,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.norvivel.oneyear.R;
+import cn.com.norvivel.oneyear.adapter.PhotoFolderAdapter;
 import cn.com.norvivel.oneyear.cinema.activity.MediaItemModify;
 import cn.com.norvivel.oneyear.entity.AlbumInfo;
 import cn.com.norvivel.oneyear.entity.PhotoInfo;
-import cn.com.norvivel.oneyear.photos.utils.UniversalImageLoadTool;
-
-import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +35,7 @@ public class PhotosAlbumFragment extends Fragment implements MediaItemModify {
 	private ListView lView;
 	private View pBar;
 	private View tView;
-	private FolderAdapter listAdapter;
+	private PhotoFolderAdapter listAdapter;
 
 	public interface OnPhotosFolderClickListener {
 		void onPhotosFolderClick(AlbumInfo albumInfo);
@@ -111,7 +107,7 @@ public class PhotosAlbumFragment extends Fragment implements MediaItemModify {
 					tip.setText(R.string.no_photos_available);
 					tip.setVisibility(View.VISIBLE);
 				}
-				listAdapter = new FolderAdapter();
+				listAdapter = new PhotoFolderAdapter(photoInfos);
 				lView.setAdapter(listAdapter);
 			}
 		}
@@ -137,37 +133,6 @@ public class PhotosAlbumFragment extends Fragment implements MediaItemModify {
 					break;
 				}
 			}
-		}
-	}
-
-	private class FolderAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return photoInfos.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return photoInfos.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.photofolder_item, parent, false);
-			}
-			AlbumInfo albumInfo = photoInfos.get(position);
-			UniversalImageLoadTool.disPlay(albumInfo.getList().get(0).getPath_file(),
-					new ImageViewAware((ImageView) convertView.findViewById(R.id.iv_folder)), R.drawable.noimage_route);
-			((TextView) convertView.findViewById(R.id.tv_info)).setText(albumInfo.getName_album());
-			((TextView) convertView.findViewById(R.id.tv_num)).setText(albumInfo.getList().size() + "");
-			return convertView;
 		}
 	}
 }

@@ -11,17 +11,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.com.norvivel.oneyear.R;
+import cn.com.norvivel.oneyear.adapter.PhotoFolderAdapter;
 import cn.com.norvivel.oneyear.entity.AlbumInfo;
 import cn.com.norvivel.oneyear.entity.PhotoInfo;
-import cn.com.norvivel.oneyear.photos.utils.RotateImageViewAware;
-import cn.com.norvivel.oneyear.photos.utils.UniversalImageLoadTool;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -123,41 +120,8 @@ public class PhotosAlbumFolderFragment extends Fragment {
 				tView.setVisibility(View.GONE);
 			}
 			if (getActivity() != null) {
-				lView.setAdapter(new FolderAdapter());
+				lView.setAdapter(new PhotoFolderAdapter(albumInfos));
 			}
-		}
-	}
-
-	private class FolderAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return albumInfos.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return albumInfos.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.photofolder_item, parent, false);
-			}
-			AlbumInfo albumInfo = albumInfos.get(position);
-			PhotoInfo first = albumInfo.getList().get(0);
-			ImageView ivFolder = (ImageView) convertView.findViewById(R.id.iv_folder);
-			UniversalImageLoadTool.disPlay(first.getPath_file(),
-					new RotateImageViewAware(ivFolder, first.getPath_absolute()), R.drawable.loadding_image);
-			((TextView) convertView.findViewById(R.id.tv_info)).setText(albumInfo.getName_album());
-			((TextView) convertView.findViewById(R.id.tv_num)).setText(String.valueOf(albumInfo.getList().size()));
-			return convertView;
 		}
 	}
 }

@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import cn.com.norvivel.oneyear.MediaStoreProvider;
 import cn.com.norvivel.oneyear.R;
 import cn.com.norvivel.oneyear.activity.CreateActivity;
+import cn.com.norvivel.oneyear.fragment.myspace.MySpaceTestSupport;
 import cn.com.norvivel.oneyear.fragment.register.CommonRequest;
 import cn.com.norvivel.oneyear.utils.PreferencesUtils;
 import cn.com.norvivel.oneyear.widgets.GiftShareDialog;
@@ -56,7 +56,7 @@ public class GiftViewpagerFragmentTest {
 	public void loggedInWithGiftOpensShareDialog() throws Exception {
 		CreateActivity activity = hub(true, true);
 		tapGift(activity);
-		MediaStoreProvider.waitFor(() -> ShadowDialog.getLatestDialog() instanceof GiftShareDialog);
+		MySpaceTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof GiftShareDialog);
 		ShadowDialog.getLatestDialog().dismiss();
 
 		activity.findViewById(R.id.id_indicator_four).performClick();
@@ -70,7 +70,7 @@ public class GiftViewpagerFragmentTest {
 	public void loggedInWithoutGiftOpensGiftPage() throws Exception {
 		final CreateActivity activity = hub(true, false);
 		tapGift(activity);
-		MediaStoreProvider.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		MySpaceTestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent page = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertEquals("http://www.service.example/gift", page.getDataString());
@@ -81,7 +81,7 @@ public class GiftViewpagerFragmentTest {
 	public void notLoggedInReturnsToLogin() throws Exception {
 		final CreateActivity activity = hub(false, true);
 		tapGift(activity);
-		MediaStoreProvider.waitFor(() -> activity.isFinishing());
+		MySpaceTestSupport.waitUntil(() -> activity.isFinishing());
 		assertEquals(1, shadowOf(activity).getResultCode());
 		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isFromCreatActivity", false));
 	}

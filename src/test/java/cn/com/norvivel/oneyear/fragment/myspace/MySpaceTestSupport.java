@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import cn.com.norvivel.oneyear.R;
 import cn.com.norvivel.oneyear.activity.TabHostActivity;
+import cn.com.norvivel.oneyear.cinema.activity.MediaFixtures;
 import cn.com.norvivel.oneyear.db.database.MicroFilmDatabaseManager;
 import cn.com.norvivel.oneyear.db.database.PhotosDB;
 import cn.com.norvivel.oneyear.fragment.register.CommonRequest;
@@ -41,15 +42,14 @@ public class MySpaceTestSupport {
 
     /** 运行机器上的ffmpeg，生成out */
     public static File ffmpeg(File out, String... args) throws Exception {
-        String[] cmd = new String[args.length + 4];
+        String[] cmd = new String[args.length + 5];
         cmd[0] = "ffmpeg";
         cmd[1] = "-y";
         cmd[2] = "-loglevel";
         cmd[3] = "error";
         System.arraycopy(args, 0, cmd, 4, args.length);
-        cmd = java.util.Arrays.copyOf(cmd, cmd.length + 1);
         cmd[cmd.length - 1] = out.getPath();
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+        MediaFixtures.run(cmd);
         return out;
     }
 
@@ -65,10 +65,8 @@ public class MySpaceTestSupport {
 
     /** 像设备的播放器一样：按ffprobe量出的真实时长准备好视频，回调OnPrepared（若有） */
     public static void prepared(VideoView videoView, File clip) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                "-of", "csv=p=0", clip.getPath()).start();
-        String seconds = new String(p.getInputStream().readAllBytes()).trim();
-        assertEquals(0, p.waitFor());
+        String seconds = MediaFixtures.run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", clip.getPath());
         ShadowVideoView shadow = shadowOf(videoView);
         shadow.setDuration((int) (Double.parseDouble(seconds) * 1000));
         if (shadow.getOnPreparedListener() != null) {

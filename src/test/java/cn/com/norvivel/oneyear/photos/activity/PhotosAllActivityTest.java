@@ -10,9 +10,10 @@ import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import cn.com.norvivel.oneyear.MediaStoreProvider;
 import cn.com.norvivel.oneyear.R;
+import cn.com.norvivel.oneyear.cinema.activity.MediaFixtures;
 import cn.com.norvivel.oneyear.entity.AlbumInfo;
+import cn.com.norvivel.oneyear.fragment.myspace.MySpaceTestSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,17 +34,18 @@ public class PhotosAllActivityTest {
 
 	@Before
 	public void photosOnDevice() throws Exception {
-		MediaStoreProvider.install();
 		File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-		good = MediaStoreProvider.jpeg(new File(camera, "baby.jpg"), 300, 400, Color.RED);
+		good = MediaFixtures.jpeg(camera, "baby.jpg", 300, 400, Color.RED);
 		broken = new File(camera, "broken.jpg");
 		FileOutputStream out = new FileOutputStream(broken);
 		out.write("not a picture".getBytes());
 		out.close();
-		MediaStoreProvider.addImage(RuntimeEnvironment.getApplication(), broken, 100);
-		MediaStoreProvider.addImage(RuntimeEnvironment.getApplication(), good, 200);
+		broken.setLastModified(100000);
+		good.setLastModified(200000);
+		MediaFixtures.addToMediaStore(RuntimeEnvironment.getApplication(), broken, false);
+		MediaFixtures.addToMediaStore(RuntimeEnvironment.getApplication(), good, false);
 		// 文件已删的记录不列出
-		MediaStoreProvider.addImage(RuntimeEnvironment.getApplication(), new File(camera, "gone.jpg"), 300);
+		MediaFixtures.addToMediaStore(RuntimeEnvironment.getApplication(), new File(camera, "gone.jpg"), false);
 	}
 
 	/** J17：全部照片列出；选中的照片进编辑，打不开的提示 image_err */
@@ -77,12 +79,12 @@ public class PhotosAllActivityTest {
 		final PhotosAlbumFragmentActivity activity = Robolectric.buildActivity(PhotosAlbumFragmentActivity.class, album)
 				.setup().get();
 		final ListView folders = (ListView) activity.findViewById(R.id.lv_photofolder);
-		MediaStoreProvider.waitFor(() -> folders.getAdapter() != null);
+		MySpaceTestSupport.waitUntil(() -> folders.getAdapter() != null);
 		assertEquals(1, folders.getAdapter().getCount());
 		assertEquals("Camera", ((AlbumInfo) folders.getAdapter().getItem(0)).getName_album());
 
 		shadowOf(folders).performItemClick(0);
-		MediaStoreProvider.waitFor(() -> activity.findViewById(R.id.gv_photos) != null);
+		MySpaceTestSupport.waitUntil(() -> activity.findViewById(R.id.gv_photos) != null);
 		GridView grid = (GridView) activity.findViewById(R.id.gv_photos);
 		// 新修改的在前
 		assertEquals(2, grid.getAdapter().getCount());

@@ -14,8 +14,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import cn.com.norvivel.oneyear.MediaStoreProvider;
 import cn.com.norvivel.oneyear.R;
+import cn.com.norvivel.oneyear.fragment.myspace.MySpaceTestSupport;
 
 import java.io.ByteArrayOutputStream;
 
@@ -90,7 +90,7 @@ public class PhotosCameraActivityTest {
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 
 		activity.findViewById(R.id.camera_shutter).performClick();
-		MediaStoreProvider.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		MySpaceTestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(PhotosEditdActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals(4, edit.getIntExtra("frame", 0));

@@ -19,8 +19,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
-import cn.com.norvivel.oneyear.MediaStoreProvider;
 import cn.com.norvivel.oneyear.R;
+import cn.com.norvivel.oneyear.cinema.activity.MediaFixtures;
 import cn.com.norvivel.oneyear.db.database.PhotosDB;
 import cn.com.norvivel.oneyear.utils.CommonConst;
 import cn.com.norvivel.oneyear.utils.PreferencesUtils;
@@ -42,8 +42,8 @@ public class PhotosEditdActivityTest {
 
 	@Before
 	public void openEditor() throws Exception {
-		File photo = MediaStoreProvider.jpeg(new File(Environment.getExternalStoragePublicDirectory(
-				Environment.DIRECTORY_DCIM), "Camera/baby.jpg"), 400, 452, Color.WHITE);
+		File photo = MediaFixtures.jpeg(Environment.getExternalStoragePublicDirectory(
+				Environment.DIRECTORY_DCIM), "Camera/baby.jpg", 400, 452, Color.WHITE);
 		Intent intent = new Intent().putExtra("path_absolute", photo.getAbsolutePath()).putExtra("frame", 2);
 		activity = Robolectric.buildActivity(PhotosEditdActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

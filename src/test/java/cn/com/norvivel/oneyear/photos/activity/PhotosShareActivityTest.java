@@ -15,11 +15,12 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.widget.EditText;
 
-import cn.com.norvivel.oneyear.MediaStoreProvider;
 import cn.com.norvivel.oneyear.R;
 import cn.com.norvivel.oneyear.activity.TabHostActivity;
+import cn.com.norvivel.oneyear.cinema.activity.MediaFixtures;
 import cn.com.norvivel.oneyear.db.database.PhotosDB;
 import cn.com.norvivel.oneyear.entity.PhotosDBEntity;
+import cn.com.norvivel.oneyear.fragment.myspace.MySpaceTestSupport;
 import cn.com.norvivel.oneyear.fragment.register.CommonRequest;
 import cn.com.norvivel.oneyear.utils.PreferencesUtils;
 import cn.com.norvivel.oneyear.widgets.ShareDialog;
@@ -51,8 +52,8 @@ public class PhotosShareActivityTest {
 	@Before
 	public void savedPhoto() throws Exception {
 		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "saved");
-		File photo = MediaStoreProvider.jpeg(new File(dir, "p.jpg"), 320, 362, Color.BLUE);
-		File thumb = MediaStoreProvider.jpeg(new File(dir, "t.jpg"), 160, 181, Color.BLUE);
+		File photo = MediaFixtures.jpeg(dir, "p.jpg", 320, 362, Color.BLUE);
+		File thumb = MediaFixtures.jpeg(dir, "t.jpg", 160, 181, Color.BLUE);
 		Intent intent = new Intent().putExtra("mark", "PhotosEditdActivity").putExtra("path", photo.getPath())
 				.putExtra("currentTime", name).putExtra("thumbnaiPath", thumb.getPath());
 		activity = Robolectric.buildActivity(PhotosShareActivity.class, intent).setup().get();
@@ -79,10 +80,10 @@ public class PhotosShareActivityTest {
 		((EditText) activity.findViewById(R.id.ed_title)).setText("第一次笑");
 		activity.findViewById(R.id.bt_share).performClick();
 		// 检查登录时的进度框也是 AlertDialog：等它之后弹出的手机网络确认框
-		MediaStoreProvider.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+		MySpaceTestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		MediaStoreProvider.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
+		MySpaceTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
 
 		assertEquals(1, server.photos().size());
 		Map<String, Object> uploaded = server.photos().get(0);
@@ -94,11 +95,11 @@ public class PhotosShareActivityTest {
 
 		final Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.bt_shareweixin).performClick();
-		MediaStoreProvider.waitFor(() -> activity.getString(R.string.share_completed).equals(ShadowToast.getTextOfLatestToast()));
+		MySpaceTestSupport.waitUntil(() -> activity.getString(R.string.share_completed).equals(ShadowToast.getTextOfLatestToast()));
 
 		// 已上传、标题没改：直接分享，复制的是照片的分享页地址
 		activity.findViewById(R.id.bt_share).performClick();
-		MediaStoreProvider.waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof ShareDialog);
+		MySpaceTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof ShareDialog);
 		ShadowDialog.getLatestDialog().findViewById(R.id.copyUrlBtn).performClick();
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("http://share.example/photo/" + uploaded.get("id"),
@@ -106,7 +107,7 @@ public class PhotosShareActivityTest {
 		assertEquals(1, server.photos().size());
 
 		// 首页：关掉分享页
-		MediaStoreProvider.waitFor(() -> activity.findViewById(R.id.rt_home).getVisibility() == android.view.View.VISIBLE);
+		MySpaceTestSupport.waitUntil(() -> activity.findViewById(R.id.rt_home).getVisibility() == android.view.View.VISIBLE);
 		activity.findViewById(R.id.rt_home).performClick();
 		assertTrue(activity.isFinishing());
 	}
@@ -115,7 +116,7 @@ public class PhotosShareActivityTest {
 	@Test
 	public void notLoggedInGoesToLogin() throws Exception {
 		activity.findViewById(R.id.bt_share).performClick();
-		MediaStoreProvider.waitFor(() -> activity.isFinishing());
+		MySpaceTestSupport.waitUntil(() -> activity.isFinishing());
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TabHostActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("to_login", false));
