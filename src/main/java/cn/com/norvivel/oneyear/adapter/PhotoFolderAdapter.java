@@ -47,12 +47,18 @@ public class PhotoFolderAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.photofolder_item, parent, false);
 		}
 		AlbumInfo albumInfo = list.get(position);
-		PhotoInfo first = albumInfo.getList().get(0);
-		ImageView ivFolder = (ImageView) convertView.findViewById(R.id.iv_folder);
-		UniversalImageLoadTool.disPlay(first.getPath_file(),
-				new RotateImageViewAware(ivFolder, first.getPath_absolute()), R.drawable.loadding_image);
+		showThumbnail((ImageView) convertView.findViewById(R.id.iv_folder), albumInfo);
 		((TextView) convertView.findViewById(R.id.tv_info)).setText(albumInfo.getName_album());
 		((TextView) convertView.findViewById(R.id.tv_num)).setText(String.valueOf(albumInfo.getList().size()));
 		return convertView;
+	}
+
+	/**
+	 * 文件夹缩略图：第一张照片
+	 */
+	protected void showThumbnail(ImageView ivFolder, AlbumInfo albumInfo) {
+		PhotoInfo first = albumInfo.getList().get(0);
+		UniversalImageLoadTool.disPlay(first.getPath_file(),
+				new RotateImageViewAware(ivFolder, first.getPath_absolute()), R.drawable.loadding_image);
 	}
 }
