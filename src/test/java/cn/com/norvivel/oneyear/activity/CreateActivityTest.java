@@ -48,7 +48,7 @@ public class CreateActivityTest {
 		assertEquals(activity.getString(R.string.create_gift_title), title.getText().toString());
 		assertEquals(View.VISIBLE, share.getVisibility());
 
-		// 从电影页往礼物页拖四分之一：礼物 tab 的图标是 0.75 的灰（#909090）上叠 0.25 的蓝（#5B9BD5）
+		// 从电影页往礼物页拖四分之一：礼物 tab 的图标是 0.75 的灰（#909090）上叠 0.25 的深蓝（#1F4E79）
 		activity.findViewById(R.id.id_indicator_three).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		pager.beginFakeDrag();
@@ -56,7 +56,7 @@ public class CreateActivityTest {
 		int giftTab = centerPixel(activity.findViewById(R.id.id_indicator_four));
 		pager.endFakeDrag();
 		assertTrue(Color.red(giftTab) > 100 && Color.red(giftTab) < 140);
-		assertTrue(Color.blue(giftTab) > 150 && Color.blue(giftTab) < 190);
+		assertTrue(Color.blue(giftTab) > 125 && Color.blue(giftTab) < 150);
 
 		activity.onBackPressed();
 		Intent next = shadowOf(activity).getNextStartedActivity();

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,6 +60,8 @@ public class CinemaSaveShareActivityTest {
 		act.findViewById(R.id.btn_share).performClick();
 		confirmUpload();
 		MediaFixtures.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MicrofilmShareDialog, 20000);
+		String imagePath = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "imagePath");
+		assertTrue(imagePath, new File(imagePath).isFile() && film.getCoverUri().endsWith(imagePath));
 
 		assertEquals(1, server.films().size());
 		Map<String, Object> rec = server.films().get(0);
