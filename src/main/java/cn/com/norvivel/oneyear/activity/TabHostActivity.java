@@ -172,6 +172,8 @@ public class TabHostActivity extends BaseActivity implements View.OnClickListene
         // Runs after super.onResume so the banner state is evaluated each time the activity comes
         // back.
         showAppDownloadBannerOrNot();
+        // The home key counts for this one resume only.
+        onPause = false;
     }
 
     /**
@@ -558,9 +560,12 @@ public class TabHostActivity extends BaseActivity implements View.OnClickListene
                                     goToMyPage();
                                 }
                             } catch (JSONException e) {
-                                // A body that is not JSON, or has no "code", is only logged, and
-                                // no page change happens.
+                                // A body that is not JSON, or has no "code", ends like a failed
+                                // request: no page change, the network-failure dialog.
                                 Log.e(TAG, "JSON-Error", e);
+                                ProgressHelper.getInstance().cancel(TabHostActivity.this);
+                                CommonUtils.showDialogMessage(TabHostActivity.this,
+                                        getString(R.string.network_fail));
                             }
 
                             break;

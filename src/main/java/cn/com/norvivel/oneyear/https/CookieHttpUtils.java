@@ -48,9 +48,9 @@ import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
 
 /**
- * Builds a new client for every call and sends GET, POST or DELETE with signature, timestamp,
- * nonce and Cookie headers. Each method returns the body text on status 200, and null on any other
- * status or on an exception.
+ * Builds a new client for every call and sends GET, POST or DELETE with signature, timestamp and
+ * nonce headers, and a Cookie header once a cookie is saved. Each method returns the body text on
+ * status 200, and null on any other status or on an exception.
  */
 public class CookieHttpUtils implements APIValue, CommonConst{
 	private static final String TAG = "CookieHttpUtils";
@@ -102,7 +102,9 @@ public class CookieHttpUtils implements APIValue, CommonConst{
 			reqHeadMap.put("signature", signature);
 			reqHeadMap.put("timestamp", timestamp);
 			reqHeadMap.put("nonce", nonce);
-			reqHeadMap.put("Cookie", name+"="+value);
+			if(value != null){
+				reqHeadMap.put("Cookie", name+"="+value);
+			}
 			
 			if(reqHeadMap!=null){
 				  Iterator<String> i = reqHeadMap.keySet().iterator();
@@ -189,7 +191,9 @@ public class CookieHttpUtils implements APIValue, CommonConst{
 			reqHeadMap.put("signature", signature);
 			reqHeadMap.put("timestamp", timestamp);
 			reqHeadMap.put("nonce", nonce);
-			reqHeadMap.put("Cookie", name+"="+value);
+			if(value != null){
+				reqHeadMap.put("Cookie", name+"="+value);
+			}
 			
 			if(reqHeadMap!=null){
 				  Iterator<String> i = reqHeadMap.keySet().iterator();
@@ -259,7 +263,9 @@ public class CookieHttpUtils implements APIValue, CommonConst{
 			reqHeadMap.put("signature", signature);
 			reqHeadMap.put("timestamp", timestamp);
 			reqHeadMap.put("nonce", nonce);
-			reqHeadMap.put("Cookie", name+"="+value);
+			if(value != null){
+				reqHeadMap.put("Cookie", name+"="+value);
+			}
 			
 			if(reqHeadMap!=null){
 				  Iterator<String> i = reqHeadMap.keySet().iterator();

@@ -155,6 +155,21 @@ public class TabHostActivityTest {
         assertEquals("update 2 2.0 新版本", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
     }
 
+    /** J2: a download that fails says so in its notification. */
+    @Test
+    public void failedDownloadSaysSo() throws Exception {
+        Intent download = new Intent(app, DownloadService.class)
+                .putExtra("updateUrl", "https://api.example/files/missing.apk");
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String failed = app.getString(R.string.network_fail);
+        for (int i = 0; i < 600 && !failed.equals(notificationText(nm)); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(failed, notificationText(nm));
+        assertFalse(new File(StorageUtils.getCacheDirectory(app), "missing.apk").exists());
+    }
+
     private static String notificationText(NotificationManager nm) {
         Notification n = shadowOf(nm).getNotification(0);
         return n == null ? null : String.valueOf(shadowOf(n).getContentText());

@@ -39,14 +39,16 @@ public class CommonRequest implements APIValue {
      * @param stPhone 用户电话
      * @param stPassword 用户密码
      * @param stSurePassword 用户确认密码
+     * @param stAuthcode 用户输入的验证码
      */
     public static String requestResetPassword(Activity mActivity,
-                                              String stPhone, String stPassword, String stSurePassword) {
+                                              String stPhone, String stPassword, String stSurePassword, String stAuthcode) {
         //重设密码的url和参数列表
         Map<String, String> param = new HashMap<>();
         param.put("mobile", stPhone);
         param.put("newPassword", stPassword);
         param.put("confirmPassword", stSurePassword);
+        param.put("captcha", stAuthcode);
         param.put("deviceCode", CommonUtils.getUUID());
         param.put("deviceType", "1");
         CookieHttpUtils mCookieHttpUtils = new CookieHttpUtils();
@@ -61,14 +63,16 @@ public class CommonRequest implements APIValue {
      * @param stPhone 用户手机号
      * @param stBirthday 用户生日
      * @param stPassword 用户密码
+     * @param stAuthcode 用户输入的验证码
      */
     public static String requestRegister(Activity mActivity, String stName, String stPhone, String stBirthday,
-                                         String stPassword) throws Exception {
+                                         String stPassword, String stAuthcode) throws Exception {
         Map<String, String> param = initParam(mActivity);
         param.put("nickname", stName);
         param.put("mobile", stPhone);
         param.put("birthDate", stBirthday);
         param.put("password", stPassword);
+        param.put("captcha", stAuthcode);
         param.put("pushChannelId", "1");
         param.put("pushUserId", "1");
         CookieHttpUtils mCookieHttpUtils = new CookieHttpUtils();

@@ -177,6 +177,9 @@ public class LoginFragment extends BaseFragment implements APIValue {
                         } catch (JSONException e) {
                             Log.e(TAG, "API response with unrecognized json data.", e);
                             Log.i(TAG, resultJson);
+                            if (code == null) {
+                                return 1;
+                            }
                         }
                         return 0;
                     }
@@ -248,21 +251,25 @@ public class LoginFragment extends BaseFragment implements APIValue {
 
         protected void onPostExecute(String jsonResult) {
             try {
-                if (jsonResult != null) {
-                    JSONObject jsonObject = new JSONObject(jsonResult);
-                    jsonObject.getString("message");
-                    if (jsonObject.getString("code").equals("J000000")) {
-                        JSONObject resultObj = jsonObject.getJSONObject("result");
-                        int status = resultObj.getInt("status");
-                        resultObj.getString("message");
-                        int count = resultObj.getInt("count");
-                        if (status == 1 && count == 0) {
-                            PreferencesUtils.setApplyGift(getActivity(), false);
-                        } else if (status == 1 && count > 0) {
-                            // 表示有值
-                            PreferencesUtils.setApplyGift(getActivity(), true);
+                try {
+                    if (jsonResult != null) {
+                        JSONObject jsonObject = new JSONObject(jsonResult);
+                        jsonObject.getString("message");
+                        if (jsonObject.getString("code").equals("J000000")) {
+                            JSONObject resultObj = jsonObject.getJSONObject("result");
+                            int status = resultObj.getInt("status");
+                            resultObj.getString("message");
+                            int count = resultObj.getInt("count");
+                            if (status == 1 && count == 0) {
+                                PreferencesUtils.setApplyGift(getActivity(), false);
+                            } else if (status == 1 && count > 0) {
+                                // 表示有值
+                                PreferencesUtils.setApplyGift(getActivity(), true);
+                            }
                         }
                     }
+                } catch (JSONException e) {
+                    Log.e(TAG, "gift count response with unrecognized json data.", e);
                 }
                 ProgressHelper.getInstance().cancel(getActivity());
                 // 登陆成功

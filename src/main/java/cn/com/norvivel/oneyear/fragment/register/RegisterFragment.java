@@ -110,7 +110,7 @@ public class RegisterFragment extends BaseFragment {
                 if (validateUserInputs(stName, stBirthday, stPhone, stPassword, stSurePassword, stAuthcode)) {
                     if (CommonUtils.isMobileNO(stPhone)) {
                         if (TextUtils.equals(captcha, stAuthcode)) {
-                            registerUser(stName,stBirthday,stPhone,stPassword);
+                            registerUser(stName,stBirthday,stPhone,stPassword,stAuthcode);
                         }else {
                             CommonUtils.showDialogMessage(getActivity(), getString(R.string.register_captcha));
                         }
@@ -122,7 +122,7 @@ public class RegisterFragment extends BaseFragment {
         }
     }
 
-    private void registerUser(final String stName, final String stBirthday, final String stPhone, final String stPassword) {
+    private void registerUser(final String stName, final String stBirthday, final String stPhone, final String stPassword, final String stAuthcode) {
         try {
             new AsyncTask<Void, Void, Integer>() {
 
@@ -135,7 +135,7 @@ public class RegisterFragment extends BaseFragment {
                     String resp = null;
                     try {
                         try {
-                            resp = CommonRequest.requestRegister(getActivity(), stName, stPhone, stBirthday, stPassword);
+                            resp = CommonRequest.requestRegister(getActivity(), stName, stPhone, stBirthday, stPassword, stAuthcode);
                             Log.d(TAG, "return json:" + resp);
                         } catch (Exception e) {
                             Log.e(TAG, "API responses with unrecognized json data.", e);
@@ -149,6 +149,9 @@ public class RegisterFragment extends BaseFragment {
                             } catch (JSONException e) {
                                 Log.e(TAG, "API responses with unrecognized json data.", e);
                                 Log.i(TAG, resp);
+                                if (code == null) {
+                                    return 1;
+                                }
                             }
                             return 0;
                         } else {
@@ -245,6 +248,9 @@ public class RegisterFragment extends BaseFragment {
                         } catch (JSONException e) {
                             Log.e(TAG, "API response with unrecognized json data.", e);
                             Log.i(TAG, resp);
+                            if (code == null) {
+                                return 1;
+                            }
                         }
                         return 0;
                     } else {

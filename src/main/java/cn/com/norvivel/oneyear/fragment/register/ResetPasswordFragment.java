@@ -102,7 +102,7 @@ public class ResetPasswordFragment extends BaseFragment implements APIValue {
                 if(EditTextcheck(stPhone,stPassword,stSurePassword,stAuthcode)){
                     if (CommonUtils.isMobileNO(stPhone)) {
                         if (TextUtils.equals(captcha, stAuthcode)) {
-                            findPass(stPhone,stPassword,stSurePassword);
+                            findPass(stPhone,stPassword,stSurePassword,stAuthcode);
                         }else {
                             CommonUtils.showDialogMessage(getActivity(), getString(R.string.register_captcha));
                         }
@@ -118,7 +118,7 @@ public class ResetPasswordFragment extends BaseFragment implements APIValue {
     /**
      * 找回密码请求方法
      */
-    private void findPass(final String stPhone, final String stPassword, final String stSurePassword) {
+    private void findPass(final String stPhone, final String stPassword, final String stSurePassword, final String stAuthcode) {
         new AsyncTask<Void, Void, Integer>() {
 
             private String code;
@@ -127,7 +127,7 @@ public class ResetPasswordFragment extends BaseFragment implements APIValue {
             @Override
             protected Integer doInBackground(Void... params) {
                 try {
-                    String resp = CommonRequest.requestResetPassword(getActivity(), stPhone, stPassword,stSurePassword);
+                    String resp = CommonRequest.requestResetPassword(getActivity(), stPhone, stPassword,stSurePassword,stAuthcode);
                     if (resp != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(resp);
@@ -136,6 +136,9 @@ public class ResetPasswordFragment extends BaseFragment implements APIValue {
                         } catch (JSONException e) {
                             Log.e(TAG, "API responses with unrecognized result data.", e);
                             Log.e(TAG, resp);
+                            if (code == null) {
+                                return 1;
+                            }
                         }
                         return 0;
                     } else {
@@ -211,6 +214,9 @@ public class ResetPasswordFragment extends BaseFragment implements APIValue {
                         } catch (JSONException e) {
                             Log.e(TAG, "API response with unrecognized json data.", e);
                             Log.i(TAG, resp);
+                            if (code == null) {
+                                return 1;
+                            }
                         }
                         return 0;
                     } else {

@@ -52,7 +52,7 @@ public class DownloadService extends IntentService {
             conn.setReadTimeout(30 * 1000);
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("Charset", "UTF-8");
-            conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            conn.setRequestProperty("Accept-Encoding", "identity");
             conn.connect();
             long count = conn.getContentLength();
             int oldPercent = 0;
@@ -67,7 +67,7 @@ public class DownloadService extends IntentService {
             while ((length = inputStream.read(buffer)) != -1) {
                 now += length;
                 fos.write(buffer, 0, length);
-                int percent = (int) (now * 100 / count);
+                int percent = count > 0 ? (int) (now * 100 / count) : 0;
                 if (percent != oldPercent) {
                     updateProgress(percent);
                 }
@@ -87,6 +87,11 @@ public class DownloadService extends IntentService {
             mNotifyManager.notify(0, noti);
         } catch (Exception ex) {
             Log.e(TAG, "download apk file error", ex);
+            if (apkFile != null) {
+                apkFile.delete();
+            }
+            mBuilder.setContentText(getString(R.string.network_fail)).setProgress(0, 0, false);
+            mNotifyManager.notify(0, mBuilder.build());
         } finally {
             if (fos != null) {
                 try {

@@ -122,8 +122,8 @@ public class SettingFragment extends BaseFragment{
 			 * 登录或退出登录
 			 */
 			case R.id.btn_login_or_exit:
-				// The tab bar is hidden before either branch, so it stays hidden even if the
-				// logout dialog is cancelled.
+				// The tab bar is hidden before either branch; cancelling the logout dialog shows
+				// it again.
 				mActivity.setTabVisiable(false);
 				/**
 				 * 未登录显示登录
@@ -156,6 +156,13 @@ public class SettingFragment extends BaseFragment{
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						mActivity.setTabVisiable(true);
+					}
+				});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						mActivity.setTabVisiable(true);
 					}
 				});
 		builder.setPositiveButton(resources.getString(R.string.setting_loginout_submit),
@@ -268,6 +275,7 @@ public class SettingFragment extends BaseFragment{
 					DataCleanManager.cleanApplicationData(getActivity());
 				} catch (Exception e) {
 					Log.e("SettingFragment", "dataClean",e);
+					return false;
 				}
                 return true;
 			}

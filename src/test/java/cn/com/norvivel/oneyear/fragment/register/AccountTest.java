@@ -200,6 +200,39 @@ public class AccountTest {
         assertNull(server.user(PHONE));
     }
 
+    /** The server checks the code against the number it was sent to (the number fixed after the code came). */
+    @Test
+    public void codeCountsOnlyForItsNumber() {
+        String other = "13912345679";
+        click(R.id.register_btn);
+        type(R.id.register_ed_name, "小宝");
+        type(R.id.register_ed_birthday, "2024-05-06");
+        type(R.id.register_ed_phone, PHONE);
+        click(R.id.register_bt_getauthcode);
+        type(R.id.register_ed_phone, other);
+        type(R.id.register_ed_password, "secret1");
+        type(R.id.sureregister_ed_password, "secret1");
+        type(R.id.register_ed_authcode, server.captcha(PHONE));
+        click(R.id.register_bt_register);
+        assertNull(server.user(other));
+        assertTrue(activity.getFragment() instanceof RegisterFragment);
+
+        server.addUser(PHONE, "oldpass1", "小宝", "2020-05-06");
+        server.addUser(other, "oldpass2", "二宝", "2021-05-06");
+        activity.removeSingleFragment();
+        UiWait.settle();
+        click(R.id.reset_password__btn);
+        type(R.id.reset_ed_phone, PHONE);
+        click(R.id.reset_bt_getauthcode);
+        type(R.id.reset_ed_phone, other);
+        type(R.id.reset_ed_password, "newpass1");
+        type(R.id.reset_ed_surepassword, "newpass1");
+        type(R.id.reset_ed_authcode, server.captcha(PHONE));
+        click(R.id.reset_bt_findpass);
+        assertEquals("oldpass2", server.user(other).get("password"));
+        assertTrue(activity.getFragment() instanceof ResetPasswordFragment);
+    }
+
     /** J11: captcha, checks, reset; then the new password logs in and the old one doesn't. */
     @Test
     public void resetPasswordThenLogin() {

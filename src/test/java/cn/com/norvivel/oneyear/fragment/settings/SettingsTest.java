@@ -164,6 +164,18 @@ public class SettingsTest {
         assertEquals(activity.getString(R.string.setting_clear_success), ShadowToast.getTextOfLatestToast());
     }
 
+    /** J8: cancelling the logout leaves Settings with its tabs. */
+    @Test
+    public void logoutCancelKeepsTabs() {
+        PreferencesUtils.saveBooleanToSP(app, true);
+        openSettings();
+        click(R.id.btn_login_or_exit);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        UiWait.settle();
+        assertTrue(activity.getFragment() instanceof SettingFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tabhost_bottom).getVisibility());
+    }
+
     /** J8: confirm, /user/logout, the login page comes up. */
     @Test
     public void logoutEndsSessionAndShowsLogin() {
