@@ -26,6 +26,7 @@ import cn.com.norvivel.oneyear.cinema.activity.CinemaResources;
 import cn.com.norvivel.oneyear.cinema.activity.MediaFixtures;
 import cn.com.norvivel.oneyear.cinema.activity.MicrofilmMakingActivity;
 import cn.com.norvivel.oneyear.cinema.utils.CustomUnityPlayer;
+import cn.com.norvivel.oneyear.cinema.utils.FfmpegUtil;
 import cn.com.norvivel.oneyear.db.database.MicroFilmDatabaseManager;
 import cn.com.norvivel.oneyear.entity.Music;
 import cn.com.norvivel.oneyear.entity.Template;
@@ -52,6 +53,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** J27 choose music, J28 record a voice-over. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +181,29 @@ public class MusicActivitiesTest {
 		MusicSelectActivity again = openMusicSelect(back);
 		assertEquals(mixed.getPath(), again.getMusicPath());
 		assertEquals(Arrays.asList(mixed.getPath()), MicroFilmDatabaseManager.getInstance(again).getRecordMusicInfos("7"));
+	}
+
+	/** A mix or cut over an earlier run's file replaces it; ffmpeg's failure is reported as one. */
+	@Test
+	public void mixAndCutOverwriteEarlierFilesAndReportFailure() throws Exception {
+		String track = host.getExternalFilesDir(null) + "/template_musics_45s/photobook.mp4";
+		File mixed = new File(host.getCacheDir(), "mixed.mp4"), cut = new File(host.getCacheDir(), "cut.mp4");
+		Files.write(mixed.toPath(), new byte[1]);
+		Files.write(cut.toPath(), new byte[1]);
+		// an overwrite question would wait on ffmpeg's stdin: the call gets 30 s, then ffmpeg is stopped
+		ExecutorService ffmpeg = Executors.newSingleThreadExecutor();
+		try {
+			assertTrue(ffmpeg.submit(() -> FfmpegUtil.compositeAudios(mixed.getPath(), track, track)).get(30, TimeUnit.SECONDS));
+			assertTrue(ffmpeg.submit(() -> FfmpegUtil.CutAudioWithFadingout(track, cut.getPath(), 10, 3)).get(30, TimeUnit.SECONDS));
+		} finally {
+			FfmpegUtil.stop();
+			ffmpeg.shutdown();
+		}
+		assertEquals("2", MediaFixtures.run("ffprobe", "-v", "error", "-show_entries", "stream=channels", "-of", "csv=p=0", mixed.getPath()));
+		assertEquals(10.0, Double.parseDouble(MediaFixtures.run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+				"-of", "csv=p=0", cut.getPath())), 0.1);
+
+		assertFalse(FfmpegUtil.compositeAudios(mixed.getPath(), track, track + ".missing"));
 	}
 
 	private MusicSelectActivity openMusicSelect(Intent intent) throws Exception {

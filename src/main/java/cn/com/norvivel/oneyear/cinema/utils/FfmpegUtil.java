@@ -41,14 +41,16 @@ public class FfmpegUtil implements CommonConst {
 		// path exists.
 		ffmpegFilePath = "/data/data/"+context.getPackageName()+"/ffmpeg_v2.4.2";
 		if(!isInited()){
-			// isInited() checks only that the file exists. It can turn true once the copy has
-			// created the file, before the copy and chmod are finished.
+			// isInited() checks only that the file exists. The copy and chmod are made on a side
+			// file, renamed into place when both are done, so a copy under way or cut short is
+			// never run and is made again on the next start.
 			new Thread(){
 
 				@Override
 				public void run() {
-					FileUtil.readFileOutOfAssets(context, "ffmpeg_v2.4.2", ffmpegFilePath);
-					FileUtil.grantFilePermissionW_X_R(ffmpegFilePath);
+					FileUtil.readFileOutOfAssets(context, "ffmpeg_v2.4.2", ffmpegFilePath + ".tmp");
+					FileUtil.grantFilePermissionW_X_R(ffmpegFilePath + ".tmp");
+					new File(ffmpegFilePath + ".tmp").renameTo(new File(ffmpegFilePath));
 					Log.i(TAG, "FfmpegUtil init finish");
 				}
 				
@@ -112,7 +114,7 @@ public class FfmpegUtil implements CommonConst {
 		
 		// Seeks to time after decoding and keeps 0.001 s, which is a single frame. The image
 		// format follows the extension of imageSavePath.
-		String[] extractVideoFrameCmd = new String[]{ffmpegFilePath, "-i", srcVideoPath, "-ss", time, "-t", "0.001", imageSavePath};
+		String[] extractVideoFrameCmd = new String[]{ffmpegFilePath, "-i", srcVideoPath, "-ss", time, "-t", "0.001", "-y", imageSavePath};
 		result = excuteCmd(extractVideoFrameCmd);
 		
 		return result;
@@ -155,12 +157,14 @@ public class FfmpegUtil implements CommonConst {
 			CropAndCutVieoTo10sCmd.add("mpeg4");
 			int rotate = MediaMetadataUtil.getRotate(srcVideoPath);
             // The middle file is already turned upright by CutVideoTo10sAndRotate, so the source
-            // ratio is inverted to match it. For example, 1.78 (16:9) becomes about 0.56.
+            // ratio is inverted to match it. Callers pass height over width, so a 16:9 frame's
+            // 0.56 becomes about 1.78.
             if(rotate == 90 || rotate == 270){
             	widthHeightRatio = 1/widthHeightRatio;
             }
-			// 0.75 is the 3:4 width-to-height ratio. A ratio of exactly 0.75, or 0, adds no crop
-			// filter and the frame is only scaled.
+			// 0.75 is the height-to-width ratio of 4:3: a taller frame keeps its width, a wider one
+			// its height. A ratio of exactly 0.75, or 0, adds no crop filter and the frame is only
+			// scaled.
 			if (widthHeightRatio != 0 && widthHeightRatio > 0.75) {
 				CropAndCutVieoTo10sCmd.add("-vf");
 				CropAndCutVieoTo10sCmd.add("crop=iw:iw*3/4");
@@ -352,8 +356,8 @@ public class FfmpegUtil implements CommonConst {
 	public static boolean compositeAudios(String newPath, String bgMusicPath, String voicePath) {
 		boolean result = false;
 		
-		// Returns false only when newPath is empty or both inputs are empty.
-		if(TextUtils.isEmpty(newPath) || (TextUtils.isEmpty(bgMusicPath) && TextUtils.isEmpty(voicePath))){
+		// Both inputs are mixed, so an empty newPath or either input empty returns false.
+		if(TextUtils.isEmpty(newPath) || TextUtils.isEmpty(bgMusicPath) || TextUtils.isEmpty(voicePath)){
 			return result;
 		}
 		
@@ -379,6 +383,7 @@ public class FfmpegUtil implements CommonConst {
 		compositeAudiosCmds.add("fastdecode");
 		compositeAudiosCmds.add("-strict");
 		compositeAudiosCmds.add("-2");
+		compositeAudiosCmds.add("-y");
 		compositeAudiosCmds.add(newPath);
 
 		result = excuteCmd(compositeAudiosCmds.toArray(new String[compositeAudiosCmds.size()]));
@@ -402,7 +407,7 @@ public class FfmpegUtil implements CommonConst {
 		
 		// The fade starts at desDuration - fadeoutTime. For example, 37 and 3 give
 		// afade=t=out:st=34:d=3.
-		String[] CutAudioTo37sCmd = new String[]{ffmpegFilePath, "-i", srcAudioPath, "-ss", "0", "-t", desDuration+"", "-af", "afade=t=out:st="+(desDuration-fadeoutTime)+":d="+fadeoutTime, "-strict", "-2", newAudioPath};
+		String[] CutAudioTo37sCmd = new String[]{ffmpegFilePath, "-i", srcAudioPath, "-ss", "0", "-t", desDuration+"", "-af", "afade=t=out:st="+(desDuration-fadeoutTime)+":d="+fadeoutTime, "-strict", "-2", "-y", newAudioPath};
 		
 		result = excuteCmd(CutAudioTo37sCmd);
 		
@@ -420,17 +425,18 @@ public class FfmpegUtil implements CommonConst {
 			return result;
 		}
 		long begin = System.currentTimeMillis();
+		Process process;
 		try {
 			// Merging stderr into stdout lets one reader drain all of ffmpeg's log, which ffmpeg
 			// writes to stderr. An unread stderr pipe could fill up and block the process.
-			ffmpegProcess = new ProcessBuilder(cmds).redirectErrorStream(true).start();
+			process = ffmpegProcess = new ProcessBuilder(cmds).redirectErrorStream(true).start();
 		} catch (IOException e) {
 			Log.e(TAG, "Failed to start a ffmpeg cmd process: "+Arrays.toString(cmds),e);
 			return result;
 		}
 		
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(ffmpegProcess.getInputStream()));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			Log.v(TAG,"***Starting FFMPEG***");
 			Log.v(TAG,"CMD: " + Arrays.toString(cmds));
 	        String line;
@@ -444,12 +450,14 @@ public class FfmpegUtil implements CommonConst {
 			if(reader!=null){
 				reader.close();
 			}
+			// True only when ffmpeg exits with 0. An error exit, or a process stopped meanwhile,
+			// gives false.
+			result = process.waitFor() == 0;
 			stop();
-			// True only means the process started and its output was read to the end. The exit
-			// code is not read.
-			result = true;
 		} catch (IOException e) {
 			Log.e(TAG, "read ffmpeg cmd excuting stream error",e);
+		} catch (InterruptedException e) {
+			Log.e(TAG, "wait for ffmpeg cmd exit interrupted",e);
 		}
 		
 		return result;

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class FileUtil implements CommonConst {
 	private static final String TAG = "FileUtil";
@@ -36,10 +37,10 @@ public class FileUtil implements CommonConst {
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int minute = c.get(Calendar.MINUTE);
 		int second = c.get(Calendar.SECOND);
-		// Fields are joined without padding, so different times can share a name. January 11
-		// 01:00:00 and November 1 01:00:00 both give the year followed by 111100.
-		String recordFileName = "" + year + month + date + hour + minute
-				+ second + ".mp4";
+		// Each field after the year is padded to two digits, so different times never share a
+		// name: January 11 01:00:00 gives the year followed by 0111010000.
+		String recordFileName = String.format(Locale.US, "%d%02d%02d%02d%02d%02d.mp4", year, month, date, hour, minute,
+				second);
 		return recordFileName;
 	}
     /**
@@ -80,6 +81,7 @@ public class FileUtil implements CommonConst {
 	public static void readFileFromInputStream(Context context,
 			InputStream inStream, String desFilePath) {
 		if (inStream == null || TextUtils.isEmpty(desFilePath)) {
+			closeInput(inStream);
 			return;
 		}
 		if (!new File(desFilePath).getParentFile().exists()) {
@@ -91,26 +93,44 @@ public class FileUtil implements CommonConst {
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "file " + desFilePath + " not found"
 					+ "when copyFileOutOfAssets", e);
+			closeInput(inStream);
 			return;
 		}
 		byte[] buf = new byte[1024];
 		int len;
+		boolean copied = false;
 		try {
 			// read returns -1 at end of stream. Data is copied in 1 KB chunks.
 			while ((len = inStream.read(buf)) >= 0) {
 				out.write(buf, 0, len);
 			}
+			copied = true;
 		} catch (IOException e) {
 			Log.e(TAG, "file read or write failed" + "when copyFileOutOfAssets",
 					e);
 		}
-		// Runs even after a copy error, so a partly written file can remain at desFilePath.
-		// isInited() would then report true.
+		// Runs even after a copy error. A partly written file is then deleted, so that callers
+		// checking for the file copy it again.
 		try {
 			out.flush();
 			out.close();
 		} catch (IOException e) {
+			copied = false;
 			Log.e(TAG, "output stream flush or close failed" + "when copyFileOutOfAssets",e);
+		}
+		closeInput(inStream);
+		if (!copied) {
+			new File(desFilePath).delete();
+		}
+	}
+
+	private static void closeInput(InputStream inStream) {
+		try {
+			if (inStream != null) {
+				inStream.close();
+			}
+		} catch (IOException e) {
+			Log.e(TAG, "input stream close failed" + "when copyFileOutOfAssets", e);
 		}
 	}
     

@@ -343,6 +343,7 @@ public class MicroFilmDatabaseManager implements CommonConst
 					FileUtil.deleteFileByUri(coverUri, thumbnailUri);
 					Log.i(TAG, "deleteInvalidMicrofilmInfos(): delete record " + videoUri);
 				}
+				cursor.close();
 			}
 			db.close();
 		}
