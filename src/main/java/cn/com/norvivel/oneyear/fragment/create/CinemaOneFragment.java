@@ -81,7 +81,7 @@ public class CinemaOneFragment extends BaseFragment {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(videoWidth, videoHeight);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		videoOne.setLayoutParams(params);
-		videoOne.setVideoURI(Uri.parse("android.resource://cn.com.norvivel.oneyear/2130968591"));
+		videoOne.setVideoURI(Uri.parse("android.resource://cn.com.norvivel.oneyear/" + R.raw.oneyear_sample_02));
 		// At the end of the sample, the saved position is reset and the play image shown again in
 		// place of the video.
 		videoOne.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -121,7 +121,7 @@ public class CinemaOneFragment extends BaseFragment {
 			break;
 		case R.id.iv_center_one:// 全屏播放示例视频
 			// Full-screen playback always starts from the beginning, not from currentOne.
-			intentToPlayCinemaFullScreenActivity("android.resource://cn.com.norvivel.oneyear/2130968591");
+			intentToPlayCinemaFullScreenActivity("android.resource://cn.com.norvivel.oneyear/" + R.raw.oneyear_sample_02);
 			break;
 		}
 	}

@@ -78,7 +78,7 @@ public class CinemaTwoFragment extends BaseFragment {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(videoWidth, videoHeight);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		videoTwo.setLayoutParams(params);
-		videoTwo.setVideoURI(Uri.parse("android.resource://cn.com.norvivel.oneyear/2130968590"));
+		videoTwo.setVideoURI(Uri.parse("android.resource://cn.com.norvivel.oneyear/" + R.raw.oneyear_sample_01));
 		// When the sample finishes, the position returns to 0, the video hides and the play image
 		// reappears.
 		videoTwo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -117,7 +117,7 @@ public class CinemaTwoFragment extends BaseFragment {
 			break;
 		case R.id.iv_center:// 全屏播放示例视频
 			// Full-screen playback starts at 0, not at currentTwo.
-			intentToPlayCinemaFullScreenActivity("android.resource://cn.com.norvivel.oneyear/2130968590");
+			intentToPlayCinemaFullScreenActivity("android.resource://cn.com.norvivel.oneyear/" + R.raw.oneyear_sample_01);
 			break;
 		}
 	}

@@ -83,8 +83,8 @@ public class GiftViewpagerFragment extends BaseFragment{
 
             @Override
             protected void onPreExecute() {
-                // The spinner is cancelled in the logged-in, logged-out and network-failure
-                // branches below.
+                // The spinner is cancelled in the logged-in, logged-out, unreadable-reply and
+                // network-failure branches below.
                 ProgressHelper.getInstance().show(getActivity(), getString(R.string.myspace_loading_dote));
             }
 
@@ -155,6 +155,9 @@ public class GiftViewpagerFragment extends BaseFragment{
 
                             } catch (JSONException e) {
                                 Log.e(TAG, "JSON-Error", e);
+                                // A reply without a readable code is treated like no reply.
+                                ProgressHelper.getInstance().cancel(getActivity());
+                                CommonUtils.showDialogMessage(getActivity(), getString(R.string.network_fail));
                             }
                             break;
 

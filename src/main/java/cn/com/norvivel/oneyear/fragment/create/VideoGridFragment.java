@@ -40,6 +40,12 @@ public class VideoGridFragment extends Fragment implements MediaItemModify {
 		this.onVideoClickListener = onVideoClickListener;
 	}
 
+	/**
+	 * 系统重建界面时用；此时监听者是宿主 activity
+	 */
+	public VideoGridFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.photogrid, container, false);
@@ -48,6 +54,9 @@ public class VideoGridFragment extends Fragment implements MediaItemModify {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (onVideoClickListener == null) {
+			onVideoClickListener = (OnVideoClickListener) getActivity();
+		}
 		PhotoList photoList = (PhotoList) getArguments().getSerializable("list");
 		if (photoList != null && photoList.getList() != null) {
 			list = photoList.getList();

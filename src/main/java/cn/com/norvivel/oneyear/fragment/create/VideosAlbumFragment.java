@@ -52,10 +52,20 @@ public class VideosAlbumFragment extends Fragment implements MediaItemModify{
 	public VideosAlbumFragment(OnVideoFolderClickListener onVideoFolderClickListener) {
 		this.onVideoFolderClickListener = onVideoFolderClickListener;
 	}
+
+	/**
+	 * Used by the system when it recreates the fragment with its activity; the listener is then the
+	 * host activity.
+	 */
+	public VideosAlbumFragment() {
+	}
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (onVideoFolderClickListener == null) {
+			onVideoFolderClickListener = (OnVideoFolderClickListener) getActivity();
+		}
 		
 		lView = (ListView) getView().findViewById(R.id.lv_photofolder);
 		pBar = (ProgressBar) getView().findViewById(R.id.pb_load);

@@ -121,7 +121,8 @@ public class PhotosAlbumFragmentActivity extends FragmentActivity implements
 			mIntent.putExtra("frame", frameStatus);
 
 			startActivityForResult(mIntent, 0);
-			backInt++;
+			// Set, not counted up: opening the editor again from the grid keeps backInt at 2.
+			backInt = 2;
 		}
 
 	}

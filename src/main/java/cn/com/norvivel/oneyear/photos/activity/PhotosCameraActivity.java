@@ -19,6 +19,7 @@ import cn.com.norvivel.oneyear.AppManager;
 import cn.com.norvivel.oneyear.R;
 import cn.com.norvivel.oneyear.photos.utils.TakePictureRunnable;
 import cn.com.norvivel.oneyear.utils.CommonConst;
+import cn.com.norvivel.oneyear.utils.CommonUtils;
 
 import java.io.IOException;
 
@@ -50,6 +51,10 @@ public class PhotosCameraActivity extends Activity implements SurfaceHolder.Call
 				intent.putExtra("path_absolute", (String) msg.obj);
 				intent.putExtra("frame", frameStatus);
 				startActivityForResult(intent, 0);
+				cameraShutter.setOnClickListener(PhotosCameraActivity.this);
+			} else {
+				// 照片解码或保存失败，提示后可以再拍
+				CommonUtils.showToastMessage(PhotosCameraActivity.this, getString(R.string.image_err));
 				cameraShutter.setOnClickListener(PhotosCameraActivity.this);
 			}
 		}

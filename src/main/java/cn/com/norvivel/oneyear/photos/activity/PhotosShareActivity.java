@@ -244,9 +244,11 @@ public class PhotosShareActivity extends StatActivity implements
                         } catch (JSONException e) {
 
                             e.printStackTrace();
+                            // A body without a readable code counts as no reply.
+                            return 1;
                         }
-                        // 0 only means a body arrived; whether the server accepted it is decided
-                        // by code in onPostExecute.
+                        // 0 only means a readable body arrived; whether the server accepted it is
+                        // decided by code in onPostExecute.
                         return 0;
                     } else {
                         return 1;
@@ -444,6 +446,10 @@ public class PhotosShareActivity extends StatActivity implements
                             }
                         } catch (JSONException e) {
                             Log.e(TAG, "JSON-Error", e);
+                            // A reply without a readable code is treated like no reply.
+                            ProgressHelper.getInstance().cancel(PhotosShareActivity.this);
+                            CommonUtils.showDialogMessage(PhotosShareActivity.this,
+                                    getString(R.string.network_fail));
                         }
                         break;
                     case 1:

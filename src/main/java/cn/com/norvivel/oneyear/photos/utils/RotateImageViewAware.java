@@ -168,6 +168,7 @@ public class RotateImageViewAware implements ImageAware {
         if (imageView != null) {
             // Rotation is corrected from the file at path, not from the bitmap alone.
             imageView.setImageBitmap(BitmapUtil.reviewPicRotate(bitmap, path));
+            return true;
         }
 
         return false;

@@ -8,7 +8,7 @@ import android.util.Log;
 
 /**
  * Decodes captured image bytes, rotates and scales them, and saves the result. It then posts the
- * saved path to the handler with what = 1.
+ * saved path to the handler with what = 1, or what = 0 when the image could not be decoded or saved.
  */
 public class TakePictureRunnable implements Runnable {
 
@@ -51,9 +51,14 @@ public class TakePictureRunnable implements Runnable {
 			b.recycle();
 
 			Message msg = new Message();
-			msg.what = 1;
+			// A photo that could not be saved is reported as a failure, like one that could not
+			// be decoded.
+			msg.what = cameraPath != null ? 1 : 0;
 			msg.obj = cameraPath;
 			uihHandler.sendMessage(msg);
+		} else {
+			// 解码失败（数据坏或内存不足），也告诉界面
+			uihHandler.sendEmptyMessage(0);
 		}
 	}
 }

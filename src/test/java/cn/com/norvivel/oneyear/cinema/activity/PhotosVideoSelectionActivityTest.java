@@ -10,14 +10,18 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.norvivel.oneyear.R;
 import cn.com.norvivel.oneyear.entity.PhotoInfo;
 import cn.com.norvivel.oneyear.entity.Template;
+import cn.com.norvivel.oneyear.fragment.create.VideosAlbumFragment;
 import cn.com.norvivel.oneyear.widgets.ChooseListView;
 
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +101,32 @@ public class PhotosVideoSelectionActivityTest {
 		assertEquals(new File(act.getExternalFilesDir(null), "cinemaRes/format_selected_video.mp4"), cut);
 		String info = MediaFixtures.probe(cut, "stream=width,height");
 		assertTrue(info, info.contains("width=480") && info.contains("height=360"));
+	}
+
+	/** J13: the video folder list comes back when the screen is recreated, and a folder still opens. */
+	@Test
+	public void videoFoldersSurviveRecreation() throws Exception {
+		CinemaResources.clear();
+		CinemaResources.setCurTemplate(Robolectric.buildActivity(Activity.class).get(), Template.TEMPLATE2, false, null);
+		MediaFixtures.waitFor(() -> CinemaResources.musicInfo.getPath() != null, 10000);
+		File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+		MediaFixtures.addToMediaStore(RuntimeEnvironment.getApplication(), MediaFixtures.clip(camera, "clip.mp4", 2, 320, 240), true);
+		ActivityController<PhotosVideoSelectionActivity> controller =
+				Robolectric.buildActivity(PhotosVideoSelectionActivity.class).setup();
+		Activity first = controller.get();
+		((ChooseListView) first.findViewById(R.id.chooseListView)).setCurPosition(8);
+		MediaFixtures.waitFor(() -> grid(first) != null && grid(first).getCount() == 1, 10000);
+		first.findViewById(R.id.title_leftLayout).performClick();
+
+		PhotosVideoSelectionActivity act = controller.recreate().get();
+		VideosAlbumFragment albums = null;
+		for (Fragment f : act.getSupportFragmentManager().getFragments()) {
+			albums = f instanceof VideosAlbumFragment ? (VideosAlbumFragment) f : albums;
+		}
+		ListView folders = (ListView) albums.getView().findViewById(R.id.lv_photofolder);
+		MediaFixtures.waitFor(() -> folders.getAdapter() != null && folders.getCount() == 1, 10000);
+		shadowOf(folders).performItemClick(0);
+		assertEquals("Camera", ((TextView) act.findViewById(R.id.titleTv)).getText().toString());
 	}
 
 	/** The grid on show (the lists left behind are hidden, not removed). */

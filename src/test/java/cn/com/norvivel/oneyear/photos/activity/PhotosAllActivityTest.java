@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -95,5 +98,16 @@ public class PhotosAllActivityTest {
 
 		shadowOf(grid).performItemClick(1);
 		assertEquals(activity.getString(R.string.image_err), ShadowToast.getTextOfLatestToast());
+
+		// 第二次进编辑再回来：返回键先回网格，再回文件夹列表
+		shadowOf(activity).receiveResult(edit, Activity.RESULT_CANCELED, new Intent().putExtra("frame", 3));
+		shadowOf(grid).performItemClick(0);
+		edit = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(edit, Activity.RESULT_CANCELED, new Intent().putExtra("frame", 3));
+		for (int i = 0; i < 2; i++) {
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(folders.isShown());
 	}
 }

@@ -1,6 +1,7 @@
 package cn.com.norvivel.oneyear.photos.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhotosCameraActivityTest.ShadowJpegCamera.class)
@@ -88,6 +90,14 @@ public class PhotosCameraActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.open_light).getVisibility());
 		activity.findViewById(R.id.camera_position).performClick();
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+		// 拍下的数据解不开：提示 image_err，快门可以再按
+		byte[] good = ShadowJpegCamera.jpeg;
+		ShadowJpegCamera.jpeg = "not a picture".getBytes();
+		activity.findViewById(R.id.camera_shutter).performClick();
+		MySpaceTestSupport.waitUntil(() -> activity.getString(R.string.image_err).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+		ShadowJpegCamera.jpeg = good;
 
 		activity.findViewById(R.id.camera_shutter).performClick();
 		MySpaceTestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
