@@ -3,11 +3,15 @@ package cn.com.norvivel.movie;
 import static cn.com.norvivel.oneyear.TestMedia.drainTasks;
 import static cn.com.norvivel.oneyear.TestMedia.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
 
 import cn.com.norvivel.oneyear.R;
 import cn.com.norvivel.oneyear.TestMedia;
@@ -62,6 +66,29 @@ public class ScreenRecorderTest {
 		// the photos in the template's order: the first half red, the second blue
 		assertEquals(Color.RED, dominant(frame(act.getCacheDir(), rec, "-ss", "0.3")));
 		assertEquals(Color.BLUE, dominant(frame(act.getCacheDir(), rec, "-sseof", "-0.3")));
+		c.pause();
+	}
+
+	@Test
+	public void recorderThatCannotOpenItsFileEndsThePlayWithoutAFilm() throws Exception {
+		ActivityController<MicrofilmMakingActivity> c = Robolectric.buildActivity(MicrofilmMakingActivity.class).create();
+		MicrofilmMakingActivity act = c.get();
+		CinemaResources.setCurTemplate(act, Template.TEMPLATE2, false, null);
+		drainTasks();
+		String red = MediaFixtures.jpeg(act.getCacheDir(), "red.jpg", 480, 480, Color.RED).getPath();
+		for (int i = 0; i < 8; i++)
+			CinemaResources.images[i].setPath(red);
+		// a folder holds the recording's place, so the recorder cannot open its output
+		File out = new File(AndroidInterface.getRECORD_SAVE_PATH());
+		out.delete();
+		out.mkdirs();
+
+		c.start().resume().visible();
+		waitFor(() -> act.findViewById(R.id.playBtn).getVisibility() == View.VISIBLE && Thread.getAllStackTraces()
+				.keySet().stream().noneMatch(t -> t.getName().equals("EncoderWorker")), 30);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ScreenRecorder.isRecording());
+		assertFalse(act.findViewById(R.id.saveShareLayout).isClickable());
 		c.pause();
 	}
 

@@ -30,9 +30,9 @@ public class FFmpegEncodeWorker implements Runnable, RecorderProtocol {
 	private Object mReadyLock = new Object();
 	private int height;
 	private int width;
-	private boolean isReady;
-	private int userOperate = -1;
-	private int recordingState = EncoderStatus.STATE_DEFAULT;
+	private volatile boolean isReady;
+	private volatile int userOperate = -1;
+	private volatile int recordingState = EncoderStatus.STATE_DEFAULT;
 
 	private int count = 0;
 	private int handleCount = 0;
@@ -62,7 +62,8 @@ public class FFmpegEncodeWorker implements Runnable, RecorderProtocol {
 	private void startEncodeThread() {
 		LogUtil.LogD("EncoderWorker: startEncodeThread()");
 		// Blocks the caller until run() has built the handler and set mReady, so endDraw can post
-		// frames right after. A second call while the thread runs returns at once.
+		// frames right after, or until the thread has ended because the encoder could not be
+		// created. A second call while the thread runs returns at once.
 		synchronized (mReadyLock) {
 			if (mEncodeThreadRunning) {
 				LogUtil.LogW("Encoder thread already running");
@@ -72,9 +73,9 @@ public class FFmpegEncodeWorker implements Runnable, RecorderProtocol {
 			Thread encodeThread =  new Thread(this, "EncoderWorker");
 			encodeThread.start();
 
-			while (!mReady) {
+			while (!mReady && mEncodeThreadRunning) {
 				try {
-					// Interrupts are ignored; only mReady becoming true ends the wait.
+					// Interrupts are ignored; only mReady or the thread's end ends the wait.
 					mReadyLock.wait();
 				} catch (InterruptedException e) {
 				}
@@ -105,9 +106,10 @@ public class FFmpegEncodeWorker implements Runnable, RecorderProtocol {
 	private void release() {
 		LogUtil.LogD("Release resources used by EncoderWorker.");
 		userOperate = -1;
-		changeState(EncoderStatus.STATE_DEFAULT);
 		NativeInterface.Release();
 		isReady = false;
+		// Last, so the drawing thread sets up nothing new before the rest is released.
+		changeState(EncoderStatus.STATE_DEFAULT);
 
 	}
 	
@@ -189,6 +191,8 @@ public class FFmpegEncodeWorker implements Runnable, RecorderProtocol {
 
 			release();
 			this.mEncodeHandler = null;
+			// wakes startEncodeThread if the encoder could not be created
+			this.mReadyLock.notify();
 		}
 	}
 	

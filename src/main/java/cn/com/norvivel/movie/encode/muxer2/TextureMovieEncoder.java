@@ -47,8 +47,8 @@ public class TextureMovieEncoder implements Runnable, RecorderProtocol {
      * -1 means no pending request. endDraw consumes the value and resets it, so each request is
      * applied once.
      */
-    private int userOperate = -1;
-    private int recordingState = EncoderStatus.STATE_DEFAULT;
+    private volatile int userOperate = -1;
+    private volatile int recordingState = EncoderStatus.STATE_DEFAULT;
     private int width, height;
     private int video_width, video_height;
     private float[] mIdentityMatrix;
@@ -56,7 +56,7 @@ public class TextureMovieEncoder implements Runnable, RecorderProtocol {
     private long startTime, renderTime;
     private int FPS_counter = 0;
     private boolean rending = false;
-    private boolean isReady;
+    private volatile boolean isReady;
     private boolean ingore = false;
     private IntBuffer viewPort = IntBuffer.allocate(4);
     private Runnable renderRunnable;
@@ -105,7 +105,7 @@ public class TextureMovieEncoder implements Runnable, RecorderProtocol {
         }
     }
 
-    private void stopEncoder() {
+    private synchronized void stopEncoder() {
         if (mVideoEncoder != null) {
             LogUtil.LogD("stopping recorder, mVideoEncoder=" + mVideoEncoder);
             stopRecord();
@@ -127,7 +127,6 @@ public class TextureMovieEncoder implements Runnable, RecorderProtocol {
         LogUtil.LogD("Release resources used by TextureMovieEncoder.");
         mIdentityMatrix = null;
         userOperate = -1;
-        changeState(EncoderStatus.STATE_DEFAULT);
         renderRunnable = null;
         // The EGL context is detached before EglCore is released.
         mEglCore.makeNothingCurrent();
@@ -140,6 +139,8 @@ public class TextureMovieEncoder implements Runnable, RecorderProtocol {
         mEglCore = null;
         NativeInterface.Release();
         isReady = false;
+        // Last, so the render thread sets up nothing new before the rest is released.
+        changeState(EncoderStatus.STATE_DEFAULT);
     }
 
     @Override
@@ -154,19 +155,14 @@ public class TextureMovieEncoder implements Runnable, RecorderProtocol {
         Log.e("tag", "stop recording");
     }
 
+    /**
+     * Asks for the stop as stopRecording does; endDraw and the encoder thread then drain and
+     * release the encoder and the surface once.
+     */
     @Override
     public void cancelRecording() {
         userOperate = EncoderStatus.STATE_STOPING;
         timeline.restartTimeNS();
-        mVideoEncoder.drainEncoder(true);
-        mVideoEncoder.release();
-        if (mInputWindowSurface != null) {
-            mInputWindowSurface.release();
-            mInputWindowSurface = null;
-        }
-        if (mWindowSurface != null) {
-            mWindowSurface = null;
-        }
     }
 
     @Override
@@ -279,18 +275,18 @@ public class TextureMovieEncoder implements Runnable, RecorderProtocol {
     }
 
     /**
-     * With no game rect set, the whole width x height surface is recorded. The encoder takes width
-     * and height, not video_width and video_height.
+     * The encoder takes video_width and video_height, the output size capped by
+     * setOutPutVideoSize. With no game rect set, the picture fills the whole video.
      */
     private void startEncoder() {
         LogUtil.LogD("starting to record");
         if (mVideoRect == null) {
             mVideoRect = new Rect();
-            mVideoRect.set(0, 0, width, height);
+            mVideoRect.set(0, 0, video_width, video_height);
         }
-        LogUtil.LogD("Adjusting window " + width + "x" + height);
+        LogUtil.LogD("Adjusting window " + video_width + "x" + video_height);
         try {
-            mVideoEncoder = new VideoEncoderCore(width, height, new File(SdkConfig.createFinalDir(activity), SdkConfig.createFinalFilename(activity)));
+            mVideoEncoder = new VideoEncoderCore(video_width, video_height, new File(SdkConfig.createFinalDir(activity), SdkConfig.createFinalFilename(activity)));
         } catch (IOException ioe) {
             throw new RuntimeException(ioe);
         }
@@ -332,8 +328,12 @@ public class TextureMovieEncoder implements Runnable, RecorderProtocol {
             if (!isReady) {
                 init();
                 isReady = NativeInterface.Init(width, height);
-                setSurfaceSize(width, height);
-                startEncoder();
+                // A failed native init is tried again on the next frame; the EGL core, encoder
+                // and surface are made only once per recording.
+                if (mInputWindowSurface == null) {
+                    setSurfaceSize(width, height);
+                    startEncoder();
+                }
                 timeline.resetTime();
                 // The caller's viewport is saved here. It is put back at every beginDraw and again
                 // on stop.
@@ -343,20 +343,23 @@ public class TextureMovieEncoder implements Runnable, RecorderProtocol {
                         @Override
                         public void run() {
                             // Skips the frame while the render thread is inside its RecordingState
-                            // block, or once recording has left STATE_RECORDING.
-                            if (mInputWindowSurface != null && isRecording() && !rending) {
-                                frameAvailableSoon();
-                                mHandler.sendMessage(mHandler.obtainMessage(EncoderHandlerMsg.MSG_FRAME_AVAILABLE));
-                                mInputWindowSurface.makeCurrent();
-                                GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-                                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-                                GLES20.glViewport(mVideoRect.left, mVideoRect.top, mVideoRect.width(), mVideoRect.height());
-                                NativeInterface.RenderTexture();
-                                // The timestamp comes from the time endDraw captured for this
-                                // frame, so pauses handled by the timeline are left out of the
-                                // video.
-                                mInputWindowSurface.setPresentationTime(timeline.getTimestampNS(renderTime));
-                                mInputWindowSurface.swapBuffers();
+                            // block, or once recording has left STATE_RECORDING. The lock keeps
+                            // stopEncoder from releasing the surface while it is drawn into.
+                            synchronized (TextureMovieEncoder.this) {
+                                if (mInputWindowSurface != null && isRecording() && !rending) {
+                                    frameAvailableSoon();
+                                    mHandler.sendMessage(mHandler.obtainMessage(EncoderHandlerMsg.MSG_FRAME_AVAILABLE));
+                                    mInputWindowSurface.makeCurrent();
+                                    GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+                                    GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+                                    GLES20.glViewport(mVideoRect.left, mVideoRect.top, mVideoRect.width(), mVideoRect.height());
+                                    NativeInterface.RenderTexture();
+                                    // The timestamp comes from the time endDraw captured for this
+                                    // frame, so pauses handled by the timeline are left out of the
+                                    // video.
+                                    mInputWindowSurface.setPresentationTime(timeline.getTimestampNS(renderTime));
+                                    mInputWindowSurface.swapBuffers();
+                                }
                             }
                         }
                     };

@@ -1,5 +1,6 @@
 package cn.com.norvivel.movie.ffmpeg.encode;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
@@ -7,7 +8,7 @@ import java.nio.ByteBuffer;
  */
 public interface EncoderProtocol {
 
-	public void startRecording();
+	public void startRecording() throws IOException;
 
 	public void stopRecording();
 	

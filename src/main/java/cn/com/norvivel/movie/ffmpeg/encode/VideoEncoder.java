@@ -76,16 +76,16 @@ public class VideoEncoder implements EncoderProtocol {
     }
     
     @Override
-    public void startRecording() {
+    public void startRecording() throws IOException {
 
         try {
-            // A start failure is only printed, so the constructor still returns normally.
+            // A start failure is printed and thrown on, so the constructor fails with it.
             videoRecorder.start();
             timeliner.resetTime();
         } catch (FFmpegFrameRecorder.Exception e) {
 
             e.printStackTrace();
-
+            throw e;
         }
     }
 
