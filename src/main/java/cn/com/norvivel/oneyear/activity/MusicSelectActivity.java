@@ -272,7 +272,12 @@ public class MusicSelectActivity extends StatActivity implements CommonConst,
 				mediaPlayer.reset();
 				File file = new File(musicPath);
 				FileInputStream fis = new FileInputStream(file);
-				mediaPlayer.setDataSource(fis.getFD());
+				try {
+					mediaPlayer.setDataSource(fis.getFD());
+				} finally {
+					// The player holds its own copy of the descriptor.
+					fis.close();
+				}
 				// prepare() is synchronous; playback starts from the OnPreparedListener.
 				mediaPlayer.prepare(); // might take long! (for buffering, etc)
 			}
@@ -298,12 +303,13 @@ public class MusicSelectActivity extends StatActivity implements CommonConst,
 	@Override
 	public void onPause() {
 		// The player is released here and nulled, so playMusic() creates a new one through
-		// initMediaPlayer() when needed.
+		// initMediaPlayer() when needed. Nothing plays any more, so the next tap plays again.
 		if (mediaPlayer != null) {
 			stopMusic();
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
+		oldPath = null;
 		super.onPause();
 	}
 

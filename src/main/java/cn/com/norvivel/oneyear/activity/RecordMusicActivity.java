@@ -407,9 +407,9 @@ public class RecordMusicActivity extends StatActivity implements OnClickListener
                 String bg_music_path = getIntent().getStringExtra(EXTRA_BG_MUSIC_PATH);
                 if (TextUtils.isEmpty(bg_music_path)) {
                     if (CinemaResources.videoInfo != null && !TextUtils.isEmpty(CinemaResources.videoInfo.getPath())) {
-                        bg_music_path = getExternalFilesDir(null) + "/template_musics_45s/" + CinemaResources.getCurTemplate().getDefaultMusic() + ".mp4";
+                        bg_music_path = getExternalFilesDir(null) + "/template_musics_45s/" + CinemaResources.getCurTemplate().getDefaultMusic().name().toLowerCase() + ".mp4";
                     } else {
-                        bg_music_path = getExternalFilesDir(null) + "/template_musics_37s/" + CinemaResources.getCurTemplate().getDefaultMusic() + ".mp4";
+                        bg_music_path = getExternalFilesDir(null) + "/template_musics_37s/" + CinemaResources.getCurTemplate().getDefaultMusic().name().toLowerCase() + ".mp4";
                     }
                 }
                 result = FfmpegUtil.compositeAudios(finishedPath, bg_music_path, getExternalFilesDir(null) + "/cinemaRes/record_voiceover.m4a");
@@ -632,7 +632,8 @@ public class RecordMusicActivity extends StatActivity implements OnClickListener
     }
 
     private void disKeepScreenWakeUp() {
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON, WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+        // FLAG_KEEP_SCREEN_ON is in the mask but not in the flags, so it is cleared.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON, WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class MusicListAdapter extends BaseAdapter implements CommonConst {
 			holder.arrowIv.setVisibility(View.INVISIBLE);
 		}
 		
-		if (getMusicPath(position).equals(activity.getMusicPath())) {
+		if (getMusicPath(position) != null && getMusicPath(position).equals(activity.getMusicPath())) {
 			holder.tickIv.setBackgroundResource(R.drawable.music_select_listitem_tick);
 			holder.nameTv.setTextColor(activity.getResources().getColor(R.color.music_select_text_selected));
 		}

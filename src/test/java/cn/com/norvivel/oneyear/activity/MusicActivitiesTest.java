@@ -16,6 +16,7 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +46,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -52,10 +54,12 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 /** J27 choose music, J28 record a voice-over. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,6 +208,54 @@ public class MusicActivitiesTest {
 				"-of", "csv=p=0", cut.getPath())), 0.1);
 
 		assertFalse(FfmpegUtil.compositeAudios(mixed.getPath(), track, track + ".missing"));
+	}
+
+	@Test
+	public void listShowsTracksWhenChosenVideoIsGone() throws Exception {
+		CinemaResources.videoInfo.setPath(host.getExternalFilesDir(null) + "/cinemaRes/gone.mp4");
+		MusicSelectActivity act = openMusicSelect(new Intent());
+		ListView list = act.findViewById(R.id.musicListView);
+		assertEquals(Music.GROWASIDE.getShowName(),
+				((TextView) list.getChildAt(0).findViewById(R.id.tv_music_name)).getText().toString());
+	}
+
+	@Test
+	@Config(shadows = Microphone.class)
+	public void recordingStartsWhenItsTaskRunsAtOnceAndPauseLetsScreenSleep() throws Exception {
+		Intent toRecord = new Intent().putExtra("bg_music_path",
+				host.getExternalFilesDir(null) + "/template_musics_37s/grow.mp4");
+		Microphone.pcm = new byte[44100 * 4];
+		UnityPlayer.playMillis = 38000;
+		File pcm = new File(host.getExternalFilesDir(null), "cinemaRes/record_voiceover.pcm");
+		pcm.getParentFile().mkdirs();
+		RecordMusicActivity rec = Robolectric.buildActivity(RecordMusicActivity.class, toRecord).setup().get();
+		// A device may run the recording task before startRecord returns: here the task runs on its
+		// own thread, and startRecord goes on once that thread waits or sleeps.
+		Thread[] task = new Thread[1];
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			task[0] = new Thread(r);
+			task[0].start();
+			for (int i = 0; i < 500 && EnumSet.of(Thread.State.NEW, Thread.State.RUNNABLE, Thread.State.BLOCKED)
+					.contains(task[0].getState()); i++)
+				LockSupport.parkNanos(10_000_000);
+		});
+		try {
+			rec.findViewById(R.id.record_music_startBtn).performClick();
+			waitFor(() -> task[0] != null, 10);
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		waitFor(() -> pcm.length() > 0, 10);
+		assertTrue(keepsScreenOn(rec));
+
+		rec.findViewById(R.id.record_music_startBtn).performClick();
+		assertFalse(keepsScreenOn(rec));
+		rec.findViewById(R.id.record_music_restartBtn).performClick();
+		waitFor(() -> !task[0].isAlive(), 10);
+	}
+
+	private static boolean keepsScreenOn(Activity act) {
+		return (act.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
 	}
 
 	private MusicSelectActivity openMusicSelect(Intent intent) throws Exception {

@@ -51,7 +51,7 @@ public class AudioRecordUtils implements CommonConst {
      * -1 until initAudioRecord sets STATUS_PREPARED. The recording task reads this field from its
      * own thread on every loop pass.
      */
-    private int status = -1;
+    private volatile int status = -1;
 
     private RandomAccessFile mRandomAccessFile = null;
 
@@ -64,8 +64,8 @@ public class AudioRecordUtils implements CommonConst {
     }
 
     /**
-     * Also called from the recording task after release() has nulled audioRecord. It then rebuilds
-     * the encoder and dialog and resets status to STATUS_PREPARED.
+     * Also called from startRecord after release() has nulled audioRecord. It then rebuilds the
+     * encoder and dialog and resets status to STATUS_PREPARED, so a new take starts.
      */
     private void initAudioRecord() {
         inBufSize = AudioRecord.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat);
@@ -88,9 +88,13 @@ public class AudioRecordUtils implements CommonConst {
      * 录制
      */
     public void startRecord() {
+        if (audioRecord == null) {
+            initAudioRecord();
+        }
         // A new take starts only from prepared or stopped. The old pcm, aac and m4a files are
         // deleted and any previous task is cancelled, so the pcm file begins empty. From pause,
-        // the waiting task is only woken and keeps appending to the same file.
+        // the waiting task is only woken and keeps appending to the same file. The status is set
+        // before the task runs or wakes, so the task never waits on it.
         if (status == STATUS_STOP || status == STATUS_PREPARED) {
             deleteTempFiles();
             if (audioRecordTask != null) {
@@ -98,11 +102,12 @@ public class AudioRecordUtils implements CommonConst {
                 audioRecordTask = null;
             }
             audioRecordTask = new AudioRecordTask();
+            status = STATUS_RECORDING;
             audioRecordTask.execute();
         } else {
+            status = STATUS_RECORDING;
             doNotify();
         }
-        status = STATUS_RECORDING;
     }
 
     /**
@@ -114,10 +119,10 @@ public class AudioRecordUtils implements CommonConst {
     }
 
     public void stopRecord() {
-        // Wakes a task parked in doWait so that it can see STATUS_STOP, stop the AudioRecord and
-        // close the file.
-        doNotify();
+        // Wakes a task parked in doWait so that it sees STATUS_STOP, stops the AudioRecord and
+        // closes the file.
         status = STATUS_STOP;
+        doNotify();
     }
 
     /**
@@ -212,10 +217,6 @@ public class AudioRecordUtils implements CommonConst {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                if (audioRecord == null) {
-                    initAudioRecord();
-                }
-
                 try {
                     if (mRandomAccessFile == null) {
                         // Opened once per task and kept open across pauses. The finally block
