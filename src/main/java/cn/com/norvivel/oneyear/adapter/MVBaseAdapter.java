@@ -146,8 +146,9 @@ public class MVBaseAdapter extends BaseAdapter {
 			mVideoView.setVisibility(View.VISIBLE);
 			
 			mVideoView.requestFocus();
-			// Resumes after full screen with the saved position. Because the check is current > 0,
-			// a saved position of 0 reloads the URI instead.
+			// Resumes after full screen when this row is next bound. The rebind forced below reloads
+			// the URI, and onPrepared seeks back to cposition, the saved position. Because the check
+			// is current > 0, a saved position of 0 reloads the URI instead.
 			if (current > 0 && isPaused) {
 				mVideoView.start();
 				isPaused = false;
@@ -180,7 +181,7 @@ public class MVBaseAdapter extends BaseAdapter {
 						public void onPrepared(MediaPlayer mp) {
 							// Starts only if playback is still wanted, then seeks to cposition.
 							// That is 0 after completion or stop, or the point of the last touch
-							// pause.
+							// pause or full-screen tap.
 							if (currentIndex != -1 || isPlaying || isPaused) {
 								mVideoView.start();
 								mVideoView.seekTo(cposition);
@@ -212,14 +213,15 @@ public class MVBaseAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				// Pauses first so the inline position is kept in current while the external player
-				// is open.
+				// Pauses first so the inline position is kept in current (and in cposition, where
+				// a reload seeks to) while the external player is open. The playing row stays
+				// paused with its play button, as after a touch; a rebind now would resume it at once.
 				if (isPlaying) {
 					mVideoView.pause();
-					current = mVideoView.getCurrentPosition();
+					current = cposition = mVideoView.getCurrentPosition();
 					isPaused = true;
 					isPlaying = false;
-					dataChanged();
+					((View) mVideoView.getParent()).findViewById(R.id.btn_movie_play).setVisibility(View.VISIBLE);
 				}
 				Intent it = new Intent(Intent.ACTION_VIEW);
 				Uri uri = Uri.parse(data.getVideoUri());

@@ -136,6 +136,15 @@ public class MyMVAdapter extends BaseAdapter {
 	        convertView.setTag(R.id.tagkey_MyMVAdapter_convertview_position, holder);
 		} else {
 	        holder = (ViewHolder) convertView.getTag(R.id.tagkey_MyMVAdapter_convertview_position);
+	        // The active row's view now shows another row: its video stops, as stopVideoPlay would
+	        // do, since that lookup by position can no longer find it.
+	        if (position != curPosition && convertView.getTag().equals(curPosition)) {
+	            holder.videoView.stopPlayback();
+	            holder.videoView.setVisibility(View.GONE);
+	            holder.coverIv.setVisibility(View.VISIBLE);
+	            holder.playBtn.setVisibility(View.VISIBLE);
+	            curPosition = -1;
+	        }
 		}
         // This must run on every bind, because a recycled view now shows a different row. Lookups
         // by position depend on this plain Integer tag.

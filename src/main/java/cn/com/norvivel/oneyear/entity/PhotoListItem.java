@@ -1,9 +1,13 @@
 package cn.com.norvivel.oneyear.entity;
 
+import java.io.Serializable;
+
 /**
  * 我的照片列表项：服务器返回的照片或本地照片表 oneyear_table 的一行
  */
-public class PhotoListItem {
+public class PhotoListItem implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private int id;
 	private String title;

@@ -106,7 +106,8 @@ public class HttpUploadFile extends AsyncTask<Void, Void, Boolean> implements AP
 	protected void onPostExecute(Boolean success) {
 		ProgressHelper.getInstance().cancel(activity);
 		if (success) {
-			PhotosDB.getInstance(activity).UpdatePhotosInfo(photoId, title, photoUrl, thumbnailUrl, name);
+			PhotosDB.getInstance(activity).UpdatePhotosInfo(photoId, title, photoUrl, thumbnailUrl, name,
+					PreferencesUtils.getUserID(activity));
 			((PhotosShareActivity) activity).setIsLocal(false, title, photoUrl, thumbnailUrl, photoId);
 			CommonUtils.showToastMessage(activity, activity.getString(R.string.photo_upload_success));
 			new ShareDialog(activity, photoId, title, thumbnailUrl).show();

@@ -115,8 +115,9 @@ public class CinemaPlayerController extends LinearLayout implements
 					mPlayerStateChangeListener.onProgressChanged(progress);
 				}
 			}
-			// keep the time label centred above the current thumb position
-			int left = mBarProgress.getLeft() + mBarProgress.getWidth() * progress / maxProgress - mTvTime.getWidth() / 2;
+			// keep the time label centred above the current thumb position; the product is taken in
+			// long, as width times milliseconds passes the int range in a film of half an hour
+			int left = mBarProgress.getLeft() + (int) ((long) mBarProgress.getWidth() * progress / maxProgress) - mTvTime.getWidth() / 2;
 			ViewGroup.MarginLayoutParams marginParams = new MarginLayoutParams(mTvTime.getWidth(), mTvTime.getHeight());
 			// The bottom margin is 30dp converted to pixels.
 			marginParams.setMargins(left, 0, 0, PixelUtil.dip2px(getContext(), 30.0f));

@@ -46,7 +46,7 @@ public class PlayCinemaFullScreenActivity extends Activity implements
 	 */
 	private int current = 0;
 
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false;
 
 	private CinemaPlayerController mController;
 
@@ -198,10 +198,11 @@ public class PlayCinemaFullScreenActivity extends Activity implements
 				mController.setMaxProgress(videoView.getDuration());
 				Log.d("max", videoView.getDuration() + "");
 				// Polls the position every 500 ms until isPlaying is cleared by stop(), replay()
-				// or an error.
+				// or an error. It is set here, before the thread starts, so a stop() that comes
+				// first is not undone.
+				isPlaying = true;
 				new Thread() {
 					public void run() {
-						isPlaying = true;
 						while (isPlaying) {
 							current = videoView.getCurrentPosition();
 							Log.d("current", current + "");
@@ -230,9 +231,12 @@ public class PlayCinemaFullScreenActivity extends Activity implements
 			// 播放错误
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				// Restarts from the beginning. Returning false lets MediaPlayer also call the
-				// completion listener.
-				play(0);
+				// Restarts from the beginning only when the error came while playing; a video that
+				// never got prepared (unreachable or unsupported) would only fail again. Returning
+				// false lets MediaPlayer also call the completion listener.
+				if (isPlaying) {
+					play(0);
+				}
 				isPlaying = false;
 				return false;
 			}

@@ -59,18 +59,18 @@ public class PhotosDB {
      * 更新图片上传成功后的信息到数据库的方法
      */
     public void UpdatePhotosInfo(String photoId, String title, String photo,
-                                 String photo_thumnail, String name) {
+                                 String photo_thumnail, String name, String USERID) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // Rows are matched by name only, so every user's row with that name is set to uploaded.
+        // Rows are matched by name and user, so another user's photo of the same name stays as it is.
         String sql = "UPDATE oneyear_table SET photo_id = ?, title = ? , photo = ? , photo_thumbnail = ? ,"
-                + " is_upload_success = 1 WHERE name = ?";
+                + " is_upload_success = 1 WHERE name = ? and user_id = ?";
         // parseInt runs before the statement, so a null or non-numeric photoId throws
         // NumberFormatException and no row changes.
-        Object[] args = new Object[]{Integer.parseInt(photoId), title, photo, photo_thumnail, name};
+        Object[] args = new Object[]{Integer.parseInt(photoId), title, photo, photo_thumnail, name, USERID};
         if (db.isOpen()) {
             db.execSQL(sql, args);
             Log.d(TAG, "UpdatePhotosInfo " + "PhotosDBEntity[title=" + title + ",photo="
-                    + photo + ",photoThumbnail=" + photo_thumnail + ",name=" + name + ",is_upload_success = 1]");
+                    + photo + ",photoThumbnail=" + photo_thumnail + ",name=" + name + ",userId=" + USERID + ",is_upload_success = 1]");
             db.close();
         }
     }

@@ -134,11 +134,10 @@ public class MyPhotoFragment extends BaseFragment implements SwipeRefreshLayout.
      * @param view
      */
     private void initView(View view) {
-        // This assumes the fragment in R.id.container is a MyPageFragment. It is used later for
-        // the photo count and for the login callback.
-        myPageFragment =
-                (MyPageFragment) getActivity().getSupportFragmentManager().findFragmentById(
-                        R.id.container);
+        // The MyPageFragment whose pager holds this fragment, also when the system restores it
+        // under a photo page in R.id.container. It is used later for the photo count and for the
+        // login callback.
+        myPageFragment = (MyPageFragment) getParentFragment();
         mLoadingFooter = new LoadingFooter(getActivity());
         ll = (LinearLayout) view.findViewById(R.id.ll_grid);
         footView = mLoadingFooter.getView();
@@ -175,20 +174,20 @@ public class MyPhotoFragment extends BaseFragment implements SwipeRefreshLayout.
             case MSG_REFRESH:
                 swipeLayout.setRefreshing(false);
                 gridView.smoothScrollToPosition(0);
-                adapter.notifyDataSetChanged();
                 // page must be back at 1 before getList, because the database task reads this
                 // field.
                 page = 1;
                 datas.clear();
+                adapter.notifyDataSetChanged();
                 getList(page, LIMIT);
                 break;
             case DELETE_SUCCESS:
-                Bundle bundle = msg.getData();
-                // The position is the grid index captured when the delete dialog was confirmed.
-                int delPosition = bundle.getInt("position");
-                datas.remove(delPosition);
-                // The header count drops by one and is passed as a string, e.g. 24 becomes "23".
-                myPageFragment.setPhotoNum(""+(--photoAllCount));
+                // The deleted photo itself is removed, not the grid index of the dialog: a refresh
+                // or load-more since then may have replaced the list, and then its count stands.
+                if (datas.remove(msg.obj)) {
+                    // The header count drops by one and is passed as a string, e.g. 24 becomes "23".
+                    myPageFragment.setPhotoNum(""+(--photoAllCount));
+                }
                 adapter.notifyDataSetChanged();
                 break;
 
@@ -303,6 +302,10 @@ public class MyPhotoFragment extends BaseFragment implements SwipeRefreshLayout.
                         }
                     } catch (Exception e) {
                          Log.e(TAG, "json_error", e);
+                         // This page did not arrive: the footer goes back to Idle so a later
+                         // scroll asks for the same page again.
+                         MyPhotoFragment.this.page = page - 1;
+                         setState(LoadingFooter.State.Idle);
                     }
                 }
             }.execute(page, limit);
@@ -410,9 +413,7 @@ public class MyPhotoFragment extends BaseFragment implements SwipeRefreshLayout.
                                     // delete.
                                     deleteLocalPhoto(data.getPhoto());
                                     Message msg = new Message();
-                                    Bundle bundle = new Bundle();
-                                    bundle.putInt("position", position);
-                                    msg.setData(bundle);
+                                    msg.obj = data;
                                     msg.what = DELETE_SUCCESS;
                                     handler.sendMessage(msg);
                                 } else {
@@ -428,9 +429,7 @@ public class MyPhotoFragment extends BaseFragment implements SwipeRefreshLayout.
                         CommonUtils.showToastMessage(getActivity(),
                                 getString(R.string.myspace_del_success));
                         Message msg = new Message();
-                        Bundle bundle = new Bundle();
-                        bundle.putInt("position", position);
-                        msg.setData(bundle);
+                        msg.obj = data;
                         msg.what = DELETE_SUCCESS;
                         handler.sendMessage(msg);
                     }
@@ -540,6 +539,8 @@ public class MyPhotoFragment extends BaseFragment implements SwipeRefreshLayout.
         if (refreshAndReadDatabaseTask != null) {
             refreshAndReadDatabaseTask.cancel(true);
             refreshAndReadDatabaseTask = null;
+            // A cancelled task skips onPostExecute, so its progress dialog is closed here.
+            ProgressHelper.getInstance().cancel(getActivity());
         }
 
         super.onPause();

@@ -33,6 +33,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PhotoBigFragment extends BaseFragment {
@@ -62,16 +63,29 @@ public class PhotoBigFragment extends BaseFragment {
     private ImageView titleBarShare;
     private int page = -1;
     
+    /** 系统重建碎片时用，数据从参数里取回 */
+    public PhotoBigFragment() {
+    }
+
     public PhotoBigFragment(List<PhotoListItem> datas, int position) {
         this.datas = datas;
         this.mPosition = position;
+        Bundle args = new Bundle();
+        args.putSerializable("datas", new ArrayList<PhotoListItem>(datas));
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     @SuppressLint("InflateParams")
+    @SuppressWarnings("unchecked")
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.my_page_photo_big_fragment, null);
+        if (datas == null) {
+            datas = (List<PhotoListItem>) getArguments().getSerializable("datas");
+            mPosition = getArguments().getInt("position");
+        }
         // 获取图片加载实例
         imageLoader = ImageLoader.getInstance();
         // 创建配置过的DisplayImageOption对象
@@ -136,6 +150,8 @@ public class PhotoBigFragment extends BaseFragment {
                 loading.setVisibility(View.GONE);
             }
             if (position >= 0 && position < datas.size()) {
+                // The page of this position, not the page the adapter created last
+                ImageView imageView = (ImageView) centerViewPager.findViewWithTag(position);
                 if (datas.get(position).getIsSDCard().equals("1")) {
                     if(page != position){
                         imageLoader.displayImage("file://" + datas.get(position).getPhoto(), imageView, options);
@@ -181,6 +197,7 @@ public class PhotoBigFragment extends BaseFragment {
 
             imageView = new ImageView(getActivity());
             imageView.setPadding(10, 10, 10, 10);
+            imageView.setTag(position);
             imageLoadingListener = new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -195,7 +212,10 @@ public class PhotoBigFragment extends BaseFragment {
 
                 @Override
                 public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-
+                    // onPageScrolled hands every page the listener created last, so the page and
+                    // its position are taken from the view that failed.
+                    ImageView imageView = (ImageView) arg1;
+                    int position = (Integer) arg1.getTag();
                     if (datas.get(position).getIsSDCard().equals("1")) {
                         imageLoader.displayImage("file://" + datas.get(position).getPhoto(), imageView, options);
                     } else {

@@ -28,6 +28,7 @@ import cn.com.norvivel.oneyear.https.HttpUploadFile;
 import cn.com.norvivel.oneyear.utils.APIValue;
 import cn.com.norvivel.oneyear.utils.CommonConst;
 import cn.com.norvivel.oneyear.utils.CommonUtils;
+import cn.com.norvivel.oneyear.utils.PreferencesUtils;
 import cn.com.norvivel.oneyear.utils.ProgressHelper;
 import cn.com.norvivel.oneyear.widgets.ShareDialog;
 import cn.sharesdk.framework.ShareSDK;
@@ -272,7 +273,8 @@ public class PhotosShareActivity extends StatActivity implements
                             stTitle = newTitle;
                             PhotosDB.getInstance(PhotosShareActivity.this)
                                     .UpdatePhotosInfo(photoId, newTitle, path,
-                                            thumbnaiPath, currentTime);
+                                            thumbnaiPath, currentTime,
+                                            PreferencesUtils.getUserID(PhotosShareActivity.this));
                             // 触发分享对话框
                             ShareDialog dialog = new ShareDialog(
                                     PhotosShareActivity.this, photoId,newTitle,thumbnaiPath);

@@ -57,9 +57,9 @@ public class PhotosDBTest {
                 "https://api.example/f/31_t.jpg", 600L, 600L, "7", 600L, 600L));
         assertEquals(8, db.getCount("7"));
 
-        // 上传成功后按 name 更新
+        // 上传成功后按 name 和用户更新
         db.UpdatePhotosInfo("40", "上传了", "https://api.example/f/40.jpg",
-                "https://api.example/f/40_t.jpg", "p7");
+                "https://api.example/f/40_t.jpg", "p7", "7");
         assertEquals(6, db.getCountNotUpload("7"));
         PhotoListItem uploaded = db.getAllPhotoInfo("7", 1, 1).get(0);
         assertEquals(40, uploaded.getId());
@@ -69,5 +69,17 @@ public class PhotosDBTest {
         db.deletePhotoInfo("7", "/sdcard/DCIM/p1.jpg");
         assertEquals(7, db.getCount("7"));
         assertEquals(1, db.getCount("8"));
+    }
+
+    @Test
+    public void anUploadMarksOnlyThatUsersPhotoOfTheSameName() {
+        insertLocal("7", "same", 1000L);
+        insertLocal("8", "same", 2000L);
+        db.UpdatePhotosInfo("41", "上传了", "https://api.example/f/41.jpg",
+                "https://api.example/f/41_t.jpg", "same", "7");
+        assertEquals(0, db.getCountNotUpload("7"));
+        PhotoListItem other = db.getAllPhotoInfo("8", 1, 1).get(0);
+        assertEquals(0, other.getIsUpload());
+        assertEquals("/sdcard/DCIM/same.jpg", other.getPhoto());
     }
 }

@@ -2,6 +2,7 @@ package cn.com.norvivel.oneyear.fragment.myspace;
 
 import static cn.com.norvivel.oneyear.fragment.myspace.MySpaceTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.com.norvivel.oneyear.R;
 import cn.com.norvivel.oneyear.activity.TabHostActivity;
+import cn.com.norvivel.oneyear.adapter.MyMVAdapter;
 import cn.com.norvivel.oneyear.cinema.activity.CinemaSaveShareActivity;
 import cn.com.norvivel.oneyear.cinema.activity.PlayCinemaFullScreenActivity;
 import cn.com.norvivel.oneyear.db.database.MicroFilmDatabaseManager;
@@ -139,5 +142,32 @@ public class MyMVFragmentTest {
         }
         waitUntil(() -> lv.getAdapter().getCount() == 2 && "1".equals(num.getText().toString()));
         assertEquals("新上传的", ((MicroFilm) lv.getAdapter().getItem(0)).getDescription());
+    }
+
+    /** 正在播放的一行滚出屏幕、它的视图给了别的行：那段视频停下，别的行显示封面 */
+    @Test
+    public void aPlayingRowWhoseViewIsReusedStops() throws Exception {
+        TabHostActivity a = startLoggedIn(server);
+        File video = clip(tmp.getRoot(), "v");
+        File cover = jpeg(tmp.getRoot(), "c", "yellow");
+        for (int i = 0; i < 4; i++) {
+            server.addFilm(MOBILE, "我的微电影", "第" + i + "部", video, cover, cover);
+        }
+        final ListView lv = list(openMyPage(a));
+        waitUntil(() -> lv.getAdapter().getCount() == 5);
+        final View row = lv.getChildAt(0);
+        row.findViewById(R.id.btn_movie_play).performClick();
+        MyVideoView videoView = (MyVideoView) row.findViewById(R.id.vv_my_movie);
+        prepared(videoView, video);
+        assertTrue(videoView.isPlaying());
+
+        // 一行比列表还高，每次最多滚一屏：两次后第0行滚出，它的视图给了下面新露出的行
+        lv.scrollListBy(row.getHeight());
+        lv.scrollListBy(row.getHeight());
+        waitUntil(() -> !Integer.valueOf(0).equals(row.getTag()));
+        assertFalse(videoView.isPlaying());
+        assertEquals(View.GONE, videoView.getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_mv).getVisibility());
+        assertEquals(-1, ((MyMVAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()).getCurPosition());
     }
 }

@@ -2,25 +2,32 @@ package cn.com.norvivel.oneyear.fragment.myspace;
 
 import static cn.com.norvivel.oneyear.fragment.myspace.MySpaceTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +50,7 @@ public class MyPhotoFragmentTest {
     private TabHostActivity a;
     private View page;
     private GridView grid;
+    private MyPhotoFragment photos;
 
     /** 服务器上n张照片，本地两张未上传的（比服务器的旧），再打开个人空间的照片页 */
     private void open(int serverPhotos) throws Exception {
@@ -68,6 +76,7 @@ public class MyPhotoFragmentTest {
         for (Fragment f : myPage.getChildFragmentManager().getFragments()) {
             if (f instanceof MyPhotoFragment) {
                 grid = (GridView) f.getView().findViewById(R.id.gv_my_page_photo);
+                photos = (MyPhotoFragment) f;
             }
         }
     }
@@ -137,5 +146,32 @@ public class MyPhotoFragmentTest {
         waitUntil(() -> grid.getCount() == 2 && "2".equals(photoNum()));
         assertEquals("本地1", item(0).getTitle());
         assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 后台任务一个个放行：删除还没回来时下拉刷新，读数据库时页面暂停 */
+    @Test
+    public void aRefreshDuringADeleteAndAPauseDuringTheReadLeaveTheRightPhotos() throws Exception {
+        open(2);
+        waitUntil(() -> grid.getCount() == 4 && "4".equals(photoNum()));
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        longPressAndConfirm(3);
+        photos.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        new Instrumentation().callActivityOnPause(a);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        new Instrumentation().callActivityOnResume(a);
+
+        photos.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        for (int i = 0; i < 2; i++) {
+            background.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, grid.getCount());
+        assertEquals("3", photoNum());
+        assertEquals("本地1", item(2).getTitle());
     }
 }

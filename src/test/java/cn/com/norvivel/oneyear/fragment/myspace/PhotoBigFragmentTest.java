@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.norvivel.oneyear.R;
 import cn.com.norvivel.oneyear.activity.TabHostActivity;
+import cn.com.norvivel.oneyear.fragment.BaseFragment;
 import cn.com.norvivel.oneyear.photos.activity.PhotosShareActivity;
 import cn.com.norvivel.oneyear.widgets.ShareDialog;
 import stubs.server.ServerRule;
@@ -46,15 +51,8 @@ public class PhotoBigFragmentTest {
         return strip.findViewHolderForAdapterPosition(position).itemView.isSelected();
     }
 
-    @Test
-    public void pagesAndStripFollowEachOtherAndAChangedTitleGoesToTheServer() throws Exception {
-        final TabHostActivity a = startLoggedIn(server);
-        File f = jpeg(tmp.getRoot(), "p", "red");
-        server.addPhoto(MOBILE, "第一张", f, f);
-        Thread.sleep(2);
-        int second = server.addPhoto(MOBILE, "第二张", f, f);
-        Thread.sleep(2);
-        server.addPhoto(MOBILE, "第三张", f, f);
+    /** 个人空间的照片页等三张照片都在，再点第二张，返回照片详情的视图 */
+    private static View openSecondOfThree(final TabHostActivity a) throws Exception {
         MyPageFragment page = openMyPage(a);
         page.getView().findViewById(R.id.my_page_photo_rl).performClick();
         GridView grid = null;
@@ -68,7 +66,19 @@ public class PhotoBigFragmentTest {
 
         g.getOnItemClickListener().onItemClick(g, null, 1, 1);
         waitUntil(() -> a.getFragment() instanceof PhotoBigFragment && a.getFragment().getView() != null);
-        View v = a.getFragment().getView();
+        return a.getFragment().getView();
+    }
+
+    @Test
+    public void pagesAndStripFollowEachOtherAndAChangedTitleGoesToTheServer() throws Exception {
+        final TabHostActivity a = startLoggedIn(server);
+        File f = jpeg(tmp.getRoot(), "p", "red");
+        server.addPhoto(MOBILE, "第一张", f, f);
+        Thread.sleep(2);
+        int second = server.addPhoto(MOBILE, "第二张", f, f);
+        Thread.sleep(2);
+        server.addPhoto(MOBILE, "第三张", f, f);
+        View v = openSecondOfThree(a);
         assertEquals("照片详情", ((TextView) v.findViewById(R.id.title_text)).getText().toString());
         final ViewPager pager = (ViewPager) v.findViewById(R.id.vp_gallery_big);
         final RecyclerView strip = (RecyclerView) v.findViewById(R.id.vp_gallery);
@@ -114,5 +124,40 @@ public class PhotoBigFragmentTest {
         v.findViewById(R.id.title_left_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.getFragment() instanceof MyPageFragment);
+    }
+
+    /** 每一页显示自己的照片（从新到旧：蓝、绿、红）；系统重建后照片详情还在 */
+    @Test
+    public void everyPageShowsItsOwnPhotoAndThePageOutlivesARestore() throws Exception {
+        final TabHostActivity a = startLoggedIn(server);
+        String[] colors = { "blue", "lime", "red" };
+        for (int i = 2; i >= 0; i--) {
+            File f = jpeg(tmp.getRoot(), colors[i], colors[i]);
+            server.addPhoto(MOBILE, colors[i], f, f);
+            Thread.sleep(2);
+        }
+        final ViewPager pager = (ViewPager) openSecondOfThree(a).findViewById(R.id.vp_gallery_big);
+        waitUntil(() -> pager.getChildCount() == 3
+                && ((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable
+                && ((ImageView) pager.getChildAt(1)).getDrawable() instanceof BitmapDrawable
+                && ((ImageView) pager.getChildAt(2)).getDrawable() instanceof BitmapDrawable);
+        for (int i = 0; i < 3; i++) {
+            ImageView page = (ImageView) pager.getChildAt(i);
+            int position = pager.getCurrentItem() + (page.getLeft() - pager.getScrollX()) / pager.getWidth();
+            Bitmap b = ((BitmapDrawable) page.getDrawable()).getBitmap();
+            // 蓝、绿、红分别在像素的第0、8、16位
+            assertTrue(colors[position], (b.getPixel(b.getWidth() / 2, b.getHeight() / 2) >> (8 * position) & 0xff) > 200);
+        }
+
+        // 系统重建时，碎片管理器用无参构造和保存下来（经过Parcel）的参数重新创建照片详情
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(a.getFragment().getArguments());
+        parcel.setDataPosition(0);
+        a.addFragment((BaseFragment) Fragment.instantiate(a, PhotoBigFragment.class.getName(),
+                parcel.readBundle(getClass().getClassLoader())));
+        waitUntil(() -> a.getFragment().getView() != null);
+        ViewPager restored = (ViewPager) a.getFragment().getView().findViewById(R.id.vp_gallery_big);
+        assertEquals(3, restored.getAdapter().getCount());
+        assertEquals(1, restored.getCurrentItem());
     }
 }

@@ -69,6 +69,8 @@ public class PhotosShareActivityTest {
 	private void login() {
 		server.addUser("13800000008", "123456", "宝宝", "2015-06-01");
 		assertNotNull(CommonRequest.requestLogin(activity, "13800000008", "123456"));
+		// 像登录页一样存下用户：照片那一行是这个用户的
+		PreferencesUtils.saveUserInfo(activity, "宝宝", "c-share", "13800000008");
 		PreferencesUtils.saveBooleanToSP(activity, true);
 		PreferencesUtils.setRequestCookie(activity, "cookie");
 	}
