@@ -51,7 +51,7 @@ public class DraggableHorizontalLinearLayout extends LinearLayout implements
 	public static final int SHAKE_ANIM_DURATION = 100;
 
 	/**
-	 * This loop runs every 25 ms and reposts itself for as long as the handler runs. While a child
+	 * This loop runs every 25 ms and reposts itself while the view is attached. While a child
 	 * is dragged within offsetToRollback px of either edge, it scrolls 800 * 25 / 1000 = 20 px per
 	 * tick. After release it keeps gliding with the last move delta.
 	 */
@@ -105,6 +105,21 @@ public class DraggableHorizontalLinearLayout extends LinearLayout implements
 				});
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// (Re)starts the loop, which a detach stops; removing it first keeps a single loop.
+		handler.removeCallbacks(updateTask);
+		handler.postAtTime(updateTask, SystemClock.uptimeMillis() + 500);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The loop would otherwise keep this view, and its activity, alive for good.
+		handler.removeCallbacks(updateTask);
+		super.onDetachedFromWindow();
+	}
+
 	protected void setListeners() {
 		setOnTouchListener(this);
 		// The internal listener is registered on super. The override below only stores the
@@ -138,7 +153,8 @@ public class DraggableHorizontalLinearLayout extends LinearLayout implements
 	}
 
 	public void setStretch(int stretch) {
-		if (stretch >= 0) {
+		// clampScroll divides by stretch, so it must be positive.
+		if (stretch > 0) {
 			this.stretch = stretch;
 		}
 	}

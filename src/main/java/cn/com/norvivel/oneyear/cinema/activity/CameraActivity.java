@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
+import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.hardware.Camera;
 import android.hardware.Camera.Area;
 import android.hardware.Camera.AutoFocusCallback;
@@ -82,6 +84,7 @@ public class CameraActivity extends Activity implements OnClickListener,
 	private int cameraId = -1;// 相机ID
 	private SurfaceHolder surfaceHolder;// SurfaceView的Holder对象
 	private int rotation;// 根据相机的方向选择旋转的角度
+	private int displayOrientation;// 预览画面显示时旋转的角度
 	private Camera camera;
 	private CameraInfo cameraInfo;
 	private DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -228,7 +231,9 @@ public class CameraActivity extends Activity implements OnClickListener,
 	/**
 	 * Maps a tap in screen pixels to the camera's area coordinates, where the preview spans
 	 * -1000..1000 on both axes. Example: preview 0..1080 wide gives unitx 0.54; a tap at x=540
-	 * with areaWidth 100 gives left (540-50-540)/0.54 = -92 and right -92+185 = 93.
+	 * with areaWidth 100 gives left (540-50-540)/0.54 = -92 and right -92+185 = 93. The area is
+	 * then turned back by the preview's display orientation, since the camera's areas are in the
+	 * sensor's own orientation.
 	 */
 	public Rect calculateTapArea(int focusWidth, int focusHeight,
 			float areaMultiple, float x, float y, int previewleft,
@@ -249,7 +254,12 @@ public class CameraActivity extends Activity implements OnClickListener,
 		int right = clamp((int) (left + (areaWidth / unitx)), -1000, 1000);
 		int bottom = clamp((int) (top + (areaHeight / unity)), -1000, 1000);
 
-		return new Rect(left, top, right, bottom);
+		RectF area = new RectF(left, top, right, bottom);
+		Matrix matrix = new Matrix();
+		matrix.setRotate(-displayOrientation);
+		matrix.mapRect(area);
+		return new Rect(Math.round(area.left), Math.round(area.top), Math.round(area.right),
+				Math.round(area.bottom));
 	}
 
 	public int clamp(int x, int min, int max) {
@@ -404,12 +414,22 @@ public class CameraActivity extends Activity implements OnClickListener,
 								}
 							}
 						});
+				boolean prepared = false;
 				try {
 					videoRecorder.prepare();
+					prepared = true;
 				} catch (IllegalStateException e) {
 					Log.e(TAG, "the place, MediaRecorder's prepare() method called, isnot correct",e);
 				} catch (IOException e) {
 					Log.e(TAG, "Failed when preparing record video", e);
+				}
+				// An unprepared recorder cannot start: it is reset, the camera locked again and the
+				// shutter re-enabled, and recording stays off.
+				if (!prepared) {
+					videoRecorder.reset();
+					camera.lock();
+					shutterBtn.setOnTouchListener(this);
+					return;
 				}
 				shutterBtn.setBackgroundResource(R.drawable.camera_layout_video_startbtn_selected);
 				// Reset just before start so only this clip's max-duration event can set it.
@@ -621,11 +641,11 @@ public class CameraActivity extends Activity implements OnClickListener,
 			List<Size> sizeList = parameters.getSupportedPictureSizes();
 			pictureWidth = previewWidth;
 			pictureHeight = previewHeight;
-			int minDelta = 0;
+			int minDelta = -1;
 			for (Size s : sizeList) {
 				int delta = Math.abs(s.height - previewHeight)
 						+ Math.abs(s.width - previewWidth);
-				if (minDelta == 0 || delta <= minDelta) {
+				if (minDelta == -1 || delta <= minDelta) {
 					minDelta = delta;
 					pictureWidth = s.width;
 					pictureHeight = s.height;
@@ -789,6 +809,7 @@ public class CameraActivity extends Activity implements OnClickListener,
 				camera.setParameters(params);
 				camera.setPreviewDisplay(surfaceHolder);
 				camera.setDisplayOrientation(screenDegree);
+				displayOrientation = screenDegree;
 				camera.startPreview();
 			} catch (IOException e) {
 				Log.e(TAG, "initCamera: Failed to setPreviewDisplay", e);
@@ -824,6 +845,11 @@ public class CameraActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		// A recording still running is stopped as a shutter release would stop it, so its timer
+		// ends and the next press starts a new one.
+		if (isRecording) {
+			recordOrStopVideo();
+		}
 		// Media is scanned before the camera and recorder are released.
 		refreshMediaDB();
 		if (camera != null) {

@@ -97,7 +97,7 @@ public class CinemaResources implements CommonConst {
 
             // The check looks only in template_musics_45s. When it fails, the ending video and
             // both music lengths are copied out again.
-            if (!FileUtil.isFileExists(CinemaResources.curTemplate.getDefaultMusic() + ".mp4", activity.getExternalFilesDir(null) + "/template_musics_45s/")) {
+            if (!FileUtil.isFileExists(CinemaResources.curTemplate.getDefaultMusic().name().toLowerCase() + ".mp4", activity.getExternalFilesDir(null) + "/template_musics_45s/")) {
                 if (readTemplateResFromRaw != null) {
                     // A cancelled task never reaches onPostExecute, so music selection is left to
                     // the task that replaces it.

@@ -63,8 +63,8 @@ public class CinemaSaveShareActivity extends StatActivity implements View.OnClic
 
     /**
      * Starts true, goes false when the cover task starts work and true again when its
-     * onPostExecute ends. startUploadAndShareTask waits on it, so the upload never reads a cover
-     * or thumbnail URI that is still being written.
+     * onPostExecute ends or it is cancelled. startUploadAndShareTask waits on it, so the upload
+     * never reads a cover or thumbnail URI that is still being written.
      */
     private boolean isShowAndSaveCoverAndThumbnailTaskFinished = true;
 
@@ -92,6 +92,9 @@ public class CinemaSaveShareActivity extends StatActivity implements View.OnClic
         AppManager.getAppManager().addActivity(this);
         defaultDescribtion = getString(R.string.video_share_edit_hint_text);
         getIntentData();
+        if (microFilm == null) {
+            return;
+        }
         initView();
         new ShowAndSaveCoverAndThumbnailTask().execute();
     }
@@ -290,11 +293,22 @@ public class CinemaSaveShareActivity extends StatActivity implements View.OnClic
                                                                 // 网络连通，上传微影周岁和分享视频
                                                                 startUploadAndShareTask();
                                                             } else {
+                                                                ProgressHelper.getInstance().cancel(CinemaSaveShareActivity.this);
                                                                 CommonUtils.showDialogMessage(CinemaSaveShareActivity.this,
                                                                         getString(R.string.network_fail));
                                                             }
                                                         }
-                                                    }).setNegativeButton(R.string.share_upload_cancel, null).create();
+                                                    }).setNegativeButton(R.string.share_upload_cancel, new DialogInterface.OnClickListener() {
+                                                        @Override
+                                                        public void onClick(DialogInterface dialog, int which) {
+                                                            ProgressHelper.getInstance().cancel(CinemaSaveShareActivity.this);
+                                                        }
+                                                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                                        @Override
+                                                        public void onCancel(DialogInterface dialog) {
+                                                            ProgressHelper.getInstance().cancel(CinemaSaveShareActivity.this);
+                                                        }
+                                                    }).create();
                                             dialog.show();
                                         }
                                     }
@@ -326,8 +340,17 @@ public class CinemaSaveShareActivity extends StatActivity implements View.OnClic
 
     private void startUploadAndShareTask() {
         // 等待封面图和缩略图都保存成功
-        while (!isShowAndSaveCoverAndThumbnailTaskFinished) {
+        // The cover task ends on this (the UI) thread, so the wait must not block it: the upload
+        // is tried again 100 ms later instead.
+        if (!isShowAndSaveCoverAndThumbnailTaskFinished) {
             Log.i(TAG, "----------wait for save cover and thumbnail task to finish");
+            shareBtn.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    startUploadAndShareTask();
+                }
+            }, 100);
+            return;
         }
         // Same fallback order as updateMicroFilmToDatabase, so the saved and uploaded descriptions
         // match.
@@ -465,8 +488,8 @@ public class CinemaSaveShareActivity extends StatActivity implements View.OnClic
 
         @Override
         protected String doInBackground(Void... params) {
-            // Cleared on the worker thread and set back only in onPostExecute. If the task is
-            // cancelled before that, the flag stays false.
+            // Cleared on the worker thread and set back in onPostExecute, or in onCancelled if the
+            // task is cancelled before that.
             isShowAndSaveCoverAndThumbnailTaskFinished = false;
             try {
                 String coverPath = null;
@@ -541,6 +564,13 @@ public class CinemaSaveShareActivity extends StatActivity implements View.OnClic
             // display error.
             isShowAndSaveCoverAndThumbnailTaskFinished = true;
             super.onPostExecute(coverPath);
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task never reaches onPostExecute. This runs once its work has stopped,
+            // so the upload no longer waits for it.
+            isShowAndSaveCoverAndThumbnailTaskFinished = true;
         }
 
     }

@@ -90,9 +90,10 @@ public class CinemaSettingCoverActivity extends StatActivity implements
 					}
 				}
 				// Adds a null slot for each second from 8 to max, e.g. max 20 gives 13 nulls, so
-				// the gallery holds about one entry per second.
+				// the gallery holds about one entry per second. They go through onProgressUpdate,
+				// since only the UI thread may change the list.
 				for (int j = 8; j <= max; j++) {
-					mBitmapList.add(null);
+					publishProgress((Bitmap) null);
 				}
 				retriever.release();
 			} catch (Exception e) {

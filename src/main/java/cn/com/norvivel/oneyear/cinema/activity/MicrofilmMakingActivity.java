@@ -331,7 +331,10 @@ public class MicrofilmMakingActivity extends StatActivity implements View.OnClic
       videoGenerateTask2.cancel(true);
       videoGenerateTask2 = null;
     }
-    FfmpegUtil.stop();
+    // FfmpegUtil holds one process for both tasks, so it is stopped only while Task2 converts;
+    // before that, the process may be Task1's, which Task2 waits for.
+    if (taskStatus == TaskStatus.TASK2_GOING)
+      FfmpegUtil.stop();
   }
 
   /**
@@ -745,6 +748,7 @@ public class MicrofilmMakingActivity extends StatActivity implements View.OnClic
   public void disKeepScreenWakeUp() {
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON,
         WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
   }
 
   private void refreshMediaDB() {
@@ -818,6 +822,7 @@ public class MicrofilmMakingActivity extends StatActivity implements View.OnClic
         Log.i(TAG, "--------->>VideoGenerateTask 2 time: " + (endtime - begintime));
       } catch (Exception e) {
         Log.e(TAG, "VideoGenerateTask2 doInBackground error", e);
+        return false;
       }
       return true;
     }

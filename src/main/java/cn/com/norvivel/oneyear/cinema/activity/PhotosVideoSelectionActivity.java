@@ -491,11 +491,17 @@ public class PhotosVideoSelectionActivity extends FragmentActivity implements Vi
                 float aspectRatio = (float)CinemaResources.videoInfo.getHeight()/(float)CinemaResources.videoInfo.getWidth();
                 String selectVideo = getExternalFilesDir(null) + "/cinemaRes/" + "format_selected_video.mp4";
                 boolean success = FfmpegUtil.CropAndCutVideoTo10s(CinemaResources.videoInfo.getPath(), selectVideo, 0, aspectRatio,false);
-                // On failure the original path is kept, so later steps use the uncropped video.
+                // On failure the original path is kept, so later steps use the uncropped video. This
+                // runs in the task's doInBackground, so the toast is shown on the UI thread.
                 if (success) {
                     CinemaResources.videoInfo.setPath(selectVideo);
                 }else {
-                    Toast.makeText(this, getString(R.string.video_format_failed), Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(PhotosVideoSelectionActivity.this, getString(R.string.video_format_failed), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }
@@ -596,6 +602,8 @@ public class PhotosVideoSelectionActivity extends FragmentActivity implements Vi
                 ProgressHelper.getInstance().cancel(PhotosVideoSelectionActivity.this);
             } catch (Exception e) {
                 Log.e(TAG, "ReadAllMediaTask onPostExecute error", e);
+                // A failed read gives a null albumInfo, which showList cannot show.
+                ProgressHelper.getInstance().cancel(PhotosVideoSelectionActivity.this);
             }
 
         }

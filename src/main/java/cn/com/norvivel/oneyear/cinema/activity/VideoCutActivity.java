@@ -18,6 +18,7 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -228,6 +229,20 @@ public class VideoCutActivity extends StatActivity implements
 		finishLayout.setOnClickListener(this);
 		seekThumb.setOnTouchListener(this);
 		scrollView.setOnTouchListener(this);
+		// The strip scrolls only after its touch listener has run, and goes on alone after a
+		// fling, so startTime follows each change of its scroll offset here.
+		scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+			private int lastScrollX;
+
+			@Override
+			public void onScrollChanged() {
+				if (scrollView.getScrollX() != lastScrollX) {
+					lastScrollX = scrollView.getScrollX();
+					startTime = (int) ((seekThumb.getX() + scrollView.getScrollX()) * getdurationPerPix());
+					seekVideoStartPosition();
+				}
+			}
+		});
 
 		MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
 		mRetriever.setDataSource(videoPath);
@@ -465,7 +480,8 @@ public class VideoCutActivity extends StatActivity implements
 			}
 		} else if (v.getId() == R.id.scrollView) {
 			// The event is passed on and false is returned so the scroll view still scrolls
-			// itself. startTime is then recomputed from the new scroll offset.
+			// itself. The scroll listener set in initView then recomputes startTime from the new
+			// scroll offset.
 			super.onTouchEvent(motionEvent);
 
 			startTime = (int) ((seekThumb.getX() + scrollView.getScrollX()) * getdurationPerPix());
@@ -496,8 +512,11 @@ public class VideoCutActivity extends StatActivity implements
 
 	@Override
 	public void onPause() {
-		// Stops thumbnail extraction when the screen is left.
-		extractFramesFromVideo.cancel(true);
+		// Stops thumbnail extraction when the screen is left for good; a brief leave lets it go on,
+		// since the task cannot be run again. onDestroy stops it otherwise.
+		if (isFinishing()) {
+			extractFramesFromVideo.cancel(true);
+		}
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
 			playBtn.setVisibility(View.VISIBLE);
@@ -535,6 +554,8 @@ public class VideoCutActivity extends StatActivity implements
 				mediaPlayer.prepare();
 			} catch (Exception e) {
 				Log.e(TAG, "onSurfaceTextureAvailable", e);
+				// An unprepared player can neither start nor pause, so no first frame is shown.
+				return;
 			}
 
 			// This starts playback and pauses 100 ms later so the first frame shows on the

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
@@ -16,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -62,6 +65,9 @@ public class CameraActivityTest {
 
 		Camera camera = (Camera) field(act, "camera");
 		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+		// Of the camera's picture sizes, the one equal to the 640x480 preview is taken.
+		assertEquals(640, camera.getParameters().getPictureSize().width);
+		assertEquals(480, camera.getParameters().getPictureSize().height);
 		byte[] jpeg = Files.readAllBytes(MediaFixtures.jpeg(ctx.getCacheDir(), "shot.jpg", 640, 480, Color.GREEN).toPath());
 		((Camera.PictureCallback) field(act, "jpeg")).onPictureTaken(jpeg, camera);
 
@@ -97,6 +103,40 @@ public class CameraActivityTest {
 		assertEquals(PhotosVideoSelectionActivity.RESULT_FROM_RECORD_VIDEO, shadowOf(act).getResultCode());
 		assertEquals(out.getPath(), shadowOf(act).getResultIntent().getStringExtra("video_path"));
 		assertTrue(act.isFinishing());
+	}
+
+	/** J24: a tap at the top left of the portrait preview focuses the sensor's bottom left (sensor at 90°). */
+	@Test
+	public void tapFocusesWhereTheSensorSeesIt() throws Exception {
+		CameraActivity act = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		SurfaceView preview = (SurfaceView) act.findViewById(R.id.surfaceView);
+		act.surfaceCreated(preview.getHolder());
+		Camera camera = (Camera) field(act, "camera");
+		Camera.Parameters params = camera.getParameters();
+		shadowOf(params).setMaxNumFocusAreas(1);
+		camera.setParameters(params);
+		int[] at = new int[2];
+		preview.getLocationOnScreen(at);
+		float x = at[0] + preview.getWidth() / 4f, y = at[1] + preview.getHeight() / 4f;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			preview.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+		}
+		Rect area = camera.getParameters().getFocusAreas().get(0).rect;
+		assertTrue(area.toString(), area.centerX() < 0 && area.centerY() > 0);
+	}
+
+	/** J24 video: the app sent to the background mid-clip stops that clip; back again, a press records anew. */
+	@Test
+	public void clipCutOffByLeavingLetsTheNextPressRecord() throws Exception {
+		Intent intent = new Intent(ctx, CameraActivity.class).putExtra("to_take_picture", false);
+		CameraActivity act = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+		SurfaceHolder holder = ((SurfaceView) act.findViewById(R.id.surfaceView)).getHolder();
+		act.surfaceCreated(holder);
+		touch(act.findViewById(R.id.shutterBtn), MotionEvent.ACTION_DOWN);
+		act.surfaceDestroyed(holder);
+		act.surfaceCreated(holder);
+		touch(act.findViewById(R.id.shutterBtn), MotionEvent.ACTION_DOWN);
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf((MediaRecorder) field(act, "videoRecorder")).getState());
 	}
 
 	private static void touch(View v, int action) {

@@ -2,16 +2,23 @@ package cn.com.norvivel.oneyear.cinema.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -29,14 +36,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import stubs.server.ServerRule;
@@ -55,7 +69,7 @@ public class CinemaSaveShareActivityTest {
 		login();
 		File video = MediaFixtures.clip(ctx.getExternalFilesDir(null), "film.mp4", 3, 480, 360);
 		MicroFilm film = savedFilm(video);
-		Activity act = open(film);
+		Activity act = open(film).get();
 		((EditText) act.findViewById(R.id.edt_add_description)).setText("一周岁啦");
 		act.findViewById(R.id.btn_share).performClick();
 		confirmUpload();
@@ -78,7 +92,7 @@ public class CinemaSaveShareActivityTest {
 	@Test
 	public void shareWithoutLoginOrFileUploadsNothing() throws Exception {
 		File video = MediaFixtures.clip(ctx.getExternalFilesDir(null), "film.mp4", 3, 480, 360);
-		Activity loggedOut = open(savedFilm(video));
+		Activity loggedOut = open(savedFilm(video)).get();
 		loggedOut.findViewById(R.id.btn_share).performClick();
 		MediaFixtures.waitFor(loggedOut::isFinishing, 10000);
 		Intent next = shadowOf(loggedOut).getNextStartedActivity();
@@ -87,13 +101,60 @@ public class CinemaSaveShareActivityTest {
 
 		login();
 		MicroFilm film = savedFilm(video);
-		Activity act = open(film);
+		Activity act = open(film).get();
 		video.delete();
 		act.findViewById(R.id.btn_share).performClick();
 		confirmUpload();
 		MediaFixtures.waitFor(() -> act.getString(R.string.network_fail).equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertEquals(0, server.films().size());
 		assertEquals(0, row(film).getVideoId());
+	}
+
+	/** A cover change cut off by leaving the screen holds up neither the UI thread nor the upload. */
+	@Test
+	public void shareAfterCutOffCoverChangeUploads() throws Exception {
+		login();
+		ActivityController<CinemaSaveShareActivity> c = open(savedFilm(MediaFixtures.clip(ctx.getExternalFilesDir(null), "film.mp4", 3, 480, 360)));
+		CinemaSaveShareActivity act = c.get();
+		act.findViewById(R.id.btn_change_cover).performClick();
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("bitmap", Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888)));
+		queued.get(0).run(); // the new cover is saved, then the screen is left before it is shown
+		c.pause().resume();
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+		act.findViewById(R.id.btn_share).performClick();
+		AlertDialog prompt = prompt();
+		PrintStream log = ShadowLog.stream;
+		ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+			@Override
+			public void println(String line) {
+				// the yes runs on the UI thread, which must not wait there for the cancelled cover task
+				assertFalse(line, line.contains("wait for save cover"));
+			}
+		};
+		try {
+			prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			ShadowLog.stream = log;
+		}
+		MediaFixtures.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MicrofilmShareDialog, 20000);
+		assertEquals(1, server.films().size());
+	}
+
+	/** On mobile data, declining the upload also closes the progress shown while the login was checked. */
+	@Test
+	public void declinedUploadClosesTheProgress() throws Exception {
+		login();
+		Activity act = open(savedFilm(MediaFixtures.clip(ctx.getExternalFilesDir(null), "film.mp4", 3, 480, 360))).get();
+		act.findViewById(R.id.btn_share).performClick();
+		prompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+		}
 	}
 
 	private void login() {
@@ -128,23 +189,27 @@ public class CinemaSaveShareActivityTest {
 	}
 
 	/** The save-share screen for the film on a mobile network, once its cover is shown. */
-	private Activity open(MicroFilm film) throws Exception {
+	private ActivityController<CinemaSaveShareActivity> open(MicroFilm film) throws Exception {
 		Intent intent = new Intent(ctx, CinemaSaveShareActivity.class)
 				.putExtra(CinemaSaveShareActivity.EXTRA_MICROFILM, film)
 				.putExtra(CinemaSaveShareActivity.IS_FROM_MICROFILM, true);
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-		Activity act = Robolectric.buildActivity(CinemaSaveShareActivity.class, intent).setup().get();
-		MediaFixtures.waitFor(() -> ((ImageView) act.findViewById(R.id.img_cover)).getDrawable() != null, 5000);
-		return act;
+		ActivityController<CinemaSaveShareActivity> c = Robolectric.buildActivity(CinemaSaveShareActivity.class, intent).setup();
+		MediaFixtures.waitFor(() -> ((ImageView) c.get().findViewById(R.id.img_cover)).getDrawable() != null, 5000);
+		return c;
 	}
 
 	/** Not on Wi-Fi, the upload waits for the user's yes. */
 	private void confirmUpload() throws Exception {
+		prompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private AlertDialog prompt() throws Exception {
 		String prompt = ctx.getString(R.string.share_upload_network_prompt);
 		MediaFixtures.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& prompt.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

@@ -1,6 +1,7 @@
 package cn.com.norvivel.oneyear.cinema.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -127,6 +130,18 @@ public class PhotosVideoSelectionActivityTest {
 		MediaFixtures.waitFor(() -> folders.getAdapter() != null && folders.getCount() == 1, 10000);
 		shadowOf(folders).performItemClick(0);
 		assertEquals("Camera", ((TextView) act.findViewById(R.id.titleTv)).getText().toString());
+	}
+
+	/** Leaving the screen for good ends the slot strip's 25 ms loop, which would keep the screen alive. */
+	@Test
+	public void leavingEndsTheSlotStripLoop() throws Exception {
+		CinemaResources.clear();
+		CinemaResources.setCurTemplate(Robolectric.buildActivity(Activity.class).get(), Template.TEMPLATE2, false, null);
+		ActivityController<PhotosVideoSelectionActivity> c = Robolectric.buildActivity(PhotosVideoSelectionActivity.class).setup();
+		ChooseListView slots = (ChooseListView) c.get().findViewById(R.id.chooseListView);
+		c.pause().stop().destroy();
+		Handler handler = ReflectionHelpers.getField(slots, "handler");
+		assertFalse(handler.hasCallbacks(ReflectionHelpers.<Runnable>getField(slots, "updateTask")));
 	}
 
 	/** The grid on show (the lists left behind are hidden, not removed). */

@@ -17,8 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCutActivityTest {
@@ -49,5 +53,24 @@ public class VideoCutActivityTest {
 		assertTrue(info, info.contains("codec_name=mpeg4") && info.contains("width=480") && info.contains("height=360"));
 		double seconds = Double.parseDouble(info.replaceAll("(?s).*duration=([0-9.]+).*", "$1"));
 		assertEquals(10.0, seconds, 0.2);
+	}
+
+	/** J25: the screen left briefly while its strip is being filled still gets every frame. */
+	@Test
+	public void stripIsFilledAfterABriefLeave() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		File video = MediaFixtures.clip(ctx.getCacheDir(), "wide.mp4", 12, 640, 360);
+		MediaFixtures.feedRetriever(ctx, video);
+		MediaFixtures.feedFrames(ctx, video, 0, 5000000, MediaMetadataUtil.getDuration(video.getPath()) * 1000);
+		CinemaResources.videoInfo = new VideoInfo();
+		CinemaResources.videoInfo.setPath(video.getPath());
+
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		ActivityController<VideoCutActivity> c = Robolectric.buildActivity(VideoCutActivity.class).setup();
+		c.pause().resume();
+		queued.get(0).run(); // the frames are read only once the screen is back
+		LinearLayout strip = (LinearLayout) c.get().findViewById(R.id.frameListLayout);
+		MediaFixtures.waitFor(() -> strip.getChildCount() == 3, 10000);
 	}
 }
