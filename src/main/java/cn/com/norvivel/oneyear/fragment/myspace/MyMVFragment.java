@@ -69,8 +69,9 @@ public class MyMVFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * 初始化View
      */
     private void initView(View view) {
-        myPageFragment = (MyPageFragment) getActivity().getSupportFragmentManager()
-                .findFragmentById(R.id.container);
+        // The MyPageFragment whose pager holds this fragment, also when the system restores it
+        // under a photo page in R.id.container.
+        myPageFragment = (MyPageFragment) getParentFragment();
         mLoadingFooter = new LoadingFooter(getActivity());
         swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
         swipeLayout.setColorSchemeResources(android.R.color.holo_red_light,
