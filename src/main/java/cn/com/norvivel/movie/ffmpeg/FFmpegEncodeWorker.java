@@ -31,7 +31,7 @@ public class FFmpegEncodeWorker implements Runnable, RecorderProtocol {
 	private int height;
 	private int width;
 	private volatile boolean isReady;
-	private volatile int userOperate = -1;
+	private volatile int userOperate = EncoderOperate.OPERATE_DEFAULT;
 	private volatile int recordingState = EncoderStatus.STATE_DEFAULT;
 
 	private int count = 0;
@@ -105,7 +105,7 @@ public class FFmpegEncodeWorker implements Runnable, RecorderProtocol {
 
 	private void release() {
 		LogUtil.LogD("Release resources used by EncoderWorker.");
-		userOperate = -1;
+		userOperate = EncoderOperate.OPERATE_DEFAULT;
 		NativeInterface.Release();
 		isReady = false;
 		// Last, so the drawing thread sets up nothing new before the rest is released.
@@ -167,9 +167,9 @@ public class FFmpegEncodeWorker implements Runnable, RecorderProtocol {
 		try {
 			// create handler
 			synchronized (mReadyLock) {
-				String bp = SdkConfig.createFinalDir(activity);
+				String fileDir = SdkConfig.createFinalDir(activity);
 				String ffmpegfilename = SdkConfig.createFinalFilename(activity);
-				this.mEncodeHandler = new EncodeHandler(width, height, bp,
+				this.mEncodeHandler = new EncodeHandler(width, height, fileDir,
 						ffmpegfilename);
 				this.mReady = true;
 				this.mReadyLock.notify();
@@ -249,7 +249,7 @@ public class FFmpegEncodeWorker implements Runnable, RecorderProtocol {
 			if (async) {
 				Log.e("tag", "handle frame data " + (++handleCount));
 				Message fmsg = Message.obtain(this.mEncodeHandler,
-						EncoderHandlerMsg.MSG_FRAME_DATA, (Object) buf);
+						EncoderHandlerMsg.MSG_FRAME_DATA, buf);
 				fmsg.sendToTarget();
 			} else {
 				this.mEncodeHandler.handleFrameData(buf);

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import org.bytedeco.javacv.Constants;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.Frame;
 import org.bytedeco.javacv.FrameRecorder;
@@ -28,10 +29,10 @@ public class VideoEncoder implements EncoderProtocol {
     
     
     private String                       strVideoPath       = null;
-    private int                          currentResolution  = 2;
+    private int                          currentResolution  = Constants.RESOLUTION_HIGH_VALUE;
     private int 							width, height;
     private   volatile Timeliner         timeliner;
-    private   Frame yuvImage = null;
+    private   Frame rgbaFrame = null;
 
     public VideoEncoder(int width, int height, String recordedViewFilename) throws IOException {
         this.width = width;
@@ -48,7 +49,7 @@ public class VideoEncoder implements EncoderProtocol {
 
         // Four unsigned-byte channels match the RGBA buffers. Its pixel buffer is replaced for
         // each frame in encodeFrame.
-        yuvImage     = new Frame(this.width, this.height, Frame.DEPTH_UBYTE, 4);
+        rgbaFrame    = new Frame(this.width, this.height, Frame.DEPTH_UBYTE, 4);
         
         LogUtil.LogD("create yuvImage");
 
@@ -106,8 +107,8 @@ public class VideoEncoder implements EncoderProtocol {
             e.printStackTrace();
         }
 
-        // A null yuvImage turns later encodeFrame calls into no-ops.
-        yuvImage = null;
+        // A null rgbaFrame turns later encodeFrame calls into no-ops.
+        rgbaFrame = null;
         videoRecorder = null;
         timeliner     = null;
         lastSavedframe    = null;
@@ -133,9 +134,7 @@ public class VideoEncoder implements EncoderProtocol {
     public ByteBuffer allocateRGBAFrame() {
     	
         // Direct, so native code can write into it. For example, 1280x720 gives 3,686,400 bytes.
-        ByteBuffer buf = ByteBuffer.allocateDirect(width * height * 4);
-        
-		return buf;
+        return ByteBuffer.allocateDirect(width * height * 4);
 
     }
     
@@ -149,16 +148,16 @@ public class VideoEncoder implements EncoderProtocol {
     @Override
     public void encodeFrame(ByteBuffer buf) {
     	// ffmpeg_video
-        if (yuvImage != null) {
+        if (rgbaFrame != null) {
             try {
             	
             	// The frame uses the caller's buffer without copying it.
-            	yuvImage.image[0] = buf;
+            	rgbaFrame.image[0] = buf;
             	// Timeliner gives nanoseconds; dividing by 1000 gives the microseconds
             	// FFmpegFrameRecorder timestamps use.
             	videoRecorder.setTimestamp(timeliner.getTimestampNS() / 1000);
                 
-                videoRecorder.record(yuvImage);
+                videoRecorder.record(rgbaFrame);
 
             } catch (FrameRecorder.Exception e) {
             	// A failed frame is logged and dropped, and recording continues.
