@@ -15,6 +15,7 @@ import cn.com.norvivel.oneyear.fragment.settings.CheckUpdateFragment;
 import cn.com.norvivel.oneyear.fragment.settings.FeedBackFragment;
 import cn.com.norvivel.oneyear.fragment.settings.ProblemFragment;
 import cn.com.norvivel.oneyear.fragment.settings.SettingFragment;
+import cn.com.norvivel.oneyear.utils.CommonConst;
 
 import com.baidu.mobstat.StatService;
 
@@ -109,9 +110,8 @@ public class BaseActivity extends FragmentActivity {
             fragmentsList.clear();
         }
         setCurrentFragment();
-        // Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE. With a null name it pops every
-        // entry, asynchronously.
-        mFragmentManager.popBackStack(null,1);
+        // With a null name it pops every entry, asynchronously.
+        mFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -156,7 +156,7 @@ public class BaseActivity extends FragmentActivity {
         // 在onResume中调用此方法
         StatService.onResume(this);
         // Each onResume must pair with onPause below so Baidu page statistics stay balanced.
-        Log.d("baidu_stat", getLocalClassName() + ".onResume()");
+        Log.d(CommonConst.BAIDU_STATISTIC_TAG, getLocalClassName() + ".onResume()");
         super.onResume();
     }
 
@@ -164,7 +164,7 @@ public class BaseActivity extends FragmentActivity {
     protected void onPause() {
         //在onPause中调用此方法
         StatService.onPause(this);
-        Log.d("baidu_stat", getLocalClassName() + ".onPause()");
+        Log.d(CommonConst.BAIDU_STATISTIC_TAG, getLocalClassName() + ".onPause()");
         super.onPause();
     }
 }

@@ -181,10 +181,10 @@ public class MusicSelectActivity extends StatActivity implements CommonConst,
 		for (String musicPath : musicPaths) {
 			// With no video chosen only 37s recordings are listed; with a video, only 45s ones.
 			// Paths in neither folder are dropped.
-			if (!isUserSelectVideo && musicPath.contains("/record_musics_37s/")) {
+			if (!isUserSelectVideo && musicPath.contains(RECORD_MUSIC_37s_DIR_PATH)) {
 				recordMusicPaths.add(musicPath);// 未選擇視頻,顯示37s的音樂
 			} else if (isUserSelectVideo
-					&& musicPath.contains("/record_musics_45s/")) {
+					&& musicPath.contains(RECORD_MUSIC_45s_DIR_PATH)) {
 				recordMusicPaths.add(musicPath);// 已選擇視頻,顯示45s的音樂
 			}
 		}
@@ -218,13 +218,13 @@ public class MusicSelectActivity extends StatActivity implements CommonConst,
 		for(Music music :Music.values()){
 			// Only the 37s file is checked. When it is missing, both the 45s and 37s copies are
 			// rewritten from raw resources in the background.
-			if(!FileUtil.isFileExists(getExternalFilesDir (null )+"/template_musics_37s/"+
-					music.name().toLowerCase()+".mp4", getExternalFilesDir (null )+"/template_musics_45s/"))
+			if(!FileUtil.isFileExists(getExternalFilesDir (null )+TEMPLATE_MUSIC_37s_DIR_PATH+
+					music.name().toLowerCase()+".mp4", getExternalFilesDir (null )+TEMPLATE_MUSIC_45s_DIR_PATH))
 			{
 			    Map<Integer,String>params=new HashMap<Integer,String>();
-			    params.put(music.getRawId45s(), getExternalFilesDir (null )+"/template_musics_45s/"+
+			    params.put(music.getRawId45s(), getExternalFilesDir (null )+TEMPLATE_MUSIC_45s_DIR_PATH+
 					music.name().toLowerCase()+".mp4");
-			    params.put(music.getRawId37s(), getExternalFilesDir (null )+"/template_musics_37s/"+
+			    params.put(music.getRawId37s(), getExternalFilesDir (null )+TEMPLATE_MUSIC_37s_DIR_PATH+
 					music.name().toLowerCase()+".mp4");
 				CinemaResources.ReadResFromRaw rr=	new CinemaResources.ReadResFromRaw(this,params,true,null);
 				rr.execute();

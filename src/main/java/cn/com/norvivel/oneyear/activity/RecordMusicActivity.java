@@ -119,16 +119,16 @@ public class RecordMusicActivity extends StatActivity implements OnClickListener
         // The page is set up again only when it was opened from another page and not on a return
         // from the Home key, which the receiver marks with 2. After the check the flag is reset to
         // -1 so the next resume starts clean.
-        if (isFromOtherPage && OneYearApplication.home_pressed != 2) {
+        if (isFromOtherPage && OneYearApplication.home_pressed != OneYearApplication.HOME_PRESSED_IN_RecordMusicActivity) {
             if (CinemaResources.videoInfo != null && !TextUtils.isEmpty(CinemaResources.videoInfo.getPath())) {
                 // 45 s is used when a template video path is set and 35 s otherwise. The limit is
                 // in milliseconds and is also the seek bar's maximum.
                 max_length = 45 * 1000;
-                finishedPath = getExternalFilesDir(null) + "/record_musics_45s/"
+                finishedPath = getExternalFilesDir(null) + RECORD_MUSIC_45s_DIR_PATH
                         + FileUtil.createVideoFileNameWithDate();
             } else {
                 max_length = 35 * 1000;
-                finishedPath = getExternalFilesDir(null) + "/record_musics_37s/"
+                finishedPath = getExternalFilesDir(null) + RECORD_MUSIC_37s_DIR_PATH
                         + FileUtil.createVideoFileNameWithDate();
             }
             videoSeekBar.setMax(max_length);
@@ -136,7 +136,7 @@ public class RecordMusicActivity extends StatActivity implements OnClickListener
             initUnityPlayer();
             isFromOtherPage = false;
         }
-        OneYearApplication.home_pressed = -1;
+        OneYearApplication.home_pressed = OneYearApplication.HOME_PRESSED_DEFAULT;
         // This must stay paired with the unregister in onPause. Registering in onResume and
         // unregistering in onPause keeps the receiver balanced across every resume.
         registerReceiver(homePressReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
@@ -261,7 +261,7 @@ public class RecordMusicActivity extends StatActivity implements OnClickListener
                 // The recording path is passed on only if the file exists and is not empty.
                 if (!TextUtils.isEmpty(finishedPath)) {
                     if (new File(finishedPath).exists() && new File(finishedPath).length() > 0) {
-                        intent.putExtra("record_music_path", finishedPath);
+                        intent.putExtra(MusicSelectActivity.EXTRA_RECORD_MUSIC_PATH, finishedPath);
                     }
                 }
                 startActivity(intent);
@@ -407,12 +407,12 @@ public class RecordMusicActivity extends StatActivity implements OnClickListener
                 String bg_music_path = getIntent().getStringExtra(EXTRA_BG_MUSIC_PATH);
                 if (TextUtils.isEmpty(bg_music_path)) {
                     if (CinemaResources.videoInfo != null && !TextUtils.isEmpty(CinemaResources.videoInfo.getPath())) {
-                        bg_music_path = getExternalFilesDir(null) + "/template_musics_45s/" + CinemaResources.getCurTemplate().getDefaultMusic().name().toLowerCase() + ".mp4";
+                        bg_music_path = getExternalFilesDir(null) + TEMPLATE_MUSIC_45s_DIR_PATH + CinemaResources.getCurTemplate().getDefaultMusic().name().toLowerCase() + ".mp4";
                     } else {
-                        bg_music_path = getExternalFilesDir(null) + "/template_musics_37s/" + CinemaResources.getCurTemplate().getDefaultMusic().name().toLowerCase() + ".mp4";
+                        bg_music_path = getExternalFilesDir(null) + TEMPLATE_MUSIC_37s_DIR_PATH + CinemaResources.getCurTemplate().getDefaultMusic().name().toLowerCase() + ".mp4";
                     }
                 }
-                result = FfmpegUtil.compositeAudios(finishedPath, bg_music_path, getExternalFilesDir(null) + "/cinemaRes/record_voiceover.m4a");
+                result = FfmpegUtil.compositeAudios(finishedPath, bg_music_path, getExternalFilesDir(null) + RECORD_VOICEOVER_M4A_PATH);
 
             } catch (Exception e) {
                 Log.e(TAG, "AudiosCompositeTask-doInBackground", e);
@@ -660,7 +660,7 @@ public class RecordMusicActivity extends StatActivity implements OnClickListener
                     // Only the Home key reason is recorded. Other reasons for closing system
                     // dialogs are ignored.
                     if (reason.equals(SYSTEM_DIALOG_REASON_HOME_KEY)) {
-                        OneYearApplication.home_pressed = 2;
+                        OneYearApplication.home_pressed = OneYearApplication.HOME_PRESSED_IN_RecordMusicActivity;
                         // The current progress is saved so onResume can restore it.
                         curSeekbarPosition = videoSeekBar.getProgress();
                     }

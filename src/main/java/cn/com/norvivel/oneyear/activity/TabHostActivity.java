@@ -37,6 +37,7 @@ import cn.com.norvivel.oneyear.fragment.settings.ProblemFragment;
 import cn.com.norvivel.oneyear.fragment.settings.SettingFragment;
 import cn.com.norvivel.oneyear.https.CookieHttpUtils;
 import cn.com.norvivel.oneyear.utils.APIValue;
+import cn.com.norvivel.oneyear.utils.CommonConst;
 import cn.com.norvivel.oneyear.utils.CommonUtils;
 import cn.com.norvivel.oneyear.utils.PreferencesUtils;
 import cn.com.norvivel.oneyear.utils.ProgressHelper;
@@ -157,7 +158,7 @@ public class TabHostActivity extends BaseActivity implements View.OnClickListene
             isFirstInit = false;
             // The device type is always sent as 1, and the second argument lands in params as
             // "deviceType".
-            checkVersion(versionCode, Integer.parseInt("1"));
+            checkVersion(versionCode, Integer.parseInt(DEVICETYPE));
         }
     }
 
@@ -268,7 +269,7 @@ public class TabHostActivity extends BaseActivity implements View.OnClickListene
         login = PreferencesUtils.getBooleanFromSP(this);
 
         // 第一次登录到主页面时候显示的Splash页面
-        if (PreferencesUtils.getFirstLauncher(this) == true) {
+        if (PreferencesUtils.getFirstLauncher(this)) {
             // Runs only while the first-launch flag is still true. Once the splash is tapped, the
             // flag is cleared and this branch is never entered again.
             recordAppChannelIntoBaiduStatistics();//第一次安装后初始化百度统计的渠道信息
@@ -332,8 +333,8 @@ public class TabHostActivity extends BaseActivity implements View.OnClickListene
                 // The back stack is cleared before replacing, so back from settings does not
                 // return to an older fragment.
                 removeALlFragmentInBackStack();
-                SettingFragment loginFragment = new SettingFragment();
-                replaceFragment(loginFragment);
+                SettingFragment settingFragment = new SettingFragment();
+                replaceFragment(settingFragment);
 
                 break;
 
@@ -454,7 +455,7 @@ public class TabHostActivity extends BaseActivity implements View.OnClickListene
                 break;
             // Result code 1 from CreateActivity means a login is required. Other codes apart from
             // RESULT_CANCELED only reset the highlight.
-            case 1:
+            case IS_NOT_LOGIN:
                 CommonUtils.showToastMessage(this,
                         getResources().getString(R.string.tab_host_please_login));
                 startLogin();
@@ -523,7 +524,7 @@ public class TabHostActivity extends BaseActivity implements View.OnClickListene
             protected Integer doInBackground(Void... arg0) {
                 // Starts as IS_NOT_LOGIN (1), so an exception during the request ends in the
                 // network-failure dialog.
-                Integer status = 1;
+                Integer status = IS_NOT_LOGIN;
                 try {
                     CookieHttpUtils httpUtils = new CookieHttpUtils();
                     json = httpUtils.doGet("https://api.vendor.example/v1/user/login/status", null, "utf-8",
@@ -553,7 +554,7 @@ public class TabHostActivity extends BaseActivity implements View.OnClickListene
                                 String statusCodes = jsonObject.getString("code");
                                 // Any code other than J000000 is handled as logged out and sends
                                 // the user to the login page.
-                                if (!statusCodes.equals("J000000")) {
+                                if (!statusCodes.equals(REQUEST_RESULTCODE_SUCCESS)) {
                                     ProgressHelper.getInstance().cancel(TabHostActivity.this);
                                     toLogin();
                                 } else {
@@ -627,7 +628,7 @@ public class TabHostActivity extends BaseActivity implements View.OnClickListene
                         params.put("deviceType", "" + arg0[1]);
                         // The same "2" used as the channel id in
                         // recordAppChannelIntoBaiduStatistics.
-                        params.put("marketId", "2");
+                        params.put("marketId", marketId);
                         json = httpUtils.doGet("https://api.vendor.example/v1/version/check", params, "UTF-8",
                                 TabHostActivity.this);
                         Log.d(TAG, "API:https://api.vendor.example/v1/version/check");
@@ -652,19 +653,19 @@ public class TabHostActivity extends BaseActivity implements View.OnClickListene
 
                             try {
                                 JSONObject jsonObject = new JSONObject(json);
-                                String statusCodes = jsonObject.getString("code");
-                                String message = jsonObject.getString("message");
+                                String statusCodes = jsonObject.getString(CommonConst.APK_UPDATE_STATUS_CODE);
+                                String message = jsonObject.getString(CommonConst.APK_UPDATE_CONTENT);
                                 // J000012 means nothing to do, and J000013 carries a "result"
                                 // object with versionLabel and updateUrl. Any other code shows the
                                 // server's own message.
-                                if (statusCodes.equals("J000012")) {
+                                if (statusCodes.equals(REQUEST_RESULTCODE_NO_UPDATE)) {
                                     // do nothing
-                                } else if (statusCodes.equals("J000013")) {
-                                    JSONObject resultJson = jsonObject.getJSONObject("result");
+                                } else if (statusCodes.equals(REQUEST_RESULTCODE_HAVE_UPDATE)) {
+                                    JSONObject resultJson = jsonObject.getJSONObject(CommonConst.APK_RESULT);
                                     CommonUtils.showToastMessage(TabHostActivity.this,
                                             getString(R.string.check_update_yes));
-                                    String content = resultJson.getString("versionLabel");
-                                    String apkUrl = resultJson.getString("updateUrl");
+                                    String content = resultJson.getString(CommonConst.APK_VERSION_CODE);
+                                    String apkUrl = resultJson.getString(CommonConst.APK_DOWNLOAD_URL);
 
                                     showDialog(content, apkUrl);
                                 } else {
@@ -698,8 +699,8 @@ public class TabHostActivity extends BaseActivity implements View.OnClickListene
     public void showDialog(String content, String apkUrl) {
         UpdateDialog d = new UpdateDialog();
         Bundle args = new Bundle();
-        args.putString("message", content);
-        args.putString("updateUrl", apkUrl);
+        args.putString(CommonConst.APK_UPDATE_CONTENT, content);
+        args.putString(CommonConst.APK_DOWNLOAD_URL, apkUrl);
         d.setArguments(args);
         d.show(getSupportFragmentManager(), null);
     }
@@ -708,7 +709,7 @@ public class TabHostActivity extends BaseActivity implements View.OnClickListene
     public void showNotification(String content, String apkUrl) {
         Intent myIntent = new Intent(TabHostActivity.this, DownloadService.class);
         myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        myIntent.putExtra("updateUrl", apkUrl);
+        myIntent.putExtra(CommonConst.APK_DOWNLOAD_URL, apkUrl);
         // With request code 0 and FLAG_UPDATE_CURRENT, a later call reuses the same PendingIntent
         // and replaces its updateUrl extra.
         PendingIntent pendingIntent = PendingIntent.getService(TabHostActivity.this, 0, myIntent,
@@ -737,24 +738,24 @@ public class TabHostActivity extends BaseActivity implements View.OnClickListene
      */
     private void recordAppChannelIntoBaiduStatistics() {
         // Always 2, so only the first branch runs and the other channels are never recorded.
-        int marketId = Integer.valueOf("2");
+        int marketId = Integer.valueOf(APIValue.marketId);
 
         switch (marketId) {
             case 2:
                 StatService.setAppChannel(this, "安卓市场", true);
-                Log.d("baidu_stat", "setAppChannel 安卓市场");
+                Log.d(CommonConst.BAIDU_STATISTIC_TAG, "setAppChannel 安卓市场");
                 break;
             case 3:
                 StatService.setAppChannel(this, "91市场", true);
-                Log.d("baidu_stat", "setAppChannel 91市场");
+                Log.d(CommonConst.BAIDU_STATISTIC_TAG, "setAppChannel 91市场");
                 break;
             case 4:
                 StatService.setAppChannel(this, "豌豆荚", true);
-                Log.d("baidu_stat", "setAppChannel 豌豆荚");
+                Log.d(CommonConst.BAIDU_STATISTIC_TAG, "setAppChannel 豌豆荚");
                 break;
             case 5:
                 StatService.setAppChannel(this, "360市场", true);
-                Log.d("baidu_stat", "setAppChannel 360市场");
+                Log.d(CommonConst.BAIDU_STATISTIC_TAG, "setAppChannel 360市场");
                 break;
         }
     }

@@ -39,8 +39,8 @@ public class CinemaCoverGalleryAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// A position equal to or past the list size returns null instead of throwing.
-		boolean isHava = (mBitmapList == null || position + 1 > mBitmapList.size());
-		return isHava ? null : mBitmapList.get(position);
+		boolean isOutOfRange = (mBitmapList == null || position + 1 > mBitmapList.size());
+		return isOutOfRange ? null : mBitmapList.get(position);
 	}
 
 	public Bitmap getSelectedBitmap(){
@@ -76,7 +76,7 @@ public class CinemaCoverGalleryAdapter extends BaseAdapter {
 			}
 		}
 		
-		((ImageView)convertView).setBackgroundColor(Color.WHITE);
+		convertView.setBackgroundColor(Color.WHITE);
 		// Recycled views keep old params, so the size is set on every bind: 100dp for the selected
 		// item and 80dp for the rest.
 		if (selectItem == position) {

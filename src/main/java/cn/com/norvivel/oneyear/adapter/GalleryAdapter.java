@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import cn.com.norvivel.oneyear.R;
 import cn.com.norvivel.oneyear.entity.PhotoListItem;
+import cn.com.norvivel.oneyear.utils.CommonConst;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -76,7 +77,7 @@ public class GalleryAdapter extends
 	@Override
 	public void onBindViewHolder(final ViewHolder viewHolder,  final int position) {
 		if(mDatas.get(position).getIsSDCard().equals("1")){
-			imageLoader.displayImage("file://"+mDatas.get(position).getPhoto(),
+			imageLoader.displayImage(CommonConst.FILE_URI_PREFFIX+mDatas.get(position).getPhoto(),
 					viewHolder.mImg, options,null);
 		}else{
 			imageLoader.displayImage(mDatas.get(position).getPhoto(),
@@ -115,8 +116,8 @@ public class GalleryAdapter extends
 	}
 
 	public static class ViewHolder extends RecyclerView.ViewHolder {
-		public ViewHolder(View arg0) {
-			super(arg0);
+		public ViewHolder(View itemView) {
+			super(itemView);
 		}
 
 		ImageView mImg;

@@ -245,7 +245,7 @@ public class MVBaseAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(context,CinemaSaveShareActivity.class); 
-				it.putExtra("microfilm", data);
+				it.putExtra(CinemaSaveShareActivity.EXTRA_MICROFILM, data);
 				context.startActivity(it);
 			}
 		});

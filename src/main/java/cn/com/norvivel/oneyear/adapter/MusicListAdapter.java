@@ -146,8 +146,7 @@ public class MusicListAdapter extends BaseAdapter implements CommonConst {
 	}
 
 	private View getConvertView() {
-		View convertView;
-		convertView = LayoutInflater.from(activity).inflate(R.layout.music_select_list_item, null);
+		View convertView = LayoutInflater.from(activity).inflate(R.layout.music_select_list_item, null);
 		ViewHolder holder = new ViewHolder();
 		holder.recordLayout = (LinearLayout) convertView.findViewById(R.id.layout_right);
 		holder.nameTv = (TextView) convertView.findViewById(R.id.tv_music_name);
@@ -160,7 +159,7 @@ public class MusicListAdapter extends BaseAdapter implements CommonConst {
 	
 	private void intentToRecordMusicActivity(int position) {
 		Intent intent = new Intent(activity, RecordMusicActivity.class);
-		intent.putExtra("bg_music_path", getMusicPath(position));
+		intent.putExtra(RecordMusicActivity.EXTRA_BG_MUSIC_PATH, getMusicPath(position));
 		intent.putExtra("position", position);
 		activity.startActivity(intent);
 		// This screen is closed after the recording screen is started.
@@ -177,14 +176,14 @@ public class MusicListAdapter extends BaseAdapter implements CommonConst {
 				File file = new File(CinemaResources.videoInfo.getPath());
 				if (file.exists()) {
 					path = activity.getExternalFilesDir(null)
-							+ "/template_musics_45s/"
+							+ TEMPLATE_MUSIC_45s_DIR_PATH
 							+ Music.values()[position].name().toLowerCase()
 							+ ".mp4";
 				}
 			}
 			else {
 				path = activity.getExternalFilesDir(null)
-						+ "/template_musics_37s/"
+						+ TEMPLATE_MUSIC_37s_DIR_PATH
 						+ Music.values()[position].name().toLowerCase()
 						+ ".mp4";
 			}

@@ -27,7 +27,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -193,7 +192,7 @@ public class MyMVAdapter extends BaseAdapter {
 				ViewHolder holder = (ViewHolder)getItemViewAt(position).getTag(R.id.tagkey_MyMVAdapter_convertview_position);
 
 				Intent intent = new Intent(context, PlayCinemaFullScreenActivity.class);
-				intent.putExtra("video_url", microfilms.get(position).getVideoUri());
+				intent.putExtra(PlayCinemaFullScreenActivity.EXTRA_VIDEO_URI, microfilms.get(position).getVideoUri());
 				// The resume offset is sent only for the row that is currently active. Any other
 				// row opens full screen from the start.
 				if (curPosition == position) {
@@ -214,13 +213,12 @@ public class MyMVAdapter extends BaseAdapter {
 						Log.d("tag", "curPosition="+curPosition+ "isplaying?true");
 					} else {//视频暂停状态，刷新播放
 						Log.d("tag", "curPosition="+curPosition+ "isplaying?false");
-						// The URI is set again before seeking. The local int below is the saved
-						// offset, and it shadows the row position.
+						// The URI is set again before seeking to the saved offset.
 						holder.videoView.setVideoURI(Uri.parse(microfilms.get(position).getVideoUri()));
 						if (holder.videoView.getTag()!=null) {
-							int position = (Integer)holder.videoView.getTag();
-							if (position>0) {
-								holder.videoView.seekTo(position);
+							int pausedOffset = (Integer)holder.videoView.getTag();
+							if (pausedOffset>0) {
+								holder.videoView.seekTo(pausedOffset);
 							}
 						}
 						holder.videoView.start();	
@@ -252,7 +250,7 @@ public class MyMVAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				ViewHolder tag = (ViewHolder)getItemViewAt(position).getTag(R.id.tagkey_MyMVAdapter_convertview_position);
 				Intent intent = new Intent(context, CinemaSaveShareActivity.class);
-				intent.putExtra("microfilm", (Serializable) microfilms.get(position));
+				intent.putExtra(CinemaSaveShareActivity.EXTRA_MICROFILM, microfilms.get(position));
 				context.startActivity(intent);
 			}
 		});
@@ -275,7 +273,7 @@ public class MyMVAdapter extends BaseAdapter {
 				oldItemViewHolder.coverIv.setVisibility(View.VISIBLE);
 				oldItemViewHolder.playBtn.setVisibility(View.VISIBLE);
 
-				android.util.Log.d("tag",
+				Log.d("tag",
 						"video at position " + curPosition + " stop play");
 
 				curPosition = -1;

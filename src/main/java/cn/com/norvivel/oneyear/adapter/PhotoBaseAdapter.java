@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.com.norvivel.oneyear.R;
 import cn.com.norvivel.oneyear.entity.PhotoListItem;
+import cn.com.norvivel.oneyear.utils.CommonConst;
 import cn.com.norvivel.oneyear.utils.CommonUtils;
 import cn.com.norvivel.oneyear.widgets.ImageEffectView;
 
@@ -110,7 +111,7 @@ public class PhotoBaseAdapter extends BaseAdapter {
                     .timeStampToDateStr(Long.valueOf(data.getUpdateDate()),"yyyy-MM-dd"));
             if("1".equals(data.getIsSDCard()))
             {
-                imageLoader.displayImage("file://"+data.getPhoto(), holder.image, options, null);
+                imageLoader.displayImage(CommonConst.FILE_URI_PREFFIX+data.getPhoto(), holder.image, options, null);
             } else
             {
                 imageLoader.displayImage(data.getPhoto(),  holder.image, options, null);

@@ -38,7 +38,7 @@ public class AudioRecordUtils implements CommonConst {
     private final int audioSource = MediaRecorder.AudioSource.MIC;
     private final int sampleRateInHz = 44100;
     private final int channelConfig = AudioFormat.CHANNEL_IN_STEREO;
-    private final int audioFormat = 2;
+    private final int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
     private int inBufSize;
 
     private AudioRecord audioRecord;
@@ -55,7 +55,7 @@ public class AudioRecordUtils implements CommonConst {
 
     private RandomAccessFile mRandomAccessFile = null;
 
-    private Object object = new Object();
+    private Object signalLock = new Object();
     private ProgressDialog mProgressDialog;
 
     public AudioRecordUtils(Context context) {
@@ -182,20 +182,20 @@ public class AudioRecordUtils implements CommonConst {
     public void encodeAudio() {
 
         try {
-            DataInputStream mDataInputStream = new DataInputStream(new FileInputStream(mContext.getExternalFilesDir(null) + "/cinemaRes/record_voiceover.pcm"));
-            File file = new File(mContext.getExternalFilesDir(null) + "/cinemaRes/record_voiceover.pcm");
+            DataInputStream mDataInputStream = new DataInputStream(new FileInputStream(mContext.getExternalFilesDir(null) + RECORD_VOICEOVER_PCM_PATH));
+            File file = new File(mContext.getExternalFilesDir(null) + RECORD_VOICEOVER_PCM_PATH);
 
             byte[] b = new byte[(int) file.length()];
             mDataInputStream.read(b);
 
-            encoder.init(128000, 2, 44100, 16, mContext.getExternalFilesDir(null) + "/cinemaRes/record_voiceover.aac");
+            encoder.init(128000, 2, 44100, 16, mContext.getExternalFilesDir(null) + RECORD_VOICEOVER_AAC_PATH);
 
             encoder.encode(b);
             encoder.uninit();
             mDataInputStream.close();
 
             try {
-                new AACToM4A().convert(mContext, mContext.getExternalFilesDir(null) + "/cinemaRes/record_voiceover.aac", mContext.getExternalFilesDir(null) + "/cinemaRes/record_voiceover.m4a");
+                new AACToM4A().convert(mContext, mContext.getExternalFilesDir(null) + RECORD_VOICEOVER_AAC_PATH, mContext.getExternalFilesDir(null) + RECORD_VOICEOVER_M4A_PATH);
             } catch (IOException e) {
                 Log.e("ERROR", "error converting", e);
             }
@@ -221,7 +221,7 @@ public class AudioRecordUtils implements CommonConst {
                     if (mRandomAccessFile == null) {
                         // Opened once per task and kept open across pauses. The finally block
                         // closes and nulls it so the next task reopens the file.
-                        mRandomAccessFile = new RandomAccessFile(new File(mContext.getExternalFilesDir(null) + "/cinemaRes/record_voiceover.pcm"), "rw");
+                        mRandomAccessFile = new RandomAccessFile(new File(mContext.getExternalFilesDir(null) + RECORD_VOICEOVER_PCM_PATH), "rw");
                     }
 
                     boolean isRecording = true;
@@ -291,10 +291,10 @@ public class AudioRecordUtils implements CommonConst {
      * signal. An interrupt, such as from cancel(true), does not end the wait; only doNotify does.
      */
     private void doWait() {
-        synchronized (object) {
+        synchronized (signalLock) {
             while (!wasSignalled) {
                 try {
-                    object.wait();
+                    signalLock.wait();
                 } catch (InterruptedException e) {
                 }
             }
@@ -304,16 +304,16 @@ public class AudioRecordUtils implements CommonConst {
     }
 
     private void doNotify() {
-        synchronized (object) {
+        synchronized (signalLock) {
             wasSignalled = true;
-            object.notify();
+            signalLock.notify();
         }
     }
 
     public void deleteTempFiles() {
-        FileUtil.deleteFile(mContext.getExternalFilesDir(null) + "/cinemaRes/record_voiceover.aac");
-        FileUtil.deleteFile(mContext.getExternalFilesDir(null) + "/cinemaRes/record_voiceover.pcm");
-        FileUtil.deleteFile(mContext.getExternalFilesDir(null) + "/cinemaRes/record_voiceover.m4a");
+        FileUtil.deleteFile(mContext.getExternalFilesDir(null) + RECORD_VOICEOVER_AAC_PATH);
+        FileUtil.deleteFile(mContext.getExternalFilesDir(null) + RECORD_VOICEOVER_PCM_PATH);
+        FileUtil.deleteFile(mContext.getExternalFilesDir(null) + RECORD_VOICEOVER_M4A_PATH);
     }
 
     /**
