@@ -110,7 +110,7 @@ public class CameraActivity extends Activity implements OnClickListener,
 		initView();
 		// The "to_take_picture" extra set to false starts the activity in video mode. Missing
 		// means photo mode.
-		boolean isTakePicture = getIntent().getBooleanExtra("to_take_picture",
+		boolean isTakePicture = getIntent().getBooleanExtra(PhotosVideoSelectionActivity.EXTRA_TO_TAKE_PICTURE,
 				true);
 		if (!isTakePicture) {
 			switchMode();
@@ -142,8 +142,8 @@ public class CameraActivity extends Activity implements OnClickListener,
 							- viewfocus.getHeight()
 							&& event.getRawY() > surfaceView.getTop()
 									+ viewfocus.getHeight()) {
-						viewfocus.setX((float) (event.getX() - vWidth / 2));
-						viewfocus.setY((float) event.getY());
+						viewfocus.setX(event.getX() - vWidth / 2);
+						viewfocus.setY(event.getY());
 						viewfocus.setVisibility(View.VISIBLE);
 						// Cancels any autofocus in progress so the focus started on ACTION_UP
 						// begins fresh at the new spot.
@@ -455,7 +455,7 @@ public class CameraActivity extends Activity implements OnClickListener,
 			}
 			// Flipped only when a camera exists, so it stays in step with the start and stop
 			// branches above.
-			isRecording = isRecording ? false : true;
+			isRecording = !isRecording;
 		}
 	}
 
@@ -484,11 +484,11 @@ public class CameraActivity extends Activity implements OnClickListener,
 								public void onClick(DialogInterface dialog, int which) {
 									// 将录制的视频返回到媒体的的条目界面
 									Intent data = new Intent();
-									data.putExtra("video_path",
+									data.putExtra(PhotosVideoSelectionActivity.EXTRA_VIDEO_PATH,
 											videoFile.getAbsolutePath());
 									// Result code 4 with "video_path" marks a recorded video;
 									// photos return code 3 with "picture_path".
-									CameraActivity.this.setResult(4, data);
+									CameraActivity.this.setResult(PhotosVideoSelectionActivity.RESULT_FROM_RECORD_VIDEO, data);
 									finish();
 								}
 							})
@@ -556,8 +556,8 @@ public class CameraActivity extends Activity implements OnClickListener,
 					rotatedBitmap.recycle();
 				}
 				// 将照片的保存路径回传给调用界面
-				Intent data2 = new Intent().putExtra("picture_path",pictureSavePath);
-				CameraActivity.this.setResult(3, data2);
+				Intent resultData = new Intent().putExtra(PhotosVideoSelectionActivity.EXTRA_PICTURE_PATH,pictureSavePath);
+				CameraActivity.this.setResult(PhotosVideoSelectionActivity.RESULT_FROM_TAKE_PICTURE, resultData);
 				CameraActivity.this.finish();
 			}
 			camera.startPreview();
@@ -702,7 +702,7 @@ public class CameraActivity extends Activity implements OnClickListener,
 				}else if(CamcorderProfile.hasProfile(cameraId, CamcorderProfile.QUALITY_HIGH)){
 					profile = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_HIGH);
 				}
-				ratioDelta = (float) Math.abs(profile.videoFrameWidth / (profile.videoFrameHeight * 1.0f) - 1.3333334f);
+				ratioDelta = Math.abs(profile.videoFrameWidth / (profile.videoFrameHeight * 1.0f) - 1.3333334f);
 			}
 			// A profile that is not exactly 4:3 resizes the preview to its own ratio.
 			if (ratioDelta != 0f && profile != null) {
@@ -726,17 +726,17 @@ public class CameraActivity extends Activity implements OnClickListener,
 	 * The ratio is height over width for the portrait screen. Example: a 1080-pixel-wide screen
 	 * with 1.3333334 gives a height of 1440. Non-positive ratios are ignored.
 	 */
-	private void resizeSurfaceView(float delta) {
-		if (delta <= 0 || surfaceView == null) {
+	private void resizeSurfaceView(float ratio) {
+		if (ratio <= 0 || surfaceView == null) {
 			return;
 		}
 		Point size = new Point();
 		getWindowManager().getDefaultDisplay().getSize(size);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				size.x, (int) (size.x * delta));
+				size.x, (int) (size.x * ratio));
 		surfaceView.setLayoutParams(params);
 		Log.d(TAG, "resizeSurfaceView: (width="
-				+ size.x + ",height=" + (int) (size.x * delta) + ")");
+				+ size.x + ",height=" + (int) (size.x * ratio) + ")");
 	}
 
 	/**
@@ -874,6 +874,6 @@ public class CameraActivity extends Activity implements OnClickListener,
 		}
 		// Scans pictureSavePath even when no photo was saved in this session.
 		this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-				Uri.parse("file://" + pictureSavePath)));
+				Uri.parse(FILE_URI_PREFFIX + pictureSavePath)));
 	}
 }

@@ -97,7 +97,7 @@ public class CinemaResources implements CommonConst {
 
             // The check looks only in template_musics_45s. When it fails, the ending video and
             // both music lengths are copied out again.
-            if (!FileUtil.isFileExists(CinemaResources.curTemplate.getDefaultMusic().name().toLowerCase() + ".mp4", activity.getExternalFilesDir(null) + "/template_musics_45s/")) {
+            if (!FileUtil.isFileExists(CinemaResources.curTemplate.getDefaultMusic().name().toLowerCase() + ".mp4", activity.getExternalFilesDir(null) + TEMPLATE_MUSIC_45s_DIR_PATH)) {
                 if (readTemplateResFromRaw != null) {
                     // A cancelled task never reaches onPostExecute, so music selection is left to
                     // the task that replaces it.
@@ -109,9 +109,9 @@ public class CinemaResources implements CommonConst {
                 // Keyed by raw id, so two resources with the same id would keep only the last
                 // target path.
                 Map<Integer, String> params = new HashMap<>();
-                params.put(curTemplate.getEndingVideoId(), activity.getExternalFilesDir(null) + "/ending_videos/" + curTemplate.getEndingVideoName());
-                params.put(CinemaResources.curTemplate.getDefaultMusic().getRawId45s(), activity.getExternalFilesDir(null) + "/template_musics_45s/" + CinemaResources.curTemplate.getDefaultMusic().name().toLowerCase() + ".mp4");
-                params.put(CinemaResources.curTemplate.getDefaultMusic().getRawId37s(), activity.getExternalFilesDir(null) + "/template_musics_37s/" + CinemaResources.curTemplate.getDefaultMusic().name().toLowerCase() + ".mp4");
+                params.put(curTemplate.getEndingVideoId(), activity.getExternalFilesDir(null) + ENDING_VIDEO_DIR_PATH + curTemplate.getEndingVideoName());
+                params.put(CinemaResources.curTemplate.getDefaultMusic().getRawId45s(), activity.getExternalFilesDir(null) + TEMPLATE_MUSIC_45s_DIR_PATH + CinemaResources.curTemplate.getDefaultMusic().name().toLowerCase() + ".mp4");
+                params.put(CinemaResources.curTemplate.getDefaultMusic().getRawId37s(), activity.getExternalFilesDir(null) + TEMPLATE_MUSIC_37s_DIR_PATH + CinemaResources.curTemplate.getDefaultMusic().name().toLowerCase() + ".mp4");
 
                 readTemplateResFromRaw = new ReadResFromRaw(activity, params, showDialog, onDismissListener);
                 readTemplateResFromRaw.execute();
@@ -134,11 +134,11 @@ public class CinemaResources implements CommonConst {
     public static void selectDefaultMusic(Activity activity) {
         if (videoInfo != null && !TextUtils.isEmpty(videoInfo.getPath())) {
             if (new File(videoInfo.getPath()).exists()) {
-                musicInfo.setPath(activity.getExternalFilesDir(null) + "/template_musics_45s/" + CinemaResources.curTemplate.getDefaultMusic().name().toLowerCase() + ".mp4");
+                musicInfo.setPath(activity.getExternalFilesDir(null) + TEMPLATE_MUSIC_45s_DIR_PATH + CinemaResources.curTemplate.getDefaultMusic().name().toLowerCase() + ".mp4");
 
             }
         } else {
-            musicInfo.setPath(activity.getExternalFilesDir(null) + "/template_musics_37s/" + CinemaResources.curTemplate.getDefaultMusic().name().toLowerCase() + ".mp4");
+            musicInfo.setPath(activity.getExternalFilesDir(null) + TEMPLATE_MUSIC_37s_DIR_PATH + CinemaResources.curTemplate.getDefaultMusic().name().toLowerCase() + ".mp4");
         }
     }
 
@@ -191,8 +191,6 @@ public class CinemaResources implements CommonConst {
                         String newPath = resourceMap.get(rawId);
                         if (!TextUtils.isEmpty(newPath)) {
                             FileUtil.readFileOutOfRaw(activity, rawId, newPath);
-                            if (newPath.contains("/template_musics_45s/")) {
-                            }
                         }
                     }
                 }

@@ -239,17 +239,17 @@ public class CinemaSaveShareActivity extends StatActivity implements View.OnClic
                 int result;
                 try {
                     CookieHttpUtils httpUtils = new CookieHttpUtils();
-                    json = httpUtils.doGet("https://api.example/v1/user/login/status", null, "utf-8",
+                    json = httpUtils.doGet(LOGIN_STATUS, null, "utf-8",
                             CinemaSaveShareActivity.this);
                     Log.d(TAG, "API:https://api.example/v1/user/login/status");
                     Log.d(TAG, "result_json:" + json);
 
                     // 0 means some response came back, parsed in onPostExecute. 1 means no
                     // response or an exception, shown as a network failure.
-                    result = json != null ? 0 : 1;
+                    result = json != null ? REQUEST_SUCCESS : REQUEST_FAIL;
                 } catch (Exception e) {
                     Log.e(TAG, "Exception when checkLoginStatusAndShare()", e);
-                    result = 1;
+                    result = REQUEST_FAIL;
                 }
                 return result;
             }
@@ -258,13 +258,13 @@ public class CinemaSaveShareActivity extends StatActivity implements View.OnClic
             protected void onPostExecute(Integer result) {
                 try{
                     switch (result) {
-                        case 0:
+                        case REQUEST_SUCCESS:
                             try {
                                 String code = new JSONObject(json).getString("code");
                                 // Only the code "J000000" counts as logged in. Any other code
                                 // sends the user to TabHostActivity with "to_login" and closes
                                 // this screen.
-                                if ("J000000".equals(code)) {
+                                if (REQUEST_RESULTCODE_SUCCESS.equals(code)) {
                                     // An uploaded film whose description is unchanged is shared
                                     // straight away, with no further server call.
                                     if(microFilm.getVideoId()>0&&isDescriptionNotChanged()){
@@ -325,7 +325,7 @@ public class CinemaSaveShareActivity extends StatActivity implements View.OnClic
                                 Log.e(TAG, "JSON-Error", e);
                             }
                             break;
-                        case 1:
+                        case REQUEST_FAIL:
                             ProgressHelper.getInstance().cancel(CinemaSaveShareActivity.this);
                             CommonUtils.showDialogMessage(CinemaSaveShareActivity.this,
                                     getString(R.string.network_fail));
@@ -414,7 +414,7 @@ public class CinemaSaveShareActivity extends StatActivity implements View.OnClic
                     param.put("title", newDescription);
                     Log.d(TAG, "updateDescription to our Server------> param: [id=" + microFilm.getVideoId() + ",title="+newDescription+"]");
                     CookieHttpUtils httpUtils = new CookieHttpUtils();
-                    String resutl = httpUtils.doPost("https://api.example/v1/movie/title/update", param, "utf-8", CinemaSaveShareActivity.this);
+                    String resutl = httpUtils.doPost(MICROFILM_DESCRIPTION_UPDATE_URL, param, "utf-8", CinemaSaveShareActivity.this);
                     Log.d(TAG, "updateDescription to our Server------> result: " + resutl);
                     // Any non-null reply yields 0, even if it is not valid JSON. In that case code
                     // stays null and the failure toast is shown.
@@ -425,13 +425,13 @@ public class CinemaSaveShareActivity extends StatActivity implements View.OnClic
                         }catch(JSONException e){
                             e.printStackTrace();
                         }
-                        result = 0;
+                        result = REQUEST_SUCCESS;
                     }else{
-                        result = 1;
+                        result = REQUEST_FAIL;
                     }
                 }catch(Exception e){
                     Log.e(TAG, "updateDescription", e);
-                    result = 1;
+                    result = REQUEST_FAIL;
                 }
                 return result;
             }
@@ -444,8 +444,8 @@ public class CinemaSaveShareActivity extends StatActivity implements View.OnClic
                     ProgressHelper.getInstance().cancel(CinemaSaveShareActivity.this);
 
                     switch (result){
-                        case 0:
-                            if("J000000".equals(code)){
+                        case REQUEST_SUCCESS:
+                            if(REQUEST_RESULTCODE_SUCCESS.equals(code)){
                                 // The local record changes only after the server accepts the new
                                 // text, so both copies stay in step.
                                 microFilm.setDescription(newDescription);
@@ -464,7 +464,7 @@ public class CinemaSaveShareActivity extends StatActivity implements View.OnClic
                                         getString(R.string.cinema_description_update_failed));
                             }
                             break;
-                        case 1:
+                        case REQUEST_FAIL:
                             CommonUtils.showDialogMessage(CinemaSaveShareActivity.this,
                                     getString(R.string.network_fail));
 
@@ -496,15 +496,15 @@ public class CinemaSaveShareActivity extends StatActivity implements View.OnClic
                 if (TextUtils.isEmpty(microFilm.getCoverUri())) {
                     // The template cover file is shared by all films of that template and copied
                     // only when absent.
-                    coverPath = getExternalFilesDir(null) + "/巧虎周岁拍/covers/" + CinemaResources.getCurTemplate().getCoverName() + ".jpg";
+                    coverPath = getExternalFilesDir(null) + MICROFILM_COVER_DIR_PATH + CinemaResources.getCurTemplate().getCoverName() + ".jpg";
                     if (!FileUtil.isFileExists(CinemaResources.getCurTemplate().getCoverName() + ".jpg",
-                            getExternalFilesDir(null) + "/巧虎周岁拍/covers/")) {
+                            getExternalFilesDir(null) + MICROFILM_COVER_DIR_PATH)) {
                         if (!new File(coverPath).getParentFile().exists()) {
                             new File(coverPath).getParentFile().mkdirs();
                         }
                         FileUtil.readDrawableOutOfRes(CinemaSaveShareActivity.this, CinemaResources.getCurTemplate().getCoverId(), coverPath);
                     }
-                    microFilm.setCoverUri("file://" + coverPath);
+                    microFilm.setCoverUri(FILE_URI_PREFFIX + coverPath);
                 } else {
                     coverPath = microFilm.getCoverUri().substring(microFilm.getCoverUri().indexOf("//") + 2);
                 }
@@ -514,13 +514,13 @@ public class CinemaSaveShareActivity extends StatActivity implements View.OnClic
                 if( mCoverBitmap == null ){
                     mCoverBitmap = BitmapFactory.decodeFile(coverPath);
                 }else{
-                    coverPath = getExternalFilesDir(null) + "/巧虎周岁拍/covers/" + UUID.randomUUID() + ".jpg";
+                    coverPath = getExternalFilesDir(null) + MICROFILM_COVER_DIR_PATH + UUID.randomUUID() + ".jpg";
                     PhotoUtil.saveAsJPGto( mCoverBitmap, coverPath );
-                    microFilm.setCoverUri("file://" + coverPath );
+                    microFilm.setCoverUri(FILE_URI_PREFFIX + coverPath );
                 }
                 String thumbnailPath;
                 if (TextUtils.isEmpty(microFilm.getThumbnailUri()) ) {
-                    thumbnailPath = getExternalFilesDir(null) + "/巧虎周岁拍/thumbnails/" + UUID.randomUUID() + ".jpg";
+                    thumbnailPath = getExternalFilesDir(null) + MICROFILM_THUMBNAIL_DIR_PATH + UUID.randomUUID() + ".jpg";
                 } else {
                     thumbnailPath = microFilm.getThumbnailUri().substring(microFilm.getThumbnailUri().indexOf("//") + 2);
                 }
@@ -529,10 +529,10 @@ public class CinemaSaveShareActivity extends StatActivity implements View.OnClic
 
                 // If decoding fails, the thumbnail URI keeps its old value. The sampled bitmap is
                 // recycled once written, since only the file is kept.
-                final Bitmap thumbnail = BitmapUtil.decodeSampleBitmap(coverPath, 100, 100);
+                final Bitmap thumbnail = BitmapUtil.decodeSampleBitmap(coverPath, MICROFILM_THUMBNAIL_SIZE, MICROFILM_THUMBNAIL_SIZE);
                 if (thumbnail != null) {
                     PhotoUtil.saveAsJPGto(thumbnail, thumbnailPath);
-                    microFilm.setThumbnailUri("file://" + thumbnailPath);
+                    microFilm.setThumbnailUri(FILE_URI_PREFFIX + thumbnailPath);
                     thumbnail.recycle();
                 }
                 return coverPath;

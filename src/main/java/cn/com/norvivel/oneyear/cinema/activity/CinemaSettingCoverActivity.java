@@ -216,7 +216,7 @@ public class CinemaSettingCoverActivity extends StatActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_left_back:
-			this.setResult(0);
+			this.setResult(RESULT_CANCELED);
 			this.finish();
 			break;
 		case R.id.title_right_text:

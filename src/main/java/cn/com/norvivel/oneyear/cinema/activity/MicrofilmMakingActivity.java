@@ -140,10 +140,10 @@ public class MicrofilmMakingActivity extends StatActivity implements View.OnClic
 
   public void onResume() {
     // 开启监听home键
-    OneYearApplication.home_pressed = -1;
+    OneYearApplication.home_pressed = OneYearApplication.HOME_PRESSED_DEFAULT;
     // home_pressed is reset to -1 on each resume; the receiver sets it to 0 when the home key
     // closes system dialogs.
-    registerReceiver(homePressReceiver, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+    registerReceiver(homePressReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     super.onResume();
     play();
     // Runs on every resume; a still-running Task1 is cancelled before a new one starts.
@@ -228,8 +228,8 @@ public class MicrofilmMakingActivity extends StatActivity implements View.OnClic
       // 这里这么操作是为了不让MicrofilmMakingActivity对finishedVideo进行删除。
       finishedVideoPath = null;
       Intent intent = new Intent(this, CinemaSaveShareActivity.class);
-      intent.putExtra("microfilm", microFilm);
-      intent.putExtra("is_from_microfilm", true);
+      intent.putExtra(CinemaSaveShareActivity.EXTRA_MICROFILM, microFilm);
+      intent.putExtra(CinemaSaveShareActivity.IS_FROM_MICROFILM, true);
       startActivity(intent);
     } else {
       CommonUtils.showToastMessage(this, getString(R.string.video_generate_failed));
@@ -344,7 +344,7 @@ public class MicrofilmMakingActivity extends StatActivity implements View.OnClic
     // A new MicroFilm replaces the field on every save, and each save inserts a new row.
     if (!TextUtils.isEmpty(finishedVideoPath)) {
       microFilm = new MicroFilm();
-      microFilm.setTitle("我的微电影");
+      microFilm.setTitle(DEFAULT__MICROFILM_TITLE);
       microFilm.setUserId(PreferencesUtils.getUserID(getApplication()));
       microFilm.setDescription(getString(R.string.video_share_edit_hint_text));
       microFilm.setVideoUri(ContentResolver.SCHEME_FILE + "://" + finishedVideoPath);
@@ -353,11 +353,11 @@ public class MicrofilmMakingActivity extends StatActivity implements View.OnClic
       microFilm.setUpdateTime(currentTime);
       microFilm.setCreateTime(currentTime);
 
-      String coverPath = getExternalFilesDir(null) + "/巧虎周岁拍/covers/" + CinemaResources.getCurTemplate().getCoverName()
+      String coverPath = getExternalFilesDir(null) + MICROFILM_COVER_DIR_PATH + CinemaResources.getCurTemplate().getCoverName()
           + ".jpg";
       // The cover is copied out of resources once per template name and reused afterwards.
       if (!FileUtil.isFileExists(CinemaResources.getCurTemplate().getCoverName() + ".jpg", getExternalFilesDir(null)
-          + "/巧虎周岁拍/covers/")) {
+          + MICROFILM_COVER_DIR_PATH)) {
         if (!new File(coverPath).getParentFile().exists())
           new File(coverPath).getParentFile().mkdirs();
         FileUtil.readDrawableOutOfRes(this, CinemaResources.getCurTemplate().getCoverId(), coverPath);
@@ -365,11 +365,11 @@ public class MicrofilmMakingActivity extends StatActivity implements View.OnClic
       microFilm.setCoverUri(ContentResolver.SCHEME_FILE + "://" + coverPath);
 
       // 生成一个缩略图保存
-      String thumbnailPath = getExternalFilesDir(null) + "/巧虎周岁拍/thumbnails/" + UUID.randomUUID() + ".jpg";
+      String thumbnailPath = getExternalFilesDir(null) + MICROFILM_THUMBNAIL_DIR_PATH + UUID.randomUUID() + ".jpg";
       if (!new File(thumbnailPath).getParentFile().exists())
         new File(thumbnailPath).getParentFile().mkdirs();
       // Sampled from the cover at about 100 × 100. If decoding fails, no thumbnail URI is set.
-      Bitmap thumbnail = BitmapUtil.decodeSampleBitmap(coverPath, 100, 100);
+      Bitmap thumbnail = BitmapUtil.decodeSampleBitmap(coverPath, MICROFILM_THUMBNAIL_SIZE, MICROFILM_THUMBNAIL_SIZE);
       if (null != thumbnail) {
         PhotoUtil.saveAsJPGto(thumbnail, thumbnailPath);
         thumbnail.recycle();
@@ -714,7 +714,7 @@ public class MicrofilmMakingActivity extends StatActivity implements View.OnClic
     deleteFinishFile();
     CinemaResources.getCurTemplate().getPhotoNum();
     Intent intent = new Intent(this, PhotosVideoSelectionActivity.class);
-    intent.putExtra("refresh_ui", true);
+    intent.putExtra(PhotosVideoSelectionActivity.EXTRA_REQUIRE_REFRESH_UI, true);
     startActivity(intent);
     overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
   }
@@ -775,7 +775,7 @@ public class MicrofilmMakingActivity extends StatActivity implements View.OnClic
             if (taskStatus != TaskStatus.TASK1_GOING) {
               // With a user-selected video, the ending part is Task1's output. Without one, the
               // template's ending video is used directly.
-              oriPath = getExternalFilesDir(null) + "/cinemaRes/format_middle2_video.mp4";
+              oriPath = getExternalFilesDir(null) + FORMAT_MIDDLE2_VIDEO_PATH;
               break;
             }
             Log.d(TAG, "task2: wait for task1 finish");
@@ -784,7 +784,7 @@ public class MicrofilmMakingActivity extends StatActivity implements View.OnClic
               return false;
           }
         } else {
-          oriPath = getExternalFilesDir(null) + "/ending_videos/" + CinemaResources.getCurTemplate().getEndingVideoName();
+          oriPath = getExternalFilesDir(null) + ENDING_VIDEO_DIR_PATH + CinemaResources.getCurTemplate().getEndingVideoName();
         }
         // Set after the wait, so a click on save shows the progress dialog rather than acting on
         // Task1's status.
@@ -792,16 +792,16 @@ public class MicrofilmMakingActivity extends StatActivity implements View.OnClic
         long begintime = System.currentTimeMillis();
 
         // 转换录屏视频格式
-        if (!FfmpegUtil.formatToMp4(getExternalFilesDir(null) + "/cinemaRes/unity_record.mp4",
-            getExternalFilesDir(null) + "/cinemaRes/format_record_video.mp4", false)) {
+        if (!FfmpegUtil.formatToMp4(getExternalFilesDir(null) + UNITY_RECORD_VIDEO_PATH,
+            getExternalFilesDir(null) + FORMAT_RECORD_VIDEO_PATH, false)) {
           return false;
         }
         // 将录屏视频与ending视频合成为format_middle1_video
         List<String> srcVideoPaths = new ArrayList<String>();
-        srcVideoPaths.add(getExternalFilesDir(null) + "/cinemaRes/format_record_video.mp4");
+        srcVideoPaths.add(getExternalFilesDir(null) + FORMAT_RECORD_VIDEO_PATH);
         srcVideoPaths.add(oriPath);
         if (!Mp4ParserUtil.appendVideosAndAudio(CinemaResources.musicInfo.getPath(), srcVideoPaths,
-            getExternalFilesDir(null) + "/cinemaRes/format_middle1_video.mp4"))
+            getExternalFilesDir(null) + FORMAT_MIDDLE1_VIDEO_PATH))
           return false;
 
         // 转换视频格式为MP4，并保存到相册
@@ -809,8 +809,8 @@ public class MicrofilmMakingActivity extends StatActivity implements View.OnClic
         // The path is assigned before the final conversion. deleteFinishFile and refreshMediaDB
         // therefore also check that the file exists.
         finishedVideoPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-            + "/巧虎周岁拍/", videoName).getAbsolutePath();
-        if (!FfmpegUtil.formatToMp4(getExternalFilesDir(null) + "/cinemaRes/format_middle1_video.mp4",
+            + CINEMA_FINISHED_DIR_PATH, videoName).getAbsolutePath();
+        if (!FfmpegUtil.formatToMp4(getExternalFilesDir(null) + FORMAT_MIDDLE1_VIDEO_PATH,
             finishedVideoPath, true)) {
           return false;
         }
@@ -858,18 +858,18 @@ public class MicrofilmMakingActivity extends StatActivity implements View.OnClic
 
         // 将用户选择的视频与ending视频合成为format_middle1_video
         List<String> srcVideoPaths = new ArrayList<String>();
-        srcVideoPaths.add(getExternalFilesDir(null) + "/cinemaRes/format_selected_video.mp4");
-        srcVideoPaths.add(getExternalFilesDir(null) + "/ending_videos/" + CinemaResources.getCurTemplate().getEndingVideoName());
+        srcVideoPaths.add(getExternalFilesDir(null) + FORMAT_SELECTED_VIDEO_PATH);
+        srcVideoPaths.add(getExternalFilesDir(null) + ENDING_VIDEO_DIR_PATH + CinemaResources.getCurTemplate().getEndingVideoName());
         boolean ret = Mp4ParserUtil.appendVideos(srcVideoPaths, getExternalFilesDir(null)
-            + "/cinemaRes/format_middle1_video.mp4");
+            + FORMAT_MIDDLE1_VIDEO_PATH);
         if (!ret) {
           taskStatus = TaskStatus.FAILED;
           return null;
         }
 
         // 将format_middle1_video转换为format_middle2_video
-        ret = FfmpegUtil.formatToMp4(getExternalFilesDir(null) + "/cinemaRes/format_middle1_video.mp4",
-            getExternalFilesDir(null) + "/cinemaRes/format_middle2_video.mp4", false);
+        ret = FfmpegUtil.formatToMp4(getExternalFilesDir(null) + FORMAT_MIDDLE1_VIDEO_PATH,
+            getExternalFilesDir(null) + FORMAT_MIDDLE2_VIDEO_PATH, false);
         if (!ret) {
           taskStatus = TaskStatus.FAILED;
           return null;
@@ -899,7 +899,7 @@ public class MicrofilmMakingActivity extends StatActivity implements View.OnClic
         if (reason != null) {
           if (reason.equals(SYSTEM_DIALOG_REASON_HOME_KEY)) {
             // 按下home键时home_pressed置为0
-            OneYearApplication.home_pressed = 0;
+            OneYearApplication.home_pressed = OneYearApplication.HOME_PRESSED_IN_MicrofilmMakingActivity;
           }
         }
       }

@@ -486,10 +486,10 @@ public class PhotosVideoSelectionActivity extends FragmentActivity implements Vi
             // Skip when the path already points at the formatted output, for example after
             // VideoCutActivity returned. Otherwise ffmpeg would read and write the same file.
             if (!TextUtils.isEmpty(CinemaResources.videoInfo.getPath())
-                    && !(getExternalFilesDir(null) + "/cinemaRes/" + "format_selected_video.mp4").equals(CinemaResources.videoInfo.getPath())) {
+                    && !(getExternalFilesDir(null) + FORMAT_SELECTED_VIDEO_PATH).equals(CinemaResources.videoInfo.getPath())) {
                 // Height over width, e.g. 1080 / 1920 = 0.5625 for a landscape 1080p clip.
                 float aspectRatio = (float)CinemaResources.videoInfo.getHeight()/(float)CinemaResources.videoInfo.getWidth();
-                String selectVideo = getExternalFilesDir(null) + "/cinemaRes/" + "format_selected_video.mp4";
+                String selectVideo = getExternalFilesDir(null) + FORMAT_SELECTED_VIDEO_PATH;
                 boolean success = FfmpegUtil.CropAndCutVideoTo10s(CinemaResources.videoInfo.getPath(), selectVideo, 0, aspectRatio,false);
                 // On failure the original path is kept, so later steps use the uncropped video. This
                 // runs in the task's doInBackground, so the toast is shown on the UI thread.
@@ -628,7 +628,7 @@ public class PhotosVideoSelectionActivity extends FragmentActivity implements Vi
                         int imageId = cur.getInt(image_idColumn);
                         String thumbnailPath = cur.getString(dataColumn);
                         
-                        ThumbnailsUtil.putPhotoThumbnail(imageId, "file://" + thumbnailPath);
+                        ThumbnailsUtil.putPhotoThumbnail(imageId, FILE_URI_PREFFIX + thumbnailPath);
                     } while (cur.moveToNext());
                     cur.close();
                 }
@@ -681,7 +681,7 @@ public class PhotosVideoSelectionActivity extends FragmentActivity implements Vi
                 if (!TextUtils.isEmpty(image_path) && new File(image_path).exists()) {
                     PhotoInfo photoInfo = new PhotoInfo();
                     photoInfo.setImage_id(_id);
-                    photoInfo.setPath_file("file://" + image_path);
+                    photoInfo.setPath_file(FILE_URI_PREFFIX + image_path);
                     photoInfo.setPath_absolute(image_path);
                     allMediaList.add(photoInfo);
                 }
@@ -713,7 +713,7 @@ public class PhotosVideoSelectionActivity extends FragmentActivity implements Vi
                 cutVideoInfo.setImage_id(-1);
                 // The cut screen's result is read from this fixed output path, then handled as a
                 // newly picked video.
-                cutVideoInfo.setPath_absolute(getExternalFilesDir(null) + "/cinemaRes/" + "format_selected_video.mp4");
+                cutVideoInfo.setPath_absolute(getExternalFilesDir(null) + FORMAT_SELECTED_VIDEO_PATH);
                 onVideoClick(cutVideoInfo);
             }
             break;
@@ -864,10 +864,10 @@ public class PhotosVideoSelectionActivity extends FragmentActivity implements Vi
     @Override
     protected void onStart() {
         // Values 0 and 2 reopen the matching screen; any other value stays here.
-        if(OneYearApplication.home_pressed == 0){
+        if(OneYearApplication.home_pressed == OneYearApplication.HOME_PRESSED_IN_MicrofilmMakingActivity){
         	Intent intent = new Intent(this,MicrofilmMakingActivity.class);
         	startActivity(intent);
-        } else if(OneYearApplication.home_pressed == 2){
+        } else if(OneYearApplication.home_pressed == OneYearApplication.HOME_PRESSED_IN_RecordMusicActivity){
         	Intent intent = new Intent(this, RecordMusicActivity.class);
         	startActivity(intent);
         }
@@ -878,7 +878,7 @@ public class PhotosVideoSelectionActivity extends FragmentActivity implements Vi
     @Override
     protected void onResume() {
         StatService.onResume(this);
-        Log.d("baidu_stat", getClass().getSimpleName() + ".onResume()");
+        Log.d(BAIDU_STATISTIC_TAG, getClass().getSimpleName() + ".onResume()");
         
         super.onResume();
     }
@@ -892,7 +892,7 @@ public class PhotosVideoSelectionActivity extends FragmentActivity implements Vi
         cancelAllTask();
         
         StatService.onPause(this);
-        Log.d("baidu_stat", getClass().getSimpleName() + ".onPause()");
+        Log.d(BAIDU_STATISTIC_TAG, getClass().getSimpleName() + ".onPause()");
         
         super.onPause();
     }

@@ -73,10 +73,10 @@ public class PlayCinemaFullScreenActivity extends Activity implements
 		mController.setPlayerStateChangeListener(this);
 		// 注册监听屏锁的广播
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-		registerReceiver(mBatInfoReceiver, intentFilter); 
+		registerReceiver(screenOffReceiver, intentFilter); 
 		
-		IntentFilter intent2 = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-		registerReceiver(homePressReceiver, intent2);
+		IntentFilter homeKeyFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+		registerReceiver(homePressReceiver, homeKeyFilter);
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public class PlayCinemaFullScreenActivity extends Activity implements
 	/**
 	 * 监听屏幕关闭的广播接收器
 	 */
-	private final BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
+	private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -328,7 +328,7 @@ public class PlayCinemaFullScreenActivity extends Activity implements
 		// Both receivers are registered in onCreate. An exception is logged, and the second
 		// unregister is skipped when the first one throws.
 		try {
-			unregisterReceiver(mBatInfoReceiver);
+			unregisterReceiver(screenOffReceiver);
 			unregisterReceiver(homePressReceiver);
 		} catch (Exception e) {
 			Log.e(TAG, "unregisterReceiver error", e);

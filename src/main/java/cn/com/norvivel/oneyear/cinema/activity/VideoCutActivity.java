@@ -98,7 +98,7 @@ public class VideoCutActivity extends StatActivity implements
 						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
 				// one thumbnail for every 5 seconds of video
-				int frameCount = (int) Math.ceil(duration / 5000.0);
+				int frameCount = (int) Math.ceil(duration / (double) VIDEO_FRAME_INTERVAL);
 				for (int i = 0; i < frameCount; i++) {
 					Bitmap bitmap;
 					// The last thumbnail is taken at the end of the video rather than at i*5 s.
@@ -112,7 +112,7 @@ public class VideoCutActivity extends StatActivity implements
 						bitmap = mRetriever
 								.getFrameAtTime(
 										i
-												* 5000
+												* VIDEO_FRAME_INTERVAL
 												* 1000,
 										MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 					}
@@ -253,11 +253,11 @@ public class VideoCutActivity extends StatActivity implements
 		this.videoHeight = Integer.valueOf(mRetriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 		// 视频有可能由于播放角度的问题,需要对视频的宽高进行倒换
-		String STR_ROTATE = mRetriever
+		String rotation = mRetriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 		// Rotated recordings report their stored size, so width and height are swapped to match
 		// what is displayed.
-		if ("90".equals(STR_ROTATE) || "270".equals(STR_ROTATE)) {
+		if ("90".equals(rotation) || "270".equals(rotation)) {
 			int temp = videoWidth;
 			videoWidth = videoHeight;
 			videoHeight = temp;
@@ -344,8 +344,8 @@ public class VideoCutActivity extends StatActivity implements
 		case R.id.finishLayout:
 			// This pulls startTime back so the 10 s window ends at the video's end. For example,
 			// with duration 25000 and startTime 18000, startTime becomes 15000.
-			if (startTime > duration - 10 * 1000) {
-				startTime = duration - 10 * 1000;
+			if (startTime > duration - VIDEO_RECORD_MAX_LENGTH * 1000) {
+				startTime = duration - VIDEO_RECORD_MAX_LENGTH * 1000;
 			}
 
 			Log.d(TAG, "start time = " + startTime + " when cut video");
@@ -356,7 +356,7 @@ public class VideoCutActivity extends StatActivity implements
 							if (success) {
 								CinemaResources.videoInfo
 										.setPath(getExternalFilesDir(null)
-												+ "/cinemaRes/format_selected_video.mp4");
+												+ FORMAT_SELECTED_VIDEO_PATH);
 								setResult(RESULT_OK);
 								finish();
 							} else {
@@ -428,14 +428,14 @@ public class VideoCutActivity extends StatActivity implements
 	 * example, a 100 px item gives 50 ms/px.
 	 */
 	private float getdurationPerPix() {
-		return 5000f
+		return (float) VIDEO_FRAME_INTERVAL
 				/ getResources().getDimensionPixelSize(
 						R.dimen.video_cut_frames_listitem_size);
 	}
 
 	private boolean isReachTheEndSide() {
 		return mediaPlayer.getCurrentPosition() >= startTime
-				+ 10 * 1000;
+				+ VIDEO_RECORD_MAX_LENGTH * 1000;
 	}
 
 	private void seekVideoStartPosition() {
