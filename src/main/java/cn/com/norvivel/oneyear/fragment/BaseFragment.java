@@ -60,8 +60,8 @@ public class BaseFragment extends Fragment implements OnClickListener, APIValue,
 	 */
 	private void setBaiduStatisticEnable() {
 		if (FRAGMENTS_NEED_BAIDU_STATISTIC != null && FRAGMENTS_NEED_BAIDU_STATISTIC.length > 0) {
-			for (String activity : FRAGMENTS_NEED_BAIDU_STATISTIC) {
-				if (activity.equals(this.getClass().getSimpleName())) {
+			for (String fragmentName : FRAGMENTS_NEED_BAIDU_STATISTIC) {
+				if (fragmentName.equals(this.getClass().getSimpleName())) {
 					setBaiduStatisticEnable(true);
 					return;
 				}
@@ -148,7 +148,7 @@ public class BaseFragment extends Fragment implements OnClickListener, APIValue,
 		// StatService.onResume and StatService.onPause are called as a pair under the same flag.
 		if (baiduStatisticEnable) {
 			StatService.onResume(this);
-			Log.d("baidu_stat", this.getClass().getSimpleName() + ".onResume()");
+			Log.d(BAIDU_STATISTIC_TAG, this.getClass().getSimpleName() + ".onResume()");
 		}
 		super.onResume();
 	}
@@ -157,7 +157,7 @@ public class BaseFragment extends Fragment implements OnClickListener, APIValue,
 	public void onPause() {
 		if (baiduStatisticEnable) {
 			StatService.onPause(this);
-			Log.d("baidu_stat", this.getClass().getSimpleName() + ".onPause()");
+			Log.d(BAIDU_STATISTIC_TAG, this.getClass().getSimpleName() + ".onPause()");
 		}
 		super.onPause();
 	}

@@ -40,7 +40,7 @@ public class CropAndCutVideoTo10sTask extends AsyncTask<Integer, Void, Boolean> 
 				// Height over width, e.g. 1080 by 1920 gives 0.5625; both were checked above to be
 				// positive, so this never divides by zero.
 				float proportion = (float)CinemaResources.videoInfo.getHeight()/CinemaResources.videoInfo.getWidth();
-				String newPath = activity.getExternalFilesDir(null) + "/cinemaRes/format_selected_video.mp4";
+				String newPath = activity.getExternalFilesDir(null) + FORMAT_SELECTED_VIDEO_PATH;
 				// The task must be executed with at least one Integer; with none, the array access
 				// throws, is caught below, and the task reports false.
 				return FfmpegUtil.CropAndCutVideoTo10s(CinemaResources.videoInfo.getPath(), newPath, point, params[0], proportion,false);

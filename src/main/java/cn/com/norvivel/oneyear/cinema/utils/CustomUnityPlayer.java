@@ -60,12 +60,12 @@ public class CustomUnityPlayer extends UnityPlayer implements CommonConst{
 	 * 回调函数通过AndroidInterface触发，通过this._interface触发开发者定义的接口函数<br>
 	 */
 	private CustomUnityPlayer(ContextWrapper contextwrapper){
-		super((contextwrapper));
+		super(contextwrapper);
 		setBackgroundColor(0);
 		super.init(0, false);
 		
 		//设置保存录屏文件路径
-		AndroidInterface.setRecordVideoSavePath(contextwrapper.getExternalFilesDir(null)+"/cinemaRes/unity_record.mp4");
+		AndroidInterface.setRecordVideoSavePath(contextwrapper.getExternalFilesDir(null)+UNITY_RECORD_VIDEO_PATH);
 		
 		//设置回调接口
 		AndroidInterface.set_interface(new AndroidInterface.Interface_Unity_and_Android() {
@@ -168,7 +168,7 @@ public class CustomUnityPlayer extends UnityPlayer implements CommonConst{
 	 * 手动停止播放，并将状态设置为STOP
 	 */
 	public void stop(){
-		UnitySendMessage("UI Root", "OnlyDelTempl", "");
+		UnitySendMessage(UNITY_GAMEOBJECT_NAME, "OnlyDelTempl", "");
 		// Status becomes STOP at once, without waiting for a reply from Unity.
 		status = Status.STOP;
     	Log.i(TAG, "stopManually");
@@ -228,19 +228,19 @@ public class CustomUnityPlayer extends UnityPlayer implements CommonConst{
 		// Stays empty when no video is chosen; Unity then gets an empty movie_url.
 		String video_path="";
 		if(CinemaResources.videoInfo != null && !TextUtils.isEmpty(CinemaResources.videoInfo.getPath())){
-			video_path = "file://"+CinemaResources.videoInfo.getPath();
+			video_path = FILE_URI_PREFFIX+CinemaResources.videoInfo.getPath();
 		}
 		
 		String template = CinemaResources.getCurTemplate().name();
 		// Drops the first 8 characters of the enum name, e.g. "ABCDEFGH12" gives "12"; a shorter
 		// name throws.
-		String templ_type = ""+template.substring(8);
+		String templ_type = template.substring(8);
 		
 		Album album = new Album(templ_type, needToRecord, 30, 1, getPhoto_uris(),video_path);
 		
 		Gson gson = new Gson();
     	Log.i(TAG, "send data into Unity: "+gson.toJson(album));
-    	UnitySendMessage("UI Root", "startAnimation", gson.toJson(album));
+    	UnitySendMessage(UNITY_GAMEOBJECT_NAME, UNITY_START_METHOD_NAME, gson.toJson(album));
     }
     public String[] getPhoto_uris(){
     	// One slot per photo the template needs; with a count of 0 the array is empty and both
@@ -251,7 +251,7 @@ public class CustomUnityPlayer extends UnityPlayer implements CommonConst{
     		// Non-empty paths fill the slots in order; photos beyond the slot count are ignored.
     		if(i < photo_uris.length)//实际照片数小于模板数
     		if(!TextUtils.isEmpty(info.getPath())){//照片路径不为空
-    			photo_uris[i] = "file://"+info.getPath();
+    			photo_uris[i] = FILE_URI_PREFFIX+info.getPath();
     			i++;
     		}
     	}

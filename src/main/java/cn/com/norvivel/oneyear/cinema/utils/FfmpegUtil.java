@@ -39,7 +39,7 @@ public class FfmpegUtil implements CommonConst {
 	public static void init(final Context context){
 		// The binary lives in the app's private data directory. Every command fails until this
 		// path exists.
-		ffmpegFilePath = "/data/data/"+context.getPackageName()+"/ffmpeg_v2.4.2";
+		ffmpegFilePath = "/data/data/"+context.getPackageName()+"/"+FFMPEG_FILE_NAME;
 		if(!isInited()){
 			// isInited() checks only that the file exists. The copy and chmod are made on a side
 			// file, renamed into place when both are done, so a copy under way or cut short is
@@ -48,7 +48,7 @@ public class FfmpegUtil implements CommonConst {
 
 				@Override
 				public void run() {
-					FileUtil.readFileOutOfAssets(context, "ffmpeg_v2.4.2", ffmpegFilePath + ".tmp");
+					FileUtil.readFileOutOfAssets(context, FFMPEG_FILE_NAME, ffmpegFilePath + ".tmp");
 					FileUtil.grantFilePermissionW_X_R(ffmpegFilePath + ".tmp");
 					new File(ffmpegFilePath + ".tmp").renameTo(new File(ffmpegFilePath));
 					Log.i(TAG, "FfmpegUtil init finish");
@@ -125,7 +125,7 @@ public class FfmpegUtil implements CommonConst {
 	 * @param newVideoPath 裁剪后的视频文件
 	 * @return
 	 */
-	public static boolean CropAndCutVideoTo10s(String srcVideoPath, String newVideoPath, int startTime, float widthHeightRatio, boolean hasAac) {
+	public static boolean CropAndCutVideoTo10s(String srcVideoPath, String newVideoPath, int startTime, float heightWidthRatio, boolean hasAac) {
 		boolean result = false;
 		
 		if(TextUtils.isEmpty(srcVideoPath) || TextUtils.isEmpty(newVideoPath)){
@@ -160,15 +160,15 @@ public class FfmpegUtil implements CommonConst {
             // ratio is inverted to match it. Callers pass height over width, so a 16:9 frame's
             // 0.56 becomes about 1.78.
             if(rotate == 90 || rotate == 270){
-            	widthHeightRatio = 1/widthHeightRatio;
+            	heightWidthRatio = 1/heightWidthRatio;
             }
 			// 0.75 is the height-to-width ratio of 4:3: a taller frame keeps its width, a wider one
 			// its height. A ratio of exactly 0.75, or 0, adds no crop filter and the frame is only
 			// scaled.
-			if (widthHeightRatio != 0 && widthHeightRatio > 0.75) {
+			if (heightWidthRatio != 0 && heightWidthRatio > 0.75) {
 				CropAndCutVieoTo10sCmd.add("-vf");
 				CropAndCutVieoTo10sCmd.add("crop=iw:iw*3/4");
-			} else if (widthHeightRatio != 0 && widthHeightRatio < 0.75) {
+			} else if (heightWidthRatio != 0 && heightWidthRatio < 0.75) {
 				CropAndCutVieoTo10sCmd.add("-vf");
 				CropAndCutVieoTo10sCmd.add("crop=ih*4/3:ih");
 			}
@@ -210,7 +210,7 @@ public class FfmpegUtil implements CommonConst {
 	 * @param location 裁剪矩阵的位置
 	 * @return
 	 */
-	public static boolean CropAndCutVideoTo10s(String srcVideoPath, String newVideoPath, Point location, int startTime, float widthHeightRatio, boolean hasAac) {
+	public static boolean CropAndCutVideoTo10s(String srcVideoPath, String newVideoPath, Point location, int startTime, float heightWidthRatio, boolean hasAac) {
 		boolean result = false;
 		
 		if(TextUtils.isEmpty(srcVideoPath) || TextUtils.isEmpty(newVideoPath)){
@@ -236,14 +236,14 @@ public class FfmpegUtil implements CommonConst {
 			CropAndCutVieoTo10sCmd.add("mpeg4");
 			int rotate = MediaMetadataUtil.getRotate(srcVideoPath);
             if(rotate == 90 || rotate == 270){
-            	widthHeightRatio = 1/widthHeightRatio;
+            	heightWidthRatio = 1/heightWidthRatio;
             }
-			if (widthHeightRatio != 0 && widthHeightRatio > 0.75) {
+			if (heightWidthRatio != 0 && heightWidthRatio > 0.75) {
 				CropAndCutVieoTo10sCmd.add("-vf");
 				// location is the crop's top-left corner in pixels of the upright intermediate
 				// video. The crop size matches the centred variant.
 				CropAndCutVieoTo10sCmd.add("crop=iw:iw*3/4:" + location.x+":"+location.y);
-			} else if (widthHeightRatio != 0 && widthHeightRatio < 0.75) {
+			} else if (heightWidthRatio != 0 && heightWidthRatio < 0.75) {
 				CropAndCutVieoTo10sCmd.add("-vf");
 				CropAndCutVieoTo10sCmd.add("crop=ih*4/3:ih:" + location.x+":"+location.y);
 			}
@@ -282,10 +282,10 @@ public class FfmpegUtil implements CommonConst {
 	 * @return
 	 */
 	public static boolean CutVideoTo10sAndRotate(String srcVideoPath, String newVideoPath, int startTime, boolean hasAac) {
-		boolean result1 = false;
+		boolean result = false;
 
 		if(TextUtils.isEmpty(srcVideoPath) || TextUtils.isEmpty(newVideoPath)){
-			return result1;
+			return result;
 		}
 		
 		if(!new File(newVideoPath).getParentFile().exists()){
@@ -345,9 +345,9 @@ public class FfmpegUtil implements CommonConst {
 		CropAndCutVieoTo10sCmd.add("-y");
 		CropAndCutVieoTo10sCmd.add(newVideoPath);
 
-		result1 = excuteCmd(CropAndCutVieoTo10sCmd.toArray(new String[CropAndCutVieoTo10sCmd.size()]));
+		result = excuteCmd(CropAndCutVieoTo10sCmd.toArray(new String[CropAndCutVieoTo10sCmd.size()]));
 
-		return result1;
+		return result;
 	}
 	/**
 	 * 合成背景音和配音

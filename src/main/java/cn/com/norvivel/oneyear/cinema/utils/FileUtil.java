@@ -39,9 +39,8 @@ public class FileUtil implements CommonConst {
 		int second = c.get(Calendar.SECOND);
 		// Each field after the year is padded to two digits, so different times never share a
 		// name: January 11 01:00:00 gives the year followed by 0111010000.
-		String recordFileName = String.format(Locale.US, "%d%02d%02d%02d%02d%02d.mp4", year, month, date, hour, minute,
+		return String.format(Locale.US, "%d%02d%02d%02d%02d%02d.mp4", year, month, date, hour, minute,
 				second);
-		return recordFileName;
 	}
     /**
      * 从assets中拷贝文件到指定路径
@@ -237,6 +236,6 @@ public class FileUtil implements CommonConst {
 	public static void clearCinemaResources(Context context) {
 		CinemaResources.clear();
 		// Removes the cached resources in memory, then the files directly inside cinemaRes.
-		FileUtil.deleteFile(context.getExternalFilesDir(null)+ "/cinemaRes/");
+		FileUtil.deleteFile(context.getExternalFilesDir(null)+ CINEMA_RESROUCE_DIR_PATH);
 	}
 }

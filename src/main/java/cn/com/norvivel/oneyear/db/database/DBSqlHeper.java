@@ -82,7 +82,7 @@ public class DBSqlHeper extends SQLiteOpenHelper implements CommonConst {
 	public DBSqlHeper(Context context) {
 		// Raising this number makes onUpgrade run on existing installs, so onUpgrade needs a
 		// matching case.
-		super(context, "oneyear_db", null, 2);
+		super(context, DATABASE_NAME, null, DB_VERSION);
 	}
 
 	@Override

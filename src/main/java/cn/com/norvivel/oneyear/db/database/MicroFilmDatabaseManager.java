@@ -70,7 +70,7 @@ public class MicroFilmDatabaseManager implements CommonConst
 		{
 			microFilms = new ArrayList<MicroFilm>();
 			Cursor mCursor = db.query(
-					"oneyear_microfilms",
+					TABLE_NAME_MICROFILM,
 					null,
 					DBSqlHeper.MicroFilmColumns.USER_ID + "=?",
 					new String[] { userId }, 
@@ -113,7 +113,7 @@ public class MicroFilmDatabaseManager implements CommonConst
 		{
 			microFilms = new ArrayList<MicroFilm>();
 			Cursor mCursor = db.query(
-					"oneyear_microfilms",
+					TABLE_NAME_MICROFILM,
 					null,
 					DBSqlHeper.MicroFilmColumns.USER_ID + "=? and "
 					+ DBSqlHeper.MicroFilmColumns.VIDEO_ID + "<=?",
@@ -151,7 +151,7 @@ public class MicroFilmDatabaseManager implements CommonConst
 		if (db.isOpen())
 		{
 			Cursor cursor = db.query(
-					"oneyear_microfilms",
+					TABLE_NAME_MICROFILM,
 					new String[] { DBSqlHeper.MicroFilmColumns.ID },
 					DBSqlHeper.MicroFilmColumns.USER_ID + "=?",
 					new String[] { userId }, 
@@ -180,7 +180,7 @@ public class MicroFilmDatabaseManager implements CommonConst
 		if (db.isOpen())
 		{
 			Cursor cursor = db.query(
-					"oneyear_microfilms",
+					TABLE_NAME_MICROFILM,
 					null,
 					DBSqlHeper.MicroFilmColumns.USER_ID + "=? and "
 					+ DBSqlHeper.MicroFilmColumns.VIDEO_ID + "<=?",
@@ -210,10 +210,10 @@ public class MicroFilmDatabaseManager implements CommonConst
 			// Upsert keyed by video_uri: rows with this URI are overwritten, and a new row is
 			// inserted only when none matched. A null URI is turned into the string "null" before
 			// matching.
-			int result = db.update("oneyear_microfilms", values,	DBSqlHeper.MicroFilmColumns.VIDEO_URI + "=?", new String[] { microFilm.getVideoUri() + "" });
+			int result = db.update(TABLE_NAME_MICROFILM, values,	DBSqlHeper.MicroFilmColumns.VIDEO_URI + "=?", new String[] { microFilm.getVideoUri() + "" });
 			if (result <= 0)
 			{
-				db.insert("oneyear_microfilms", null, values);
+				db.insert(TABLE_NAME_MICROFILM, null, values);
 				Log.d(TAG, "saveMicrofilm(): insert " + microFilm.toString());
 			}else
 			{
@@ -238,7 +238,7 @@ public class MicroFilmDatabaseManager implements CommonConst
 		Log.d(TAG, "deleteMicrofilmInfo(): " + whereClause + " " + Arrays.toString(whereArgs));
 		if (db.isOpen())
 		{
-			db.delete("oneyear_microfilms", whereClause, whereArgs);
+			db.delete(TABLE_NAME_MICROFILM, whereClause, whereArgs);
 			db.close();
 		}
 	}
@@ -252,7 +252,7 @@ public class MicroFilmDatabaseManager implements CommonConst
 		if (db.isOpen())
 		{
 			db.delete(
-					"oneyear_microfilms",
+					TABLE_NAME_MICROFILM,
 					DBSqlHeper.MicroFilmColumns.VIDEO_ID + ">?",
 					new String[] { 0 + "" });
 			Log.d(TAG, "deleteMicrofilmInfosUploaded()");
@@ -282,13 +282,13 @@ public class MicroFilmDatabaseManager implements CommonConst
 				ContentValues values = buildContentValues(microFilm);
 				// The match key here is user id plus video id, unlike saveMicrofilm, which matches
 				// on video_uri. A null video id is matched as the string "null".
-				int result = db.update("oneyear_microfilms", values,	
+				int result = db.update(TABLE_NAME_MICROFILM, values,	
 						DBSqlHeper.MicroFilmColumns.USER_ID + "=? and "
 						+ DBSqlHeper.MicroFilmColumns.VIDEO_ID + "=?",
 						new String[] { microFilm.getUserId(), microFilm.getVideoId() + "" });
 				if (result <= 0)
 				{
-					db.insert("oneyear_microfilms", null, values);
+					db.insert(TABLE_NAME_MICROFILM, null, values);
 					Log.d(TAG, "updateMicrofilmDatabse(): insert " + microFilm.toString());
 				}else
 				{
@@ -316,7 +316,7 @@ public class MicroFilmDatabaseManager implements CommonConst
 			// Only records with video_id zero or less are checked. Uploaded records are never
 			// removed here.
 			Cursor cursor = db.query(
-					"oneyear_microfilms",
+					TABLE_NAME_MICROFILM,
 					columns,
 					DBSqlHeper.MicroFilmColumns.VIDEO_ID + "<=?",
 					new String[] { 0 + "" },
@@ -336,7 +336,7 @@ public class MicroFilmDatabaseManager implements CommonConst
 					{
 						continue;
 					}
-					db.delete("oneyear_microfilms", 
+					db.delete(TABLE_NAME_MICROFILM, 
 							DBSqlHeper.MicroFilmColumns.ID + "=?", 
 							new String[] { id + "" });
 					// The row's cover and thumbnail files are removed along with it.
@@ -362,7 +362,7 @@ public class MicroFilmDatabaseManager implements CommonConst
 			ContentValues values = buildContentValues(microFilm);
 			// Matches on user and creation time, so every row of that user with the same
 			// creat_time value is overwritten.
-			db.update("oneyear_microfilms", values, DBSqlHeper.MicroFilmColumns.USER_ID + "=? and " 
+			db.update(TABLE_NAME_MICROFILM, values, DBSqlHeper.MicroFilmColumns.USER_ID + "=? and " 
 					+ DBSqlHeper.MicroFilmColumns.CREATE_TIME + "=?",
 					new String[] { microFilm.getUserId(), microFilm.getCreateTime() + "" });
 			db.close();
@@ -454,7 +454,7 @@ public class MicroFilmDatabaseManager implements CommonConst
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if (db.isOpen())
 		{
-			db.insert("buzz_record_musics", null, values);
+			db.insert(TABLE_NAME_RECORD_MUSICS, null, values);
 			db.close();
 			Log.d(TAG, "saveRecordMusic(): userId=" + userId + ",musicPath=" + path);
 		}
@@ -472,7 +472,7 @@ public class MicroFilmDatabaseManager implements CommonConst
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if (db.isOpen())
 		{
-			Cursor mCursor = db.query("buzz_record_musics", null, 
+			Cursor mCursor = db.query(TABLE_NAME_RECORD_MUSICS, null, 
 					DBSqlHeper.RecordMusicColumns.USER_ID + "=?", new String[] { userId },
 					null, null, null);
 			if (mCursor != null)
@@ -513,7 +513,7 @@ public class MicroFilmDatabaseManager implements CommonConst
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if (db.isOpen())
 		{
-			db.delete("buzz_record_musics",
+			db.delete(TABLE_NAME_RECORD_MUSICS,
 					DBSqlHeper.RecordMusicColumns.USER_ID + "=? and "
 					+ DBSqlHeper.RecordMusicColumns.MUSIC_PATH + " = ?",
 					new String[] { userId, path });

@@ -89,15 +89,15 @@ public class PhotosDB {
             Cursor mCursor = db.rawQuery(sql, new String[]{USERID});
             if (null != mCursor) {
                 while (mCursor.moveToNext()) {
-                    String USERID1 = mCursor.getString(mCursor.getColumnIndex("user_id"));
+                    String userId = mCursor.getString(mCursor.getColumnIndex("user_id"));
                     String name = mCursor.getString(mCursor.getColumnIndex("name"));
                     String title = mCursor.getString(mCursor.getColumnIndex("title"));
                     long upload_date = mCursor.getLong(mCursor.getColumnIndex("upload_date"));
                     String PHOTO = mCursor.getString(mCursor.getColumnIndex("photo"));
                     String PHOTOTHUMNAIL = mCursor.getString(mCursor.getColumnIndex("photo_thumbnail"));
-                    int is_upload_success1 = mCursor.getInt(mCursor.getColumnIndex("is_upload_success"));
-                    photosdbEntities.add(new PhotoListItem(name, USERID1, title, upload_date,
-                            PHOTO, PHOTOTHUMNAIL, is_upload_success1));
+                    int isUploadSuccess = mCursor.getInt(mCursor.getColumnIndex("is_upload_success"));
+                    photosdbEntities.add(new PhotoListItem(name, userId, title, upload_date,
+                            PHOTO, PHOTOTHUMNAIL, isUploadSuccess));
 
                 }
                 mCursor.close();
@@ -236,10 +236,10 @@ public class PhotosDB {
         item.setCreatedAt(time);
         item.setUpdatedAt(time);
         item.setUserId(cursor.getString(cursor.getColumnIndex("user_id")));
-        int i = cursor.getInt(cursor.getColumnIndex("is_upload_success"));
-        item.setIsUpload(i);
+        int isUploadSuccess = cursor.getInt(cursor.getColumnIndex("is_upload_success"));
+        item.setIsUpload(isUploadSuccess);
         // Entries not yet uploaded are still only on the SD card
-        item.setIsSDCard("" + ((i == 1) ? 0 : 1));
+        item.setIsSDCard("" + ((isUploadSuccess == 1) ? 0 : 1));
         item.setName(cursor.getString(cursor.getColumnIndex("name")));
 
         return item;
@@ -271,11 +271,11 @@ public class PhotosDB {
         if (db.isOpen()) {
             for (PhotoListItem item : photoItems) {
                 ContentValues values = buildItemContentValues(item);
-                int i = db.update("oneyear_table", values, "photo=? and user_id=?",
+                int result = db.update("oneyear_table", values, "photo=? and user_id=?",
                         new String[]{item.getPhoto(), item.getUserId()});
                 // update returns the number of changed rows. 0 means this user has no row for this
                 // photo yet.
-                if (i <= 0) {
+                if (result <= 0) {
                     db.insert("oneyear_table", null, values);
                     Log.i(TAG, "updatePhotoListDatabase insert " + item.toString());
                 } else {

@@ -156,7 +156,7 @@ public class CinemaOneFragment extends BaseFragment {
 	 */
 	private void intentToPlayCinemaFullScreenActivity(String videoUrl) {
 		Intent intent = new Intent(getActivity(), PlayCinemaFullScreenActivity.class);
-		intent.putExtra("video_url", videoUrl);
+		intent.putExtra(PlayCinemaFullScreenActivity.EXTRA_VIDEO_URI, videoUrl);
 		// A "current" of 0 means playback starts from the start.
 		intent.putExtra("current", 0);
 		startActivity(intent);

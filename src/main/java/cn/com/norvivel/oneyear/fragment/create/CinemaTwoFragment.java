@@ -151,7 +151,7 @@ public class CinemaTwoFragment extends BaseFragment {
 	 */
 	private void intentToPlayCinemaFullScreenActivity(String videoUrl) {
 		Intent intent = new Intent(getActivity(), PlayCinemaFullScreenActivity.class);
-		intent.putExtra("video_url", videoUrl);
+		intent.putExtra(PlayCinemaFullScreenActivity.EXTRA_VIDEO_URI, videoUrl);
 		// A "current" of 0 means play from the beginning.
 		intent.putExtra("current", 0);
 		startActivity(intent);

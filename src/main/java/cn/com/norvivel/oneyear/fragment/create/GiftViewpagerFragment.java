@@ -101,7 +101,7 @@ public class GiftViewpagerFragment extends BaseFragment{
                     // Any non-null body counts as a reply; whether the user is logged in is
                     // decided later from its "code" field.
                     if (json != null) {
-                        return 0;
+                        return REQUEST_SUCCESS;
                     } else {
                         return IS_NOT_LOGIN;
                     }
@@ -119,14 +119,14 @@ public class GiftViewpagerFragment extends BaseFragment{
                 // activity, are logged and not rethrown.
                 try {
                     switch (result) {
-                        case 0:
+                        case REQUEST_SUCCESS:
                             try {
                                 // JSON结果
                                 JSONObject jObj = new JSONObject(json);
 
                                 // "J000000" is the only code treated as logged in; any other code
                                 // takes the logged-out branch.
-                                if (jObj.getString("code").equals("J000000")) {
+                                if (jObj.getString("code").equals(REQUEST_RESULTCODE_SUCCESS)) {
                                     //已登录
                                     ProgressHelper.getInstance().cancel(getActivity());
                                     if (is_gift){

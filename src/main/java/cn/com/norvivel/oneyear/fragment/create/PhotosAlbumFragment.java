@@ -19,6 +19,7 @@ import cn.com.norvivel.oneyear.adapter.PhotoFolderAdapter;
 import cn.com.norvivel.oneyear.cinema.activity.MediaItemModify;
 import cn.com.norvivel.oneyear.entity.AlbumInfo;
 import cn.com.norvivel.oneyear.entity.PhotoInfo;
+import cn.com.norvivel.oneyear.utils.CommonConst;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +90,7 @@ public class PhotosAlbumFragment extends Fragment implements MediaItemModify {
 					PhotoInfo photoInfo = new PhotoInfo();
 					photoInfo.setImage_id(id);
 					photoInfo.setPath_absolute(path);
-					photoInfo.setPath_file("file://" + path);
+					photoInfo.setPath_file(CommonConst.FILE_URI_PREFFIX + path);
 					albumInfo.getList().add(photoInfo);
 				}
 				cursor.close();
@@ -125,7 +126,7 @@ public class PhotosAlbumFragment extends Fragment implements MediaItemModify {
 					PhotoInfo photo = new PhotoInfo();
 					photo.setImage_id(-1);
 					photo.setPath_absolute(mediaPath);
-					photo.setPath_file("file://" + mediaPath);
+					photo.setPath_file(CommonConst.FILE_URI_PREFFIX + mediaPath);
 					albumInfo.getList().add(photo);
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();

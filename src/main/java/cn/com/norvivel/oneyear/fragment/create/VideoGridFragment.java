@@ -17,6 +17,7 @@ import cn.com.norvivel.oneyear.entity.PhotoInfo;
 import cn.com.norvivel.oneyear.entity.PhotoList;
 import cn.com.norvivel.oneyear.photos.utils.ThumbnailsUtil;
 import cn.com.norvivel.oneyear.photos.utils.UniversalImageLoadTool;
+import cn.com.norvivel.oneyear.utils.CommonConst;
 
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
@@ -78,7 +79,7 @@ public class VideoGridFragment extends Fragment implements MediaItemModify {
 			PhotoInfo photo = new PhotoInfo();
 			photo.setImage_id(-1);
 			photo.setPath_absolute(path);
-			photo.setPath_file("file://" + path);
+			photo.setPath_file(CommonConst.FILE_URI_PREFFIX + path);
 			list.add(photo);
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
@@ -111,7 +112,7 @@ public class VideoGridFragment extends Fragment implements MediaItemModify {
 			ImageView thumbnailIv = (ImageView) convertView.findViewById(R.id.iv_thumbnail);
 			convertView.findViewById(R.id.videoMarkIv).setVisibility(View.VISIBLE);
 			String thumbnail = ThumbnailsUtil.getVideoThumbnailPath(list.get(position).getImage_id(), null);
-			UniversalImageLoadTool.disPlay(thumbnail == null ? null : "file://" + thumbnail,
+			UniversalImageLoadTool.disPlay(thumbnail == null ? null : CommonConst.FILE_URI_PREFFIX + thumbnail,
 					new ImageViewAware(thumbnailIv), R.drawable.noimage_route);
 			return convertView;
 		}

@@ -21,6 +21,7 @@ import cn.com.norvivel.oneyear.adapter.VideoFolderAdapter;
 import cn.com.norvivel.oneyear.cinema.activity.MediaItemModify;
 import cn.com.norvivel.oneyear.entity.AlbumInfo;
 import cn.com.norvivel.oneyear.entity.PhotoInfo;
+import cn.com.norvivel.oneyear.utils.CommonConst;
 import cn.com.norvivel.oneyear.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class VideosAlbumFragment extends Fragment implements MediaItemModify{
 				int _id;
 				String path, album;
 				// Groups videos by album name
-				HashMap<String, AlbumInfo> myhash = new HashMap<String, AlbumInfo>();
+				HashMap<String, AlbumInfo> albums = new HashMap<String, AlbumInfo>();
 				
 				if (cursor != null) {
 					
@@ -128,15 +129,15 @@ public class VideosAlbumFragment extends Fragment implements MediaItemModify{
 							path 	= cursor.getString(cursor.getColumnIndex(_path));
 							album 	= cursor.getString(cursor.getColumnIndex(_album));
 							
-							List<PhotoInfo> stringList = new ArrayList<PhotoInfo>();
+							List<PhotoInfo> photoList = new ArrayList<PhotoInfo>();
 							AlbumInfo albumInfo;
 							PhotoInfo photoInfo = new PhotoInfo();
 							
 							// The map and videoInfos hold the same AlbumInfo object, so adding to
 							// its list also updates the entry in videoInfos. HashMap accepts a
 							// null key, so videos without a bucket name share one group.
-							if (myhash.containsKey(album)) {
-								albumInfo = myhash.remove(album);
+							if (albums.containsKey(album)) {
+								albumInfo = albums.remove(album);
 								if (videoInfos.contains(albumInfo)) {
 									index = videoInfos.indexOf(albumInfo);
 								}
@@ -145,22 +146,22 @@ public class VideosAlbumFragment extends Fragment implements MediaItemModify{
 								photoInfo.setPath_absolute(path);
 								albumInfo.getList().add(photoInfo);
 								videoInfos.set(index, albumInfo);
-								myhash.put(album, albumInfo);
+								albums.put(album, albumInfo);
 							} else {
 								albumInfo = new AlbumInfo();
 
-								stringList.clear();
+								photoList.clear();
 
 								photoInfo.setImage_id(_id);
 								photoInfo.setPath_absolute(path);
-								stringList.add(photoInfo);
+								photoList.add(photoInfo);
 
 								albumInfo.setImage_id(_id);
 								albumInfo.setName_album(album);
-								albumInfo.setList(stringList);
+								albumInfo.setList(photoList);
 						
 								videoInfos.add(albumInfo);
-								myhash.put(album, albumInfo);
+								albums.put(album, albumInfo);
 							}
 							
 						} while (cursor.moveToNext());
@@ -222,7 +223,7 @@ public class VideosAlbumFragment extends Fragment implements MediaItemModify{
             		if (albumName.equals(albumInfo.getName_album())) {
             			PhotoInfo photo = new PhotoInfo();
 						photo.setPath_absolute(mediaPath);
-						photo.setPath_file("file://" + mediaPath);
+						photo.setPath_file(CommonConst.FILE_URI_PREFFIX + mediaPath);
 						albumInfo.getList().add(photo);
 						// No adapter exists until the first load has finished.
 						if (listAdapter != null) {
