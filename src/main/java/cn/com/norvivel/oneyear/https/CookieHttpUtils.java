@@ -140,12 +140,12 @@ public class CookieHttpUtils implements APIValue, CommonConst{
 	
 	/**
 	 * 第一次请求endpoint时，将Cookie存在sharedPreferences中
-	 * @param sessionID  请求所用的客户端
+	 * @param client  请求所用的客户端
 	 * @param mActivity activity
 	 */
-	private static void getCookie(DefaultHttpClient sessionID,Activity mActivity){
+	private static void getCookie(DefaultHttpClient client,Activity mActivity){
 		// 获取Cookie
-		List<Cookie> cookies = sessionID.getCookieStore().getCookies(); 
+		List<Cookie> cookies = client.getCookieStore().getCookies(); 
 		// Saves every cookie this client received during the call into preferences.
 		PreferencesUtils.setCookie(mActivity, cookies);
 	}
@@ -370,9 +370,9 @@ public class CookieHttpUtils implements APIValue, CommonConst{
 		try {
 			// 30000 ms, that is 30 s, applies separately to waiting for a pooled connection, to
 			// connecting, and to each socket read.
-			ConnManagerParams.setTimeout(params, 30000);
-			HttpConnectionParams.setConnectionTimeout(params, 30000);
-			HttpConnectionParams.setSoTimeout(params, 30000);
+			ConnManagerParams.setTimeout(params, TIME_OUT);
+			HttpConnectionParams.setConnectionTimeout(params, TIME_OUT);
+			HttpConnectionParams.setSoTimeout(params, TIME_OUT);
 			boolean isSSLConnection = false;
 			if (url != null) {
 				if (url.toLowerCase().startsWith("https:")) {

@@ -99,7 +99,7 @@ public class HttpUploadFile extends AsyncTask<Void, Void, Boolean> implements AP
 		String json = CookieHttpUtils.changeInputStream(response.getEntity().getContent(), "utf-8");
 		Log.d(TAG, "upload result: " + json);
 		JSONObject jsonObject = new JSONObject(json);
-		return "J000000".equals(jsonObject.getString("code")) ? jsonObject : null;
+		return REQUEST_RESULTCODE_SUCCESS.equals(jsonObject.getString("code")) ? jsonObject : null;
 	}
 
 	@Override

@@ -192,8 +192,8 @@ public class MyMVFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         if (result[0] != null && result[1] != null) {
                             JSONObject countJson = new JSONObject(result[0]);
                             JSONObject listJson = new JSONObject(result[1]);
-                            if (countJson.getString("code").equals("J000000")
-                                    && listJson.getString("code").equals("J000000")) {
+                            if (countJson.getString("code").equals(REQUEST_RESULTCODE_SUCCESS)
+                                    && listJson.getString("code").equals(REQUEST_RESULTCODE_SUCCESS)) {
                                 String userId = PreferencesUtils.getUserID(getActivity());
                                 // 总数 = 本地未上传数 + 服务器上的数量
                                 mvAllCount = MicroFilmDatabaseManager.getInstance(getActivity())
@@ -297,7 +297,7 @@ public class MyMVFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         if (result == null) {
                             return;
                         }
-                        if (!new JSONObject(result).getString("code").equals("J000000")) {
+                        if (!new JSONObject(result).getString("code").equals(REQUEST_RESULTCODE_SUCCESS)) {
                             CommonUtils.showToastMessage(getActivity(), getString(R.string.myspace_del_error));
                             return;
                         }

@@ -81,11 +81,11 @@ public class MyPhotoFragment extends BaseFragment implements SwipeRefreshLayout.
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 mActivity.setTabVisiable(false);
                 // The fragment gets the live list and the tapped index, so later changes to datas
                 // are visible to it.
-                PhotoBigFragment photoBigFragment = new PhotoBigFragment(datas, arg2);
+                PhotoBigFragment photoBigFragment = new PhotoBigFragment(datas, position);
                 mActivity.addFragment(photoBigFragment);
             }
         });
@@ -260,7 +260,7 @@ public class MyPhotoFragment extends BaseFragment implements SwipeRefreshLayout.
                             String code = json.getString("code");
                             // Any code other than "J000000" sends the user to login, and the list
                             // is left as it is.
-                            if (code.equals("J000000")) {
+                            if (code.equals(REQUEST_RESULTCODE_SUCCESS)) {
                                 JSONObject results = json.getJSONObject("result");
                                 JSONArray photos = results.getJSONArray("photos");
                                 int photosLength = photos.length();
@@ -406,7 +406,7 @@ public class MyPhotoFragment extends BaseFragment implements SwipeRefreshLayout.
                             try {
                                 JSONObject json = new JSONObject(result);
                                 String code = json.getString("code");
-                                if (code.equals("J000000")) {
+                                if (code.equals(REQUEST_RESULTCODE_SUCCESS)) {
                                     CommonUtils.showToastMessage(getActivity(),
                                             getString(R.string.myspace_del_success));
                                     // The local row is removed only after the server confirms the

@@ -154,7 +154,7 @@ public class PhotoBigFragment extends BaseFragment {
                 ImageView imageView = (ImageView) centerViewPager.findViewWithTag(position);
                 if (datas.get(position).getIsSDCard().equals("1")) {
                     if(page != position){
-                        imageLoader.displayImage("file://" + datas.get(position).getPhoto(), imageView, options);
+                        imageLoader.displayImage(FILE_URI_PREFFIX + datas.get(position).getPhoto(), imageView, options);
                     page = position;
                         
                     }
@@ -211,13 +211,13 @@ public class PhotoBigFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String arg0, View view, FailReason arg2) {
                     // onPageScrolled hands every page the listener created last, so the page and
                     // its position are taken from the view that failed.
-                    ImageView imageView = (ImageView) arg1;
-                    int position = (Integer) arg1.getTag();
+                    ImageView imageView = (ImageView) view;
+                    int position = (Integer) view.getTag();
                     if (datas.get(position).getIsSDCard().equals("1")) {
-                        imageLoader.displayImage("file://" + datas.get(position).getPhoto(), imageView, options);
+                        imageLoader.displayImage(FILE_URI_PREFFIX + datas.get(position).getPhoto(), imageView, options);
                     } else {
                         imageLoader.displayImage(datas.get(position).getPhoto(), imageView, options);
                     }
@@ -239,7 +239,7 @@ public class PhotoBigFragment extends BaseFragment {
             };
 
             if (datas.get(position).getIsSDCard().equals("1")) {
-                imageLoader.displayImage("file://" + datas.get(position).getPhoto(), imageView, options);
+                imageLoader.displayImage(FILE_URI_PREFFIX + datas.get(position).getPhoto(), imageView, options);
             } else {
                 imageLoader.displayImage(datas.get(position).getPhoto(), imageView, options, imageLoadingListener);
             }
@@ -292,7 +292,7 @@ public class PhotoBigFragment extends BaseFragment {
 
             Intent intent = new Intent(getActivity(), PhotosShareActivity.class);
             PhotoListItem data = datas.get(centerViewPager.getCurrentItem());
-            Log.d("PhotoBigFragment", data.toString());
+            Log.d(TAG, data.toString());
             intent.putExtra("mark", "PhotoBigFragment");
             intent.putExtra("path", data.getPhoto());
             intent.putExtra("currentTime", data.getName());

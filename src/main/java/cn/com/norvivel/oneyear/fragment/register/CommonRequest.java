@@ -27,9 +27,9 @@ public class CommonRequest implements APIValue {
         Map<String, String> param = initParam(mActivity);
         param.put("username", mNickname);
         param.put("password", mPassword);
-        param.put("autoLogin", "1");
+        param.put("autoLogin", AUTOLOGIN);
         CookieHttpUtils mCookieHttpUtils = new CookieHttpUtils();
-        return mCookieHttpUtils.doPost("https://api.example/user/login/run", param, "utf-8", mActivity);
+        return mCookieHttpUtils.doPost(LOGIN, param, "utf-8", mActivity);
     }
 
     /**
@@ -50,9 +50,9 @@ public class CommonRequest implements APIValue {
         param.put("confirmPassword", stSurePassword);
         param.put("captcha", stAuthcode);
         param.put("deviceCode", CommonUtils.getUUID());
-        param.put("deviceType", "1");
+        param.put("deviceType", DEVICETYPE);
         CookieHttpUtils mCookieHttpUtils = new CookieHttpUtils();
-        return mCookieHttpUtils.doPost("https://api.example/v1/user/password/reset", param, "utf-8", mActivity);
+        return mCookieHttpUtils.doPost(RESETPASS, param, "utf-8", mActivity);
     }
 
     /**
@@ -76,13 +76,13 @@ public class CommonRequest implements APIValue {
         param.put("pushChannelId", "1");
         param.put("pushUserId", "1");
         CookieHttpUtils mCookieHttpUtils = new CookieHttpUtils();
-        return mCookieHttpUtils.doPost("https://api.example/v1/user/regist/run", param, "utf-8", mActivity);
+        return mCookieHttpUtils.doPost(REGISTER, param, "utf-8", mActivity);
     }
 
     private static Map<String, String> initParam(Activity mActivity) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("deviceCode", CommonUtils.getUUID());
-        params.put("deviceType", "1");
+        params.put("deviceType", DEVICETYPE);
         params.put("pushChannelId", PushUtils.getPushChannelId(mActivity));
         params.put("pushUserId", PushUtils.getPushUserId(mActivity));
         return params;

@@ -178,15 +178,15 @@ public class LoginFragment extends BaseFragment implements APIValue {
                             Log.e(TAG, "API response with unrecognized json data.", e);
                             Log.i(TAG, resultJson);
                             if (code == null) {
-                                return 1;
+                                return REQUEST_FAIL;
                             }
                         }
-                        return 0;
+                        return REQUEST_SUCCESS;
                     }
-                    return 1;
+                    return REQUEST_FAIL;
                 } catch (Exception e) {
                     Log.e(TAG, "doLogin doInBackground error", e);
-                    return 1;
+                    return REQUEST_FAIL;
                 }
             }
 
@@ -194,8 +194,8 @@ public class LoginFragment extends BaseFragment implements APIValue {
             protected void onPostExecute(Integer result) {
                 try {
                     switch (result) {
-                        case 0: {
-                            if (code.equals("J000000")) {
+                        case REQUEST_SUCCESS: {
+                            if (code.equals(REQUEST_RESULTCODE_SUCCESS)) {
                                 // code 为J000000 表示登陆成功，然后获取这是昵称用户名存储于系统中
 
                                 PreferencesUtils.saveUserInfo(getActivity(), name, userId, mNickname);
@@ -205,11 +205,11 @@ public class LoginFragment extends BaseFragment implements APIValue {
                                 PreferencesUtils.setRequestCookie(getActivity(), "cookie");
                                 // 获取是否有可兑换的免费活动的url
                                 new GetCountTask().execute();
-                            } else if (code.equals("J100004")) {
+                            } else if (code.equals(REQUEST_LOGIN_FAIL)) {
                                 ProgressHelper.getInstance().cancel(getActivity());
                                 CommonUtils.showToastMessage(getActivity(),
                                         getString(R.string.login_info_error));
-                            } else if (code.equals("J100008")) {
+                            } else if (code.equals(REQUEST_lOGIN_NO_REGISTER)) {
                                 ProgressHelper.getInstance().cancel(getActivity());
                                 CommonUtils.showToastMessage(getActivity(),
                                         getString(R.string.login_no_register));
@@ -219,7 +219,7 @@ public class LoginFragment extends BaseFragment implements APIValue {
                             }
                             break;
                         }
-                        case 1: {
+                        case REQUEST_FAIL: {
                             ProgressHelper.getInstance().cancel(getActivity());
                             CommonUtils.showDialogMessage(getActivity(),
                                     getString(R.string.network_fail));
@@ -239,7 +239,7 @@ public class LoginFragment extends BaseFragment implements APIValue {
         protected String doInBackground(Void... arg0) {
             try {
                 CookieHttpUtils httpUtils = new CookieHttpUtils();
-                String res = httpUtils.doPost("https://api.example/v1/user/gift/count", null,
+                String res = httpUtils.doPost(GIFT_COUNT, null,
                         "utf-8", LoginFragment.this.getActivity());
                 Log.d(TAG, "gift get count return :" + res);
                 return res;
@@ -255,7 +255,7 @@ public class LoginFragment extends BaseFragment implements APIValue {
                     if (jsonResult != null) {
                         JSONObject jsonObject = new JSONObject(jsonResult);
                         jsonObject.getString("message");
-                        if (jsonObject.getString("code").equals("J000000")) {
+                        if (jsonObject.getString("code").equals(REQUEST_RESULTCODE_SUCCESS)) {
                             JSONObject resultObj = jsonObject.getJSONObject("result");
                             int status = resultObj.getInt("status");
                             resultObj.getString("message");

@@ -51,8 +51,7 @@ public class RegisterFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.register, null);
-        return view;
+        return inflater.inflate(R.layout.register, null);
     }
 
     @Override
@@ -150,16 +149,16 @@ public class RegisterFragment extends BaseFragment {
                                 Log.e(TAG, "API responses with unrecognized json data.", e);
                                 Log.i(TAG, resp);
                                 if (code == null) {
-                                    return 1;
+                                    return REQUEST_FAIL;
                                 }
                             }
-                            return 0;
+                            return REQUEST_SUCCESS;
                         } else {
-                            return 1;
+                            return REQUEST_FAIL;
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "registerUser doInBackground error", e);
-                        return 1;
+                        return REQUEST_FAIL;
                     }
                 }
 
@@ -168,8 +167,8 @@ public class RegisterFragment extends BaseFragment {
                     try {
                         ProgressHelper.getInstance().cancel(getActivity());
                         switch (result) {
-                            case 0://注册成功获取数据
-                                if (code.equals("J000000")) {
+                            case REQUEST_SUCCESS://注册成功获取数据
+                                if (code.equals(REQUEST_RESULTCODE_SUCCESS)) {
                                     CommonUtils.showToastMessage(getActivity(), getString(R.string.register_success));
                                     //注册成功
                                     try {
@@ -183,14 +182,14 @@ public class RegisterFragment extends BaseFragment {
                                     } catch (JSONException e) {
                                         Log.e(TAG, "API responses with unrecognized result data.", e);
                                     }
-                                } else if (code.equals("J100005")) {
+                                } else if (code.equals(REQUEST_RESULTCODE_PHONE_EXIST)) {
                                     CommonUtils.showDialogMessage(getActivity(), message);
                                 } else {
                                     CommonUtils.showDialogMessage(getActivity(), message);
                                 }
 
                                 break;
-                            case 1:
+                            case REQUEST_FAIL:
                                 CommonUtils.showDialogMessage(getActivity(), getString(R.string.network_fail));
                                 break;
 
@@ -239,7 +238,7 @@ public class RegisterFragment extends BaseFragment {
                     mapParams.put("mobile", mStPhone);
                     mapParams.put("reasonType", 1+"");
                     CookieHttpUtils mCookieHttpUtils=new CookieHttpUtils();
-                    resp = mCookieHttpUtils.doGet("https://api.example/v1/user/captcha/send",mapParams,"utf-8",getActivity());
+                    resp = mCookieHttpUtils.doGet(AUTHCODE,mapParams,"utf-8",getActivity());
                     if (resp != null) {
                         try {
                             jsonObject = new JSONObject(resp);
@@ -249,16 +248,16 @@ public class RegisterFragment extends BaseFragment {
                             Log.e(TAG, "API response with unrecognized json data.", e);
                             Log.i(TAG, resp);
                             if (code == null) {
-                                return 1;
+                                return REQUEST_FAIL;
                             }
                         }
-                        return 0;
+                        return REQUEST_SUCCESS;
                     } else {
-                        return 1;
+                        return REQUEST_FAIL;
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "getAuthcode doInBackground error", e);
-                    return 1;
+                    return REQUEST_FAIL;
                 }
             }
 
@@ -267,8 +266,8 @@ public class RegisterFragment extends BaseFragment {
                 try {
                     ProgressHelper.getInstance().cancel(getActivity());
                     switch (result){
-                        case 0:
-                            if (code.equals("J000000")) {
+                        case REQUEST_SUCCESS:
+                            if (code.equals(REQUEST_RESULTCODE_SUCCESS)) {
                                 try {
                                     CommonUtils.showToastMessage(getActivity(), getString(R.string.authcod_send_success));
                                     //验证码获取成功，倒计时
@@ -283,7 +282,7 @@ public class RegisterFragment extends BaseFragment {
                                 CommonUtils.showToastMessage(getActivity(), message);
                             }
                             break;
-                        case 1:
+                        case REQUEST_FAIL:
                             CommonUtils.showDialogMessage(getActivity(), getString(R.string.network_fail));
                             break;
                     }

@@ -48,8 +48,7 @@ public class ResetPasswordFragment extends BaseFragment implements APIValue {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.reset_password, null);
-        return view;
+        return inflater.inflate(R.layout.reset_password, null);
     }
 
     @Override
@@ -137,16 +136,16 @@ public class ResetPasswordFragment extends BaseFragment implements APIValue {
                             Log.e(TAG, "API responses with unrecognized result data.", e);
                             Log.e(TAG, resp);
                             if (code == null) {
-                                return 1;
+                                return REQUEST_FAIL;
                             }
                         }
-                        return 0;
+                        return REQUEST_SUCCESS;
                     } else {
-                        return 1;
+                        return REQUEST_FAIL;
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "findPass-doInBackground", e);
-                    return 1;
+                    return REQUEST_FAIL;
                 }
             }
 
@@ -155,8 +154,8 @@ public class ResetPasswordFragment extends BaseFragment implements APIValue {
                 try {
                     ProgressHelper.getInstance().cancel(getActivity());
                     switch (result) {
-                        case 0:
-                            if (code.equals("J000000")) {
+                        case REQUEST_SUCCESS:
+                            if (code.equals(REQUEST_RESULTCODE_SUCCESS)) {
                                 CommonUtils.showToastMessage(getActivity(), getString(R.string.resetpass_success));
                                 mActivity.removeSingleFragment();
                             } else if (code.equals("J100005")) {
@@ -165,7 +164,7 @@ public class ResetPasswordFragment extends BaseFragment implements APIValue {
                                 CommonUtils.showToastMessage(getActivity(), message);
                             }
                             break;
-                        case 1:
+                        case REQUEST_FAIL:
                             CommonUtils.showDialogMessage(getActivity(), getString(R.string.network_fail));
                             break;
                     }
@@ -205,7 +204,7 @@ public class ResetPasswordFragment extends BaseFragment implements APIValue {
                     mapParams.put("mobile", mStPhone);
                     mapParams.put("reasonType", 1 + "");
                     CookieHttpUtils mCookieHttpUtils = new CookieHttpUtils();
-                    resp = mCookieHttpUtils.doGet("https://api.example/v1/user/captcha/send", mapParams, "utf-8", getActivity());
+                    resp = mCookieHttpUtils.doGet(AUTHCODE, mapParams, "utf-8", getActivity());
                     if (resp != null) {
                         try {
                             jsonObject = new JSONObject(resp);
@@ -215,16 +214,16 @@ public class ResetPasswordFragment extends BaseFragment implements APIValue {
                             Log.e(TAG, "API response with unrecognized json data.", e);
                             Log.i(TAG, resp);
                             if (code == null) {
-                                return 1;
+                                return REQUEST_FAIL;
                             }
                         }
-                        return 0;
+                        return REQUEST_SUCCESS;
                     } else {
-                        return 1;
+                        return REQUEST_FAIL;
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "getAuthcode-doInBackground", e);
-                    return 1;
+                    return REQUEST_FAIL;
                 }
             }
 
@@ -233,8 +232,8 @@ public class ResetPasswordFragment extends BaseFragment implements APIValue {
                 try {
                     ProgressHelper.getInstance().cancel(getActivity());
                     switch (result) {
-                        case 0:
-                            if (code.equals("J000000")) {
+                        case REQUEST_SUCCESS:
+                            if (code.equals(REQUEST_RESULTCODE_SUCCESS)) {
                                 try {
                                     CommonUtils.showToastMessage(getActivity(), getString(R.string.authcod_send_success));
                                     //验证码获取成功，倒计时
@@ -249,7 +248,7 @@ public class ResetPasswordFragment extends BaseFragment implements APIValue {
                                 CommonUtils.showToastMessage(getActivity(), message);
                             }
                             break;
-                        case 1:
+                        case REQUEST_FAIL:
                             CommonUtils.showDialogMessage(getActivity(), getString(R.string.network_fail));
                             break;
                     }

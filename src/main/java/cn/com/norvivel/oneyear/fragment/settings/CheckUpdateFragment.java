@@ -83,7 +83,7 @@ public class CheckUpdateFragment extends BaseFragment {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.btn_check_update:
-                int deviceType = Integer.parseInt("1");
+                int deviceType = Integer.parseInt(DEVICETYPE);
                 checkVersion(versionCode, deviceType);
                 break;
             case R.id.tv_agreement:
@@ -112,10 +112,10 @@ public class CheckUpdateFragment extends BaseFragment {
                     Map<String, String> maps = new HashMap<String, String>();
                     maps.put("versionNum", params[0] + "");
                     maps.put("deviceType", params[1] + "");
-                    maps.put("marketId", "2");
-                    json = httpUtils.doGet("https://api.example/v1/version/check", maps,
+                    maps.put("marketId", marketId);
+                    json = httpUtils.doGet(VERSION_CHECK, maps,
                             "UTF-8", mActivity);
-                    Log.d(TAG, "API:https://api.example/v1/version/check");
+                    Log.d(TAG, "API:" + VERSION_CHECK);
                     Log.d(TAG, "return_json:" + json);
                     // 是否收到返回
                     if (json != null) {
@@ -138,15 +138,15 @@ public class CheckUpdateFragment extends BaseFragment {
                         try {
 
                             JSONObject jsonObject = new JSONObject(json);
-                            String statusCodes = jsonObject.getString("code");
+                            String statusCodes = jsonObject.getString(APK_UPDATE_STATUS_CODE);
                             String message = jsonObject.getString("message");
-                            if (statusCodes.equals("J000012")) {
+                            if (statusCodes.equals(REQUEST_RESULTCODE_NO_UPDATE)) {
                                 CommonUtils.showToastMessage(getActivity(), resources.getString(R.string.check_update_no));
-                            } else if (statusCodes.equals("J000013")) {
-                                JSONObject resultJson = jsonObject.getJSONObject("result");
+                            } else if (statusCodes.equals(REQUEST_RESULTCODE_HAVE_UPDATE)) {
+                                JSONObject resultJson = jsonObject.getJSONObject(APK_RESULT);
                                 CommonUtils.showToastMessage(getActivity(), resources.getString(R.string.check_update_yes));
-                                String content = resultJson.getString("versionLabel");
-                                String apkUrl = resultJson.getString("updateUrl");
+                                String content = resultJson.getString(APK_VERSION_CODE);
+                                String apkUrl = resultJson.getString(APK_DOWNLOAD_URL);
                                 showDialog(content, apkUrl);
                             } else {
                                 // 返回code等于其他
@@ -168,8 +168,8 @@ public class CheckUpdateFragment extends BaseFragment {
     public void showDialog(String content, String apkUrl) {
         UpdateDialog updateDialog = new UpdateDialog();
         Bundle bundle = new Bundle();
-        bundle.putString("message", content);
-        bundle.putString("updateUrl", apkUrl);
+        bundle.putString(APK_UPDATE_CONTENT, content);
+        bundle.putString(APK_DOWNLOAD_URL, apkUrl);
         updateDialog.setArguments(bundle);
         updateDialog.show(mActivity.getSupportFragmentManager(), null);
     }
@@ -178,7 +178,7 @@ public class CheckUpdateFragment extends BaseFragment {
     public void showNotification(String content, String apkUrl) {
         Intent myIntent = new Intent(mActivity, DownloadService.class);
         myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        myIntent.putExtra("updateUrl", apkUrl);
+        myIntent.putExtra(APK_DOWNLOAD_URL, apkUrl);
         PendingIntent pendingIntent = PendingIntent.getService(mActivity, 0, myIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         int icon = mActivity.getApplicationInfo().icon;

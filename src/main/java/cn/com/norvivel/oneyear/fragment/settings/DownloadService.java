@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import cn.com.norvivel.oneyear.R;
+import cn.com.norvivel.oneyear.utils.CommonConst;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
@@ -39,7 +40,7 @@ public class DownloadService extends IntentService {
         int icon = getApplicationInfo().icon;
         mBuilder.setContentTitle(appName).setSmallIcon(icon);
         File apkFile = null;
-        String serverFilepath = intent.getStringExtra("updateUrl");
+        String serverFilepath = intent.getStringExtra(CommonConst.APK_DOWNLOAD_URL);
         InputStream inputStream = null;
         FileOutputStream fos = null;
         try {
@@ -48,8 +49,8 @@ public class DownloadService extends IntentService {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setDoOutput(false);
-            conn.setConnectTimeout(30 * 1000);
-            conn.setReadTimeout(30 * 1000);
+            conn.setConnectTimeout(CommonConst.TIME_OUT);
+            conn.setReadTimeout(CommonConst.TIME_OUT);
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("Charset", "UTF-8");
             conn.setRequestProperty("Accept-Encoding", "identity");

@@ -96,9 +96,9 @@ public class FeedBackFragment extends BaseFragment {
                     maps.put("content", params[0]);
                     maps.put("contactInfo", params[1]);
                     // 请求后台
-                    json = httpUtils.doPost("https://api.example/v1/feedback", maps,
+                    json = httpUtils.doPost(FEEDBACK, maps,
                             "utf-8", mActivity);
-                    Log.d(TAG, "API:https://api.example/v1/feedback");
+                    Log.d(TAG, "API:" + FEEDBACK);
                     Log.d(TAG, "return_json:" + json);
                     if (json != null) {
                         result = true;
@@ -121,7 +121,7 @@ public class FeedBackFragment extends BaseFragment {
                             JSONObject jsonObject = new JSONObject(json);
                             String statusCodes = jsonObject.getString("code");
                             String message = jsonObject.getString("message");
-                            if (statusCodes.equals("J000000")) {
+                            if (statusCodes.equals(REQUEST_RESULTCODE_SUCCESS)) {
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                                 mActivity.removeSingleFragment();
                             } else {

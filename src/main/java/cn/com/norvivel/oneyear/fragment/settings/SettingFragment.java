@@ -200,7 +200,7 @@ public class SettingFragment extends BaseFragment{
 					Log.d(TAG, "return_json:"+resut);
 					// 获取服务端的东西
 					if (resut == null) {
-						return 1;
+						return REQUEST_FAIL;
 					}
 					try {
 						JSONObject jsonObject = new JSONObject(resut);
@@ -209,14 +209,14 @@ public class SettingFragment extends BaseFragment{
 						// dialog.
 						code = jsonObject.getString("code");
 					} catch (JSONException e) {
-						Log.e("SettingFragment", "JSONException", e);
+						Log.e(TAG, "JSONException", e);
 					}
-					return 0;
+					return REQUEST_SUCCESS;
 
 				} catch (Exception e) {
-					Log.e("SettingFragment","loginOut doInBackground error", e);
+					Log.e(TAG,"loginOut doInBackground error", e);
 				}
-				return 1;
+				return REQUEST_FAIL;
 			}
 
 
@@ -225,10 +225,10 @@ public class SettingFragment extends BaseFragment{
 				try {
 					ProgressHelper.getInstance().cancel(getActivity());
 					switch (result) {
-					case 0:
+					case REQUEST_SUCCESS:
 						// Only this exact code counts as a successful logout. Any other value,
 						// including null, leaves the login flag and cookie untouched.
-						if("J000000".equals(code)){
+						if(REQUEST_RESULTCODE_SUCCESS.equals(code)){
 							// 退出登录成功
 							PreferencesUtils.saveBooleanToSP(getActivity(), false);
 							mActivity.removeALlFragmentInBackStack();
@@ -245,7 +245,7 @@ public class SettingFragment extends BaseFragment{
 						}
 						break;
 						
-					case 1:
+					case REQUEST_FAIL:
 						CommonUtils.showDialogMessage(getActivity(), resources.getString(R.string.setting_loginout_internet_error));
 						break;
 						
@@ -253,7 +253,7 @@ public class SettingFragment extends BaseFragment{
 						break;
 					}
 				} catch (Exception e) {
-					Log.e("SettingFragment","onPostExecute", e);
+					Log.e(TAG,"onPostExecute", e);
 				}
 			}
 		}.execute();
@@ -274,7 +274,7 @@ public class SettingFragment extends BaseFragment{
 				try {
 					DataCleanManager.cleanApplicationData(getActivity());
 				} catch (Exception e) {
-					Log.e("SettingFragment", "dataClean",e);
+					Log.e(TAG, "dataClean",e);
 					return false;
 				}
                 return true;
@@ -290,7 +290,7 @@ public class SettingFragment extends BaseFragment{
 						CommonUtils.showToastMessage(getActivity(), resources.getString(R.string.setting_clear_error));
 					}
 				} catch (Exception e) {
-					Log.e("SettingFragment","dataClean-onPostExecute", e);
+					Log.e(TAG,"dataClean-onPostExecute", e);
 				}
 			}
 		}.execute();
