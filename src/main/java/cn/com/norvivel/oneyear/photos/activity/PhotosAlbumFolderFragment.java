@@ -19,6 +19,7 @@ import cn.com.norvivel.oneyear.R;
 import cn.com.norvivel.oneyear.adapter.PhotoFolderAdapter;
 import cn.com.norvivel.oneyear.entity.AlbumInfo;
 import cn.com.norvivel.oneyear.entity.PhotoInfo;
+import cn.com.norvivel.oneyear.utils.CommonConst;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class PhotosAlbumFolderFragment extends Fragment {
 					PhotoInfo photoInfo = new PhotoInfo();
 					photoInfo.setImage_id(id);
 					photoInfo.setPath_absolute(path);
-					photoInfo.setPath_file("file://" + path);
+					photoInfo.setPath_file(CommonConst.FILE_URI_PREFFIX + path);
 					albumInfo.getList().add(photoInfo);
 				}
 				cursor.close();

@@ -161,7 +161,7 @@ public class PhotosAlbumFragmentActivity extends FragmentActivity implements
 		switch (resultCode) {
 		// Only result code 0 carries a frame back from the editor; other codes keep the current
 		// value.
-		case 0:
+		case RESULT_CANCELED:
 			frameStatus = data.getIntExtra("frame", 8);
 			break;
 		}
@@ -171,14 +171,14 @@ public class PhotosAlbumFragmentActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		StatService.onResume(this);
-		Log.d("baidu_stat", this.getClass().getSimpleName() + ".onResume()");
+		Log.d(BAIDU_STATISTIC_TAG, this.getClass().getSimpleName() + ".onResume()");
 		super.onResume();
 	}
 	
 	@Override
 	protected void onPause() {
 		StatService.onPause(this);
-		Log.d("baidu_stat", this.getClass().getSimpleName() + ".onPause()");
+		Log.d(BAIDU_STATISTIC_TAG, this.getClass().getSimpleName() + ".onPause()");
 		super.onPause();
 	}
 	

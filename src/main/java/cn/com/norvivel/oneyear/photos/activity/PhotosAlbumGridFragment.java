@@ -17,6 +17,7 @@ import cn.com.norvivel.oneyear.entity.PhotoList;
 import cn.com.norvivel.oneyear.photos.utils.RotateImageViewAware;
 import cn.com.norvivel.oneyear.photos.utils.ThumbnailsUtil;
 import cn.com.norvivel.oneyear.photos.utils.UniversalImageLoadTool;
+import cn.com.norvivel.oneyear.utils.CommonConst;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +62,7 @@ public class PhotosAlbumGridFragment extends Fragment implements MediaItemModify
 		PhotoInfo photo = new PhotoInfo();
 		photo.setImage_id(-1);
 		photo.setPath_absolute(path);
-		photo.setPath_file("file://" + path);
+		photo.setPath_file(CommonConst.FILE_URI_PREFFIX + path);
 		list.add(photo);
 		adapter.notifyDataSetChanged();
 	}
@@ -90,7 +91,7 @@ public class PhotosAlbumGridFragment extends Fragment implements MediaItemModify
 			}
 			PhotoInfo info = list.get(position);
 			ImageView iv = (ImageView) convertView.findViewById(R.id.iv_thumbnail);
-			String uri = ThumbnailsUtil.getPhotoThumbnail(info.getImage_id(), "file://" + info.getPath_absolute());
+			String uri = ThumbnailsUtil.getPhotoThumbnail(info.getImage_id(), CommonConst.FILE_URI_PREFFIX + info.getPath_absolute());
 			UniversalImageLoadTool.disPlay(uri, new RotateImageViewAware(iv, info.getPath_absolute()),
 					R.drawable.loadding_image);
 			return convertView;

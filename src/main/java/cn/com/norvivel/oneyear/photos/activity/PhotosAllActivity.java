@@ -87,9 +87,8 @@ public class PhotosAllActivity extends StatActivity implements CommonConst,
             }
         });
 
-        // 2 is TRANSCRIPT_MODE_ALWAYS_SCROLL, so the grid also stays at the bottom when its data
-        // changes.
-        gridView.setTranscriptMode(2);//这两条语句是为了能直接定位到列表最后一项
+        // The grid also stays at the bottom when its data changes.
+        gridView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);//这两条语句是为了能直接定位到列表最后一项
         gridView.setSelection(allPhots.size() - 1);
     }
 
@@ -99,10 +98,10 @@ public class PhotosAllActivity extends StatActivity implements CommonConst,
         List<PhotoInfo> mlists = new ArrayList<PhotoInfo>();
         // 查询所有图片
         String[] projection = {MediaStore.Images.Thumbnails.DATA, MediaStore.Images.Thumbnails._ID};
-        ContentResolver testcr = getContentResolver();
+        ContentResolver resolver = getContentResolver();
         // The projection uses the Thumbnails names, which are the same "_data" and "_id" columns
         // read back below through MediaColumns.
-        Cursor cursor = testcr.query(
+        Cursor cursor = resolver.query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, // 查询的数据表的URI
                 projection, // 要检索的列。若传null将会返回所有的列，为了提高效率，请明确指定要查询的列
                 null, // 查询条件，相当于SQL where
@@ -120,11 +119,11 @@ public class PhotosAllActivity extends StatActivity implements CommonConst,
                 // cursor rows.
                 if (image.exists()) { //可能文件不存在,验证文件是否存在
                     //缓存缩略图
-                    ThumbnailsUtil.putPhotoThumbnail(image_id, "file://" + image_path);//原图全路径
+                    ThumbnailsUtil.putPhotoThumbnail(image_id, FILE_URI_PREFFIX + image_path);//原图全路径
 
                     photoInfo.setImage_id(image_id);
                     photoInfo.setPath_file(image_path);	//原图全路径
-                    photoInfo.setPath_absolute("file://" + image_path);	//原图全路径
+                    photoInfo.setPath_absolute(FILE_URI_PREFFIX + image_path);	//原图全路径
 
                     mlists.add(photoInfo);
                 }
@@ -141,8 +140,8 @@ public class PhotosAllActivity extends StatActivity implements CommonConst,
         gridView.setEnabled(false);    //防止ListView连续点击
         ProgressHelper.getInstance().show(PhotosAllActivity.this, getResources().getString(R.string.network_load));
 
-        PhotoInfo path_absolute = allPhots.get(position);
-        String selectImagePath = path_absolute.getPath_file();
+        PhotoInfo selectedPhoto = allPhots.get(position);
+        String selectImagePath = selectedPhoto.getPath_file();
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // Decodes at a quarter of each side, 1/16 of the pixels: 4000x3000 gives 1000x750. The
         // bitmap only proves the file is readable and is recycled at once.
@@ -208,7 +207,7 @@ public class PhotosAllActivity extends StatActivity implements CommonConst,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            case 0:
+            case RESULT_CANCELED:
                 // Only result code 0 carries a frame back; other codes keep the current value.
                 frameStatus = data.getIntExtra("frame", 8);
                 break;

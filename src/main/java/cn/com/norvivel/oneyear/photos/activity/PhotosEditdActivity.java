@@ -75,8 +75,8 @@ public class PhotosEditdActivity extends StatActivity implements
 	private ImageButton frame_8;
 	// 屏幕的宽
 	private int screenWidth;
-	private int width;
-	private int height;
+	private int frameLeft;
+	private int frameTop;
 	private String path;
 	private Bitmap mBitmap;
 	/** 贴纸状态 */
@@ -141,7 +141,7 @@ public class PhotosEditdActivity extends StatActivity implements
 		// 设置显示图片的宽高
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				WindowManager.LayoutParams.FILL_PARENT,
-				(int) (screenWidth * 1.1312399F));
+				(int) (screenWidth * PHOTO_FRAME_RATIO));
 		relativeLayout1.setLayoutParams(params);
 
 		saveShare.setOnClickListener(this);
@@ -149,7 +149,7 @@ public class PhotosEditdActivity extends StatActivity implements
 		btSelectImage.setOnClickListener(this);
 		// The photo is decoded for the same width and height as the container above.
 		bm = PhotoUtil.createBitmap(path,screenWidth,
-				(int) (screenWidth * 1.1312399F));
+				(int) (screenWidth * PHOTO_FRAME_RATIO));
 		zoomImageView.setImageBitmap(bm);
 	}
 
@@ -241,12 +241,12 @@ public class PhotosEditdActivity extends StatActivity implements
 			changeFrame(frameStatus);
 			break;
 		case R.id.rt_saveShare:
-			width = imageFrame.getLeft();
-			height = imageFrame.getTop();
-			Bitmap mBitmap = CreatNewPhoto(width, height);
+			frameLeft = imageFrame.getLeft();
+			frameTop = imageFrame.getTop();
+			Bitmap photoBitmap = CreatNewPhoto(frameLeft, frameTop);
 			// The thumbnail is half the container in each direction. For example, 1080x1221
 			// becomes 540x610.
-			Bitmap thumbnaiBitmap = ThumbnailUtils.extractThumbnail(mBitmap,
+			Bitmap thumbnaiBitmap = ThumbnailUtils.extractThumbnail(photoBitmap,
 					relativeLayout1.getWidth() / 2,
 					relativeLayout1.getHeight() / 2);
 			String thumbnaiPath = PhotoUtil.saveAsJPG(thumbnaiBitmap,
@@ -258,12 +258,12 @@ public class PhotosEditdActivity extends StatActivity implements
 			}
 			// The full image goes under the public DCIM folder. That path is what gets scanned,
 			// stored and passed on.
-			String cameraPath = PhotoUtil.saveAsJPG(mBitmap, Environment
+			String cameraPath = PhotoUtil.saveAsJPG(photoBitmap, Environment
 					.getExternalStoragePublicDirectory(
 							Environment.DIRECTORY_DCIM).getPath()
 					+ "/\u5de7\u864e\u5468\u5c81\u62cd/");
-			if (mBitmap != null) {
-				mBitmap.recycle();
+			if (photoBitmap != null) {
+				photoBitmap.recycle();
 			}
 			// 更新相册
 			fileScan(cameraPath);
@@ -453,7 +453,7 @@ public class PhotosEditdActivity extends StatActivity implements
 	 */
 	public void fileScan(String filePath) {
 		// Builds a file URI from the absolute path for the scanner broadcast.
-		Uri data = Uri.parse("file://" + filePath);
+		Uri data = Uri.parse(FILE_URI_PREFFIX + filePath);
 		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, data));
 	}
 @Override

@@ -126,13 +126,13 @@ public class PhotosShareActivity extends StatActivity implements
         // Preview box is 60% of screen width with a fixed height ratio, e.g. 1080 px wide gives
         // 648 x 733.
         int imageWith = (int) (screenWidth * 0.60);
-        int iamgeHigth = (int) (imageWith * 1.1312399F);
+        int iamgeHigth = (int) (imageWith * PHOTO_FRAME_RATIO);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 imageWith, iamgeHigth);
         imageRLayout.setLayoutParams(params);
 
         if (isLocal) {
-            imageLoader.displayImage("file://" + path, ivShaveImage, options,
+            imageLoader.displayImage(FILE_URI_PREFFIX + path, ivShaveImage, options,
                     null);
         } else {
             imageLoader.displayImage(path, ivShaveImage, options, null);
@@ -246,18 +246,18 @@ public class PhotosShareActivity extends StatActivity implements
 
                             e.printStackTrace();
                             // A body without a readable code counts as no reply.
-                            return 1;
+                            return REQUEST_FAIL;
                         }
                         // 0 only means a readable body arrived; whether the server accepted it is
                         // decided by code in onPostExecute.
-                        return 0;
+                        return REQUEST_SUCCESS;
                     } else {
-                        return 1;
+                        return REQUEST_FAIL;
                     }
                 } catch (Exception e) {
 
                     Log.e(TAG, "updateTitle", e);
-                    return 1;
+                    return REQUEST_FAIL;
                 }
             }
 
@@ -267,8 +267,8 @@ public class PhotosShareActivity extends StatActivity implements
                     // Cancelled before the switch so the progress dialog closes on every outcome.
                     ProgressHelper.getInstance().cancel(PhotosShareActivity.this);
                     switch (result) {
-                    case 0:
-                        if (code.equals("J000000")) {
+                    case REQUEST_SUCCESS:
+                        if (code.equals(REQUEST_RESULTCODE_SUCCESS)) {
                             // 更新本地数据库的标题数据
                             stTitle = newTitle;
                             PhotosDB.getInstance(PhotosShareActivity.this)
@@ -285,7 +285,7 @@ public class PhotosShareActivity extends StatActivity implements
                                     getString(R.string.photo_title_update_failed));
                         }
                         break;
-                    case 1:
+                    case REQUEST_FAIL:
                         CommonUtils.showDialogMessage(PhotosShareActivity.this,
                                 getString(R.string.network_fail));
                         break;
@@ -360,25 +360,25 @@ public class PhotosShareActivity extends StatActivity implements
                     Log.d(TAG, "API:https://api1st.photoshare.example/v1/user/login/status");
                     Log.d(TAG, "result_json:" + json);
                     if(json != null){
-                        return 0;
+                        return REQUEST_SUCCESS;
                     } else {
-                        return 1;
+                        return REQUEST_FAIL;
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "getLoginStatus doInBackground error", e);
-                    return 1;
+                    return REQUEST_FAIL;
                 }
             }
 
             protected void onPostExecute(Integer result) {
                 try {
                     switch (result) {
-                    case 0:
+                    case REQUEST_SUCCESS:
                        // 解析JSON
                         try {
                             JSONObject object = new JSONObject(json);
                             String code = object.getString("code");
-                            if (code.equals("J000000")) {
+                            if (code.equals(REQUEST_RESULTCODE_SUCCESS)) {
                                 // Only a server photo whose title is unchanged skips the network
                                 // step; a local photo is always uploaded.
                                 if (!isLocal&&isTitleNotChanged()) {
@@ -454,7 +454,7 @@ public class PhotosShareActivity extends StatActivity implements
                                     getString(R.string.network_fail));
                         }
                         break;
-                    case 1:
+                    case REQUEST_FAIL:
                         ProgressHelper.getInstance().cancel(PhotosShareActivity.this);
                         CommonUtils.showDialogMessage(PhotosShareActivity.this,
                                 getString(R.string.network_fail));
@@ -470,9 +470,9 @@ public class PhotosShareActivity extends StatActivity implements
     /**
      * 设置照片是否为本地照片及其信息
      */
-    public void setIsLocal(boolean is, String title, String path,
+    public void setIsLocal(boolean isLocal, String title, String path,
             String thumbnailPath, String photoId) {
-        isLocal = is;
+        this.isLocal = isLocal;
         this.stTitle = title;
         this.path = path;
         this.thumbnaiPath = thumbnailPath;
