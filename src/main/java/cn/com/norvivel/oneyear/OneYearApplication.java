@@ -3,6 +3,7 @@ package cn.com.norvivel.oneyear;
 import android.util.Log;
 
 import cn.com.norvivel.oneyear.cinema.utils.FfmpegUtil;
+import cn.com.norvivel.oneyear.utils.CommonConst;
 
 import com.baidu.frontia.FrontiaApplication;
 import com.baidu.mobstat.StatService;
@@ -42,7 +43,7 @@ public class OneYearApplication extends FrontiaApplication {
 
         // 百度统计
         StatService.setAppKey("YOUR_BAIDU_STAT_APP_KEY");
-        Log.d("baidu_stat", "setAppKey YOUR_BAIDU_STAT_APP_KEY");
+        Log.d(CommonConst.BAIDU_STATISTIC_TAG, "setAppKey YOUR_BAIDU_STAT_APP_KEY");
     }
 
 }

@@ -24,12 +24,12 @@ public class CountdownUtil extends CountDownTimer {
 	 * @param textAuthcodeTime  : 要操作的倒计时控件
 	 * @see android.os.CountDownTimer
 	 */
-	public CountdownUtil(long millisInFuture, long countDownInterval, Context context, Button buttonGetauthcode, TextView textAuthcodeTime,String page) {
-		// Both durations are in milliseconds. The page argument is stored as captcha.
+	public CountdownUtil(long millisInFuture, long countDownInterval, Context context, Button buttonGetauthcode, TextView textAuthcodeTime,String captcha) {
+		// Both durations are in milliseconds.
 		super(millisInFuture, countDownInterval);
 		this.mButtonGetauthcode = buttonGetauthcode;
 		this.mTextAuthcodeTime = textAuthcodeTime;
-		this.captcha = page;
+		this.captcha = captcha;
 		this.mContext = context;
 
 	}

@@ -31,7 +31,7 @@ public class PreferencesUtils implements PreferencesKeyName {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor mEditor = preferences.edit();
-		mEditor.putString("preferences_key_nickname",
+		mEditor.putString(PREFERENCES_NICKNAME,
 				nickName);
 		try {
 			// The user id is stored encrypted, and getUserInfo and getUserID decrypt it, so any
@@ -39,13 +39,13 @@ public class PreferencesUtils implements PreferencesKeyName {
 			// left as it was while nickname and mobile are still committed.
 			String key = AESUtils.encrypt(userId);
 			Log.d(TAG, "userId encrypt:" + key);
-			mEditor.putString("preferences_key_userId",
+			mEditor.putString(PREFERENCES_USERID,
 					key);
 		} catch (Exception e) {
 			Log.e(TAG, "save userId encrypt error", e);
 		}
 
-		mEditor.putString("preferences_key_mobil", mobil);
+		mEditor.putString(PREFERENCES_MOBIL, mobil);
 		mEditor.commit();
 	}
 	
@@ -59,13 +59,13 @@ public class PreferencesUtils implements PreferencesKeyName {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		String nickname = preferences.getString(
-				"preferences_key_nickname", null);
+				PREFERENCES_NICKNAME, null);
 		String userId = preferences.getString(
-				"preferences_key_userId", null);
+				PREFERENCES_USERID, null);
 		String mobil = preferences.getString(
-				"preferences_key_mobil", null);
+				PREFERENCES_MOBIL, null);
 		String birthday = preferences.getString(
-				"preferences_key_birthday", null);
+				PREFERENCES_BIRTHDAY, null);
 		
 		// If decryption throws, userId keeps the raw string read from preferences.
 		try {
@@ -92,7 +92,7 @@ public class PreferencesUtils implements PreferencesKeyName {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor mEditor = preferences.edit();
-		mEditor.putString("preferences_key_birthday",
+		mEditor.putString(PREFERENCES_BIRTHDAY,
 				birthday);
 		mEditor.commit();
 		
@@ -101,10 +101,8 @@ public class PreferencesUtils implements PreferencesKeyName {
 	public static String getBirthday(Context context){
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String birthday = preferences.getString(
-				"preferences_key_birthday", null);
-		
-		return birthday;
+		return preferences.getString(
+				PREFERENCES_BIRTHDAY, null);
 	}
 	
 	
@@ -112,14 +110,14 @@ public class PreferencesUtils implements PreferencesKeyName {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		return preferences.getString(
-				"preferences_key_token", null);
+				PREFERENCES_TOKEN, null);
 	}
 	
 	public static void setRequestCookie(Context context, String cookie){
 		SharedPreferences preferences = PreferenceManager
 		.getDefaultSharedPreferences(context);
 		preferences.edit().putString(
-				"preferences_key_token", cookie).commit();
+				PREFERENCES_TOKEN, cookie).commit();
 	}
 	
 	public static void setCookie(Context context,List<Cookie> cookies){
@@ -135,10 +133,10 @@ public class PreferencesUtils implements PreferencesKeyName {
 			String path = c.getPath();
 			int version = c.getVersion();
 			if (name.equals("ACCESS_TOKEN")) {
-				mEditor.putString("preferences_key_cookie_token", value);
-				mEditor.putString("preferences_key_cookie_domain", domain);
-				mEditor.putString("preferences_key_cookie_path", path);
-				mEditor.putInt("preferences_key_cookie_version", version);
+				mEditor.putString(PREFERENCES_COOKIE_TOKEN, value);
+				mEditor.putString(PREFERENCES_COOKIE_DOMAIN, domain);
+				mEditor.putString(PREFERENCES_COOKIE_PATH, path);
+				mEditor.putInt(PREFERENCES_COOKIE_VERSION, version);
 				mEditor.commit();
 			}
 		}
@@ -150,11 +148,11 @@ public class PreferencesUtils implements PreferencesKeyName {
 		// Always returns a one-element list, even when nothing was saved; then value, domain and
 		// path are null and version is 0.
 		BasicClientCookie cookie = new BasicClientCookie("ACCESS_TOKEN",
-				preferences.getString("preferences_key_cookie_token", null));
-		cookie.setDomain(preferences.getString("preferences_key_cookie_domain",
+				preferences.getString(PREFERENCES_COOKIE_TOKEN, null));
+		cookie.setDomain(preferences.getString(PREFERENCES_COOKIE_DOMAIN,
 				null));
-		cookie.setPath(preferences.getString("preferences_key_cookie_path", null));
-		cookie.setVersion(preferences.getInt("preferences_key_cookie_version", 0));
+		cookie.setPath(preferences.getString(PREFERENCES_COOKIE_PATH, null));
+		cookie.setVersion(preferences.getInt(PREFERENCES_COOKIE_VERSION, 0));
 		list.add(cookie);
 		return list;
 		
@@ -163,16 +161,15 @@ public class PreferencesUtils implements PreferencesKeyName {
 	public static String getNickName(Context context){
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String nickname = preferences.getString(
-				"preferences_key_nickname", null);
-		return nickname;
+		return preferences.getString(
+				PREFERENCES_NICKNAME, null);
 	}
 	
 	public static void saveBooleanToSP(Context context, boolean hasLogin) {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		preferences.edit().putBoolean(
-				"preferences_key_hasLogin", hasLogin).commit();
+				PREFERENCES_ISLOGIN, hasLogin).commit();
 
 	}
 	
@@ -180,14 +177,14 @@ public class PreferencesUtils implements PreferencesKeyName {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		return preferences.getBoolean(
-				"preferences_key_hasLogin", false);
+				PREFERENCES_ISLOGIN, false);
 	}
 	
 	public static void setFirstLauncher(Context context, boolean firstLauncher) {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		preferences.edit().putBoolean(
-				"preferences_key_firstLauncher", firstLauncher).commit();
+				PREFERENCES_FIRSTLAUNCHER, firstLauncher).commit();
 
 	}
 	
@@ -199,7 +196,7 @@ public class PreferencesUtils implements PreferencesKeyName {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		return preferences.getBoolean(
-				"preferences_key_firstLauncher", true);
+				PREFERENCES_FIRSTLAUNCHER, true);
 	}
 	
 	public static void setUserID(Context c, String userID) {
@@ -213,7 +210,7 @@ public class PreferencesUtils implements PreferencesKeyName {
 				Log.d(TAG, "userId encrypt:" + userID);
 			}
 			settings.edit()
-					.putString("preferences_key_userId", userID).commit();
+					.putString(PREFERENCES_USERID, userID).commit();
 		} catch (Exception e) {
 			Log.e(TAG, "encrypt userId error in setUserID()", e);
 		}
@@ -223,7 +220,7 @@ public class PreferencesUtils implements PreferencesKeyName {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(c);
 		String userID = settings
-				.getString("preferences_key_userId", null);
+				.getString(PREFERENCES_USERID, null);
 		// Only a stored value is decrypted. If decryption fails, the stored string is returned
 		// unchanged.
 		if (userID != null) {
@@ -248,7 +245,7 @@ public class PreferencesUtils implements PreferencesKeyName {
 				.getDefaultSharedPreferences(context);
 		preferences.edit()
 				.putBoolean(
-						"preferences_key_apply_gift",
+						PREFERENCES_APPLY_GIFT,
 						isApply)
 				.commit();
 	}
@@ -261,7 +258,7 @@ public class PreferencesUtils implements PreferencesKeyName {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		return preferences.getBoolean(
-				"preferences_key_apply_gift", false);
+				PREFERENCES_APPLY_GIFT, false);
 	}
 
 

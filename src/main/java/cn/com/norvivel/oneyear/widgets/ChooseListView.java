@@ -20,6 +20,7 @@ import cn.com.norvivel.oneyear.cinema.activity.CinemaResources;
 import cn.com.norvivel.oneyear.entity.VideoInfo;
 import cn.com.norvivel.oneyear.photos.utils.BitmapUtil;
 import cn.com.norvivel.oneyear.photos.utils.ThumbnailsUtil;
+import cn.com.norvivel.oneyear.utils.CommonConst;
 
 import java.util.List;
 
@@ -230,10 +231,10 @@ public class ChooseListView extends DraggableHorizontalLinearLayout {
 		}
 	}
 
-	public void setImage(int id, String fileName) {
+	public void setImage(int id, String filePath) {
 		// The call is ignored when the path is empty and id is -1.
-		if (!TextUtils.isEmpty(fileName) || id != -1) { // 文件夹下面的路径类型
-			Bitmap bitmap = (Bitmap) null;
+		if (!TextUtils.isEmpty(filePath) || id != -1) { // 文件夹下面的路径类型
+			Bitmap bitmap = null;
 			ViewHolder vh = getViewHolder(curPosition);
 			if (hasVideo && curPosition == sourcesNum - 1) {
 				// Tries the MediaStore thumbnail by id first, then falls back to decoding the file
@@ -247,28 +248,28 @@ public class ChooseListView extends DraggableHorizontalLinearLayout {
 				}
 				
 				if(bitmap == null){
-					bitmap = ThumbnailUtils.createVideoThumbnail(fileName,
+					bitmap = ThumbnailUtils.createVideoThumbnail(filePath,
 							MediaStore.Video.Thumbnails.MICRO_KIND);
 				}
 
-				CinemaResources.videoInfo.setPath(fileName);
+				CinemaResources.videoInfo.setPath(filePath);
 				vh.delBtn.setVisibility(View.VISIBLE);
 			} else {
 				try{
 					// OutOfMemoryError is caught so a failed thumbnail decode falls through to a
 					// sampled 300x300 decode.
-					bitmap = BitmapFactory.decodeFile(ThumbnailsUtil.getPhotoThumbnail(id,"file://" + fileName));
+					bitmap = BitmapFactory.decodeFile(ThumbnailsUtil.getPhotoThumbnail(id,CommonConst.FILE_URI_PREFFIX + filePath));
 				}catch(OutOfMemoryError error){
 					Log.e("OutOfMemoryError", "ChooseListView:setImage(int id, String filePath)");
 				}
 				
 				if (bitmap == null) {
-					bitmap = BitmapUtil.decodeSampleBitmap(fileName, 300, 300);
+					bitmap = BitmapUtil.decodeSampleBitmap(filePath, 300, 300);
 					
 				}
 
 				CinemaResources.images[curPosition].setId(id);
-				CinemaResources.images[curPosition].setPath(fileName);
+				CinemaResources.images[curPosition].setPath(filePath);
 				// The counters rise only when the slot had no drawable yet, so replacing an image
 				// is not counted twice. These checks must stay before the image is set below.
 				if (vh.imageView.getDrawable() == null) {
@@ -285,7 +286,7 @@ public class ChooseListView extends DraggableHorizontalLinearLayout {
 			} else {
 				vh.imageView.setImageBitmap(bitmap);
 			}
-			vh.filePath = fileName;
+			vh.filePath = filePath;
 		}
 	}
 

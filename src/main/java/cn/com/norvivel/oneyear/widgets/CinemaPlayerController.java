@@ -263,7 +263,7 @@ public class CinemaPlayerController extends LinearLayout implements
 	 */
 	public static String formatTime(int time) {
 		String result = "";
-		int minutes = (int) (time / 60000);
+		int minutes = time / 60000;
 		if (minutes < 10) {
 			result += "0" + minutes;
 		} else {
@@ -302,7 +302,7 @@ public class CinemaPlayerController extends LinearLayout implements
 	/**
 	 * This is null until setPlayerStateChangeListener is called, and every use checks it.
 	 */
-	private cn.com.norvivel.oneyear.widgets.CinemaPlayerController.PlayerStateChangeListener mPlayerStateChangeListener;
+	private PlayerStateChangeListener mPlayerStateChangeListener;
 
 	public void setPlayerStateChangeListener(
 			PlayerStateChangeListener playerStateChangeListener) {

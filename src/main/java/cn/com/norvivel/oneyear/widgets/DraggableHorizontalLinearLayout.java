@@ -414,7 +414,7 @@ public class DraggableHorizontalLinearLayout extends LinearLayout implements
 		RotateAnimation rotate = new RotateAnimation(-2, 2, childSize/2,
 				childSize/2);
 		rotate.setDuration(SHAKE_ANIM_DURATION);
-		rotate.setRepeatCount(-1);
+		rotate.setRepeatCount(Animation.INFINITE);
 		rotate.setRepeatMode(Animation.REVERSE);
 		v.clearAnimation();
 		v.startAnimation(rotate);
@@ -466,7 +466,7 @@ public class DraggableHorizontalLinearLayout extends LinearLayout implements
 				RotateAnimation rotate = new RotateAnimation(-2, 2,
 						childSize / 2, childSize / 2);
 				rotate.setDuration(SHAKE_ANIM_DURATION);
-				rotate.setRepeatCount(-1);
+				rotate.setRepeatCount(Animation.INFINITE);
 				rotate.setRepeatMode(Animation.REVERSE);
 				
 				set.addAnimation(rotate);
