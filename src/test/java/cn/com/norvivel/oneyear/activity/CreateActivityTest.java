@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CreateActivityTest {
 
-	/** J16：三页（电影页先显示），tab 点击切页，标题和颜色跟着变，滑动时图标渐变，返回到主界面 */
+	/** 三页（电影页先显示），tab 点击切页，标题和颜色跟着变，滑动时图标渐变，返回到主界面 */
 	@Test
 	public void pagesTabsTitleSwipeAndBack() {
 		CreateActivity activity = Robolectric.buildActivity(CreateActivity.class).setup().visible().get();

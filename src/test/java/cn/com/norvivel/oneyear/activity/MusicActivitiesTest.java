@@ -61,7 +61,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 
-/** J27 choose music, J28 record a voice-over. */
+/** Choosing music and recording a voice-over. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicActivitiesTest {
 	private Activity host;

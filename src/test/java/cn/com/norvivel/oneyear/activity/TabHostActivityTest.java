@@ -83,7 +83,7 @@ public class TabHostActivityTest {
         return new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
     }
 
-    /** J1: the first start shows the splash over the tabs until its start button; then the tabs work. */
+    /** The first start shows the splash over the tabs until its start button; then the tabs work. */
     @Test
     public void firstStartShowsSplashThenTabs() {
         TabHostActivity a = launch().get();
@@ -123,7 +123,7 @@ public class TabHostActivityTest {
         assertEquals(View.GONE, again.findViewById(R.id.tabhost_bottom).getVisibility());
     }
 
-    /** J2: a newer version on the server offers the update; its confirm downloads the file. */
+    /** A newer version on the server offers the update; its confirm downloads the file. */
     @Test
     public void startupVersionCheckOffersAndDownloadsUpdate() throws Exception {
         PreferencesUtils.setFirstLauncher(app, false);
@@ -155,7 +155,7 @@ public class TabHostActivityTest {
         assertEquals("update 2 2.0 新版本", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** J2: a download that fails says so in its notification. */
+    /** A download that fails says so in its notification. */
     @Test
     public void failedDownloadSaysSo() throws Exception {
         Intent download = new Intent(app, DownloadService.class)
@@ -175,7 +175,7 @@ public class TabHostActivityTest {
         return n == null ? null : String.valueOf(shadowOf(n).getContentText());
     }
 
-    /** J2: with no network the start-up check only says so. */
+    /** With no network the start-up check only says so. */
     @Test
     public void startupVersionCheckOfflineSaysNetworkFails() {
         PreferencesUtils.setFirstLauncher(app, false);
@@ -187,7 +187,7 @@ public class TabHostActivityTest {
         assertFalse(server.requests().contains("GET /v1/version/check"));
     }
 
-    /** J3: the banner shows a year after the birthday; delete hides it until the home key. */
+    /** The banner shows a year after the birthday; delete hides it until the home key. */
     @Test
     public void bannerDeletedStaysHiddenUntilHomeKey() {
         PreferencesUtils.setFirstLauncher(app, false);

@@ -55,7 +55,7 @@ public class CameraActivityTest {
 				2000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
 	}
 
-	/** J24 photo: the picture the camera takes is turned upright, saved to DCIM and returned with code 3. */
+	/** Photo: the picture the camera takes is turned upright, saved to DCIM and returned with code 3. */
 	@Test
 	public void takenPhotoIsSavedUprightAndReturned() throws Exception {
 		CameraActivity act = Robolectric.buildActivity(CameraActivity.class).setup().get();
@@ -82,7 +82,7 @@ public class CameraActivityTest {
 		assertEquals(640, o.outHeight);
 	}
 
-	/** J24 video: held until the 10 s limit, the clip is offered and returned with code 4. */
+	/** Video: held until the 10 s limit, the clip is offered and returned with code 4. */
 	@Test
 	public void tenSecondClipIsReturned() throws Exception {
 		Intent intent = new Intent(ctx, CameraActivity.class).putExtra("to_take_picture", false);
@@ -105,7 +105,7 @@ public class CameraActivityTest {
 		assertTrue(act.isFinishing());
 	}
 
-	/** J24: a tap at the top left of the portrait preview focuses the sensor's bottom left (sensor at 90°). */
+	/** A tap at the top left of the portrait preview focuses the sensor's bottom left (sensor at 90°). */
 	@Test
 	public void tapFocusesWhereTheSensorSeesIt() throws Exception {
 		CameraActivity act = Robolectric.buildActivity(CameraActivity.class).setup().get();
@@ -125,7 +125,7 @@ public class CameraActivityTest {
 		assertTrue(area.toString(), area.centerX() < 0 && area.centerY() > 0);
 	}
 
-	/** J24 video: the app sent to the background mid-clip stops that clip; back again, a press records anew. */
+	/** Video: the app sent to the background mid-clip stops that clip; back again, a press records anew. */
 	@Test
 	public void clipCutOffByLeavingLetsTheNextPressRecord() throws Exception {
 		Intent intent = new Intent(ctx, CameraActivity.class).putExtra("to_take_picture", false);

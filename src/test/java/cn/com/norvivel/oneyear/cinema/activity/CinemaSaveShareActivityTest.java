@@ -63,7 +63,7 @@ public class CinemaSaveShareActivityTest {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
-	/** J30: a new film with its description uploads through /v1/movie/save; its server id lands in the row. */
+	/** A new film with its description uploads through /v1/movie/save; its server id lands in the row. */
 	@Test
 	public void shareUploadsNewFilmAndStoresServerId() throws Exception {
 		login();

@@ -26,7 +26,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class CinemaSettingCoverActivityTest {
 
-	/** J29: the film's frames fill the gallery (one a second); the chosen one comes back as the cover. */
+	/** The film's frames fill the gallery (one a second); the chosen one comes back as the cover. */
 	@Test
 	public void chosenFrameComesBackAsTheCover() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();

@@ -120,7 +120,7 @@ public class MediaFixtures {
 		ContentValues cv = new ContentValues();
 		cv.put(MediaStore.MediaColumns.DATA, f.getPath());
 		cv.put(MediaStore.MediaColumns.DATE_MODIFIED, f.lastModified() / 1000);
-		cv.put("bucket_display_name", f.getParentFile().getName());
+		cv.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, f.getParentFile().getName());
 		return ContentUris.parseId(ctx.getContentResolver().insert(uri, cv));
 	}
 

@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class MicrofilmMakingActivityTest {
 
-	/** J26: the recorded template, the cut clip, the ending and the music end up as one MP4 in DCIM and the film table. */
+	/** The recorded template, the cut clip, the ending and the music end up as one MP4 in DCIM and the film table. */
 	@Test
 	public void recordedFilmLandsInDcimAndTheFilmTable() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
@@ -59,7 +59,7 @@ public class MicrofilmMakingActivityTest {
 		c.pause();
 	}
 
-	/** J26: restarting the template while the clip is still being joined to the ending does not spoil that join. */
+	/** Restarting the template while the clip is still being joined to the ending does not spoil that join. */
 	@Test
 	public void restartDuringTheClipJoinStillMakesTheFilm() throws Exception {
 		ActivityController<MicrofilmMakingActivity> c = readyToMake();

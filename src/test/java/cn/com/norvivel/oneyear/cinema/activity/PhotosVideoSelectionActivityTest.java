@@ -42,7 +42,7 @@ import java.io.File;
 public class PhotosVideoSelectionActivityTest {
 
 	/**
-	 * J23: device photos and videos fill the slots; too few photos and a clip under 10 s are refused;
+	 * Device photos and videos fill the slots; too few photos and a clip under 10 s are refused;
 	 * "make" squares the photos, cuts the clip to 480x360 and opens the making screen.
 	 */
 	@Test
@@ -106,7 +106,7 @@ public class PhotosVideoSelectionActivityTest {
 		assertTrue(info, info.contains("width=480") && info.contains("height=360"));
 	}
 
-	/** J13: the video folder list comes back when the screen is recreated, and a folder still opens. */
+	/** The video folder list comes back when the screen is recreated, and a folder still opens. */
 	@Test
 	public void videoFoldersSurviveRecreation() throws Exception {
 		CinemaResources.clear();

@@ -27,7 +27,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VideoCutActivityTest {
 
-	/** J25: the strip shows a frame per 5 s; finishing cuts 10 s at 4:3 into format_selected_video.mp4. */
+	/** The strip shows a frame per 5 s; finishing cuts 10 s at 4:3 into format_selected_video.mp4. */
 	@Test
 	public void cutsTenSecondsToTheFormattedClipAndReturnsOk() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
@@ -55,7 +55,7 @@ public class VideoCutActivityTest {
 		assertEquals(10.0, seconds, 0.2);
 	}
 
-	/** J25: the screen left briefly while its strip is being filled still gets every frame. */
+	/** The screen left briefly while its strip is being filled still gets every frame. */
 	@Test
 	public void stripIsFilledAfterABriefLeave() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();

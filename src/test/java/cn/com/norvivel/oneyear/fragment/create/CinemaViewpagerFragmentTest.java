@@ -42,7 +42,7 @@ public class CinemaViewpagerFragmentTest {
 		CinemaResources.clear();
 	}
 
-	/** J22: the page plays its sample film full screen; "make" sets the template, copies its ending and music, opens the selection. */
+	/** The page plays its sample film full screen; "make" sets the template, copies its ending and music, opens the selection. */
 	@Test
 	public void sampleAndMakeOpenTheirScreens() throws Exception {
 		PreferencesUtils.saveBooleanToSP(ctx, true);

@@ -51,7 +51,7 @@ public class GiftViewpagerFragmentTest {
 		}
 	}
 
-	/** J21：已登录且开通了赠送，弹出礼物分享；标题栏的分享图标也弹出它 */
+	/** 已登录且开通了赠送，弹出礼物分享；标题栏的分享图标也弹出它 */
 	@Test
 	public void loggedInWithGiftOpensShareDialog() throws Exception {
 		CreateActivity activity = hub(true, true);

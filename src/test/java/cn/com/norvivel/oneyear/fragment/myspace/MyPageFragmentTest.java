@@ -24,6 +24,7 @@ import cn.com.norvivel.oneyear.R;
 import cn.com.norvivel.oneyear.activity.TabHostActivity;
 import cn.com.norvivel.oneyear.fragment.register.LoginFragment;
 import cn.com.norvivel.oneyear.https.CookieHttpUtils;
+import cn.com.norvivel.oneyear.utils.APIValue;
 import cn.com.norvivel.oneyear.utils.PreferencesUtils;
 import stubs.server.ServerRule;
 
@@ -62,7 +63,7 @@ public class MyPageFragmentTest {
         assertEquals(View.INVISIBLE, v.findViewById(R.id.v_line_left).getVisibility());
 
         // 服务器上的会话结束后，下拉刷新照片时回到登录页
-        new CookieHttpUtils().doPost("https://api.example/user/logout", null, "utf-8", a);
+        new CookieHttpUtils().doPost(APIValue.LOGIN_OUT, null, "utf-8", a);
         assertFalse(server.isLoggedIn(MOBILE));
         for (android.support.v4.app.Fragment f : page.getChildFragmentManager().getFragments()) {
             if (f instanceof MyPhotoFragment) {

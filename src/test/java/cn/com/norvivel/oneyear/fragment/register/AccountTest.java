@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ServerRule;
 
-/** Log in, register and reset password (J9-J11), inside the real TabHostActivity. */
+/** Log in, register and reset password, inside the real TabHostActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String PHONE = "13912345678";
@@ -85,7 +85,7 @@ public class AccountTest {
         click(R.id.login_btn);
     }
 
-    /** J9: a right login keeps the user's data, reads the gift count and returns. */
+    /** A right login keeps the user's data, reads the gift count and returns. */
     @Test
     public void loginSavesUserAndReturns() {
         int userId = server.addUser(PHONE, "secret1", "小宝", "2020-05-06");
@@ -103,7 +103,7 @@ public class AccountTest {
         assertNull(activity.getFragment());
     }
 
-    /** J9: from the create screen a login goes back to CreateActivity. */
+    /** From the create screen a login goes back to CreateActivity. */
     @Test
     public void loginFromCreateReturnsThere() {
         server.addUser(PHONE, "secret1", "小宝", "2020-05-06");
@@ -131,7 +131,7 @@ public class AccountTest {
         assertFalse(PreferencesUtils.getBooleanFromSP(app));
     }
 
-    /** J10: captcha with countdown, birthday picker, register; a taken number is refused. */
+    /** Captcha with countdown, birthday picker, register; a taken number is refused. */
     @Test
     public void registerWithCaptchaAndBirthday() {
         click(R.id.register_btn);
@@ -233,7 +233,7 @@ public class AccountTest {
         assertTrue(activity.getFragment() instanceof ResetPasswordFragment);
     }
 
-    /** J11: captcha, checks, reset; then the new password logs in and the old one doesn't. */
+    /** Captcha, checks, reset; then the new password logs in and the old one doesn't. */
     @Test
     public void resetPasswordThenLogin() {
         server.addUser(PHONE, "oldpass1", "小宝", "2020-05-06");

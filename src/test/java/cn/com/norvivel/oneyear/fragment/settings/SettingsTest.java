@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ServerRule;
 
-/** The Settings tab and its pages (J4-J8), inside the real TabHostActivity. */
+/** The Settings tab and its pages, inside the real TabHostActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule
@@ -82,7 +82,7 @@ public class SettingsTest {
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    /** J2 from Settings: the page shows the version and says when there is no newer one. */
+    /** From Settings: the page shows the version and says when there is no newer one. */
     @Test
     public void checkUpdatePageSaysLatest() {
         openSettings();
@@ -92,7 +92,7 @@ public class SettingsTest {
         assertEquals(activity.getString(R.string.check_update_no), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J4 */
+    /** The common-questions page opens with its title and URL, without the tabs. */
     @Test
     public void problemPageShowsQuestionsUrl() {
         openSettings();
@@ -104,7 +104,7 @@ public class SettingsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.tabhost_bottom).getVisibility());
     }
 
-    /** J5: the agreement from the server when online, from the asset when not. */
+    /** The agreement from the server when online, from the asset when not. */
     @Test
     public void userAgreementOnlineAndOffline() throws Exception {
         openSettings();
@@ -123,7 +123,7 @@ public class SettingsTest {
         }
     }
 
-    /** J6: empty content and empty contact are refused; the text reaches the server. */
+    /** Empty content and empty contact are refused; the text reaches the server. */
     @Test
     public void feedbackChecksThenSends() {
         openSettings();
@@ -143,7 +143,7 @@ public class SettingsTest {
         assertTrue(activity.getFragment() instanceof SettingFragment);
     }
 
-    /** J7: cache, files, databases and preferences are cleared, then the toast. */
+    /** Cache, files, databases and preferences are cleared, then the toast. */
     @Test
     public void clearDataRemovesAppData() throws Exception {
         openSettings();
@@ -164,7 +164,7 @@ public class SettingsTest {
         assertEquals(activity.getString(R.string.setting_clear_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J8: cancelling the logout leaves Settings with its tabs. */
+    /** Cancelling the logout leaves Settings with its tabs. */
     @Test
     public void logoutCancelKeepsTabs() {
         PreferencesUtils.saveBooleanToSP(app, true);
@@ -176,7 +176,7 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tabhost_bottom).getVisibility());
     }
 
-    /** J8: confirm, /user/logout, the login page comes up. */
+    /** Confirm, /user/logout, the login page comes up. */
     @Test
     public void logoutEndsSessionAndShowsLogin() {
         server.addUser("13800138000", "secret1", "小宝", "2020-01-01");

@@ -51,7 +51,7 @@ public class PhotosAllActivityTest {
 		MediaFixtures.addToMediaStore(RuntimeEnvironment.getApplication(), new File(camera, "gone.jpg"), false);
 	}
 
-	/** J17：全部照片列出；选中的照片进编辑，打不开的提示 image_err */
+	/** 全部照片列出；选中的照片进编辑，打不开的提示 image_err */
 	@Test
 	public void allPhotosGridOpensEditorOrShowsError() {
 		PhotosAllActivity activity = Robolectric.buildActivity(PhotosAllActivity.class).setup().get();
@@ -69,7 +69,7 @@ public class PhotosAllActivityTest {
 		assertEquals(8, edit.getIntExtra("frame", 0));
 	}
 
-	/** J17：相册按钮 → 文件夹列表 → 一个文件夹的照片 → 编辑（带上 frame） */
+	/** 相册按钮 → 文件夹列表 → 一个文件夹的照片 → 编辑（带上 frame） */
 	@Test
 	public void albumFolderThenGridOpensEditor() throws Exception {
 		PhotosAllActivity all = Robolectric.buildActivity(PhotosAllActivity.class).setup().get();

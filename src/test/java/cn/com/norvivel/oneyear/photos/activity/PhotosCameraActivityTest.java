@@ -56,7 +56,7 @@ public class PhotosCameraActivityTest {
 		}
 	}
 
-	/** J18：闪光灯、换摄像头、拍照（转 90 度保存）后进编辑，返回时交回 frame */
+	/** 闪光灯、换摄像头、拍照（转 90 度保存）后进编辑，返回时交回 frame */
 	@Test
 	public void takePictureOpensEditorAndHandsFrameBack() throws Exception {
 		Camera.CameraInfo back = new Camera.CameraInfo();

@@ -110,7 +110,7 @@ public class PhotosEditdActivityTest {
 		assertNull(activity.findViewById(100));
 	}
 
-	/** J19：保存把编辑区画成 DCIM 里的 JPEG 和一半大的缩略图，记一行照片，打开分享页 */
+	/** 保存把编辑区画成 DCIM 里的 JPEG 和一半大的缩略图，记一行照片，打开分享页 */
 	@Test
 	public void saveWritesPhotoThumbnailAndRowThenOpensShare() {
 		PreferencesUtils.setUserID(activity, "c-edit");

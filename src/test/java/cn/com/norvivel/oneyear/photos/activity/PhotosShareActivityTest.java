@@ -75,7 +75,7 @@ public class PhotosShareActivityTest {
 		PreferencesUtils.setRequestCookie(activity, "cookie");
 	}
 
-	/** J20：已登录，用手机网络时先确认，再上传照片、缩略图和标题，更新本地行，弹出分享对话框 */
+	/** 已登录，用手机网络时先确认，再上传照片、缩略图和标题，更新本地行，弹出分享对话框 */
 	@Test
 	public void uploadThenShare() throws Exception {
 		login();
