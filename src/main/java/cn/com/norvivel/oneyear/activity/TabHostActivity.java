@@ -111,7 +111,7 @@ public class TabHostActivity extends BaseActivity implements View.OnClickListene
     /*set to true when the HOME key is received; after that, the next time the activity
     enters resume state, the app download banner is evaluated again even if the user
     has deleted it*/
-    private boolean onPause = false;
+    private boolean homeKeyPressed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,7 +174,7 @@ public class TabHostActivity extends BaseActivity implements View.OnClickListene
         // back.
         showAppDownloadBannerOrNot();
         // The home key counts for this one resume only.
-        onPause = false;
+        homeKeyPressed = false;
     }
 
     /**
@@ -184,11 +184,11 @@ public class TabHostActivity extends BaseActivity implements View.OnClickListene
      */
     public void showAppDownloadBannerOrNot() {
         Log.i(TAG, "appBannerDeleted = " + OneYearApplication.appBannerDeleted +
-                ",isFirstInit = " + isFirstInit + ",onPause = " + onPause);
+                ",isFirstInit = " + isFirstInit + ",homeKeyPressed = " + homeKeyPressed);
         
         /* when the user has deleted the banner, this is not the first init and
          * the system home key has not been clicked, the banner stays hidden*/
-        if (OneYearApplication.appBannerDeleted && !isFirstInit && !onPause) { // user has deleted banner.
+        if (OneYearApplication.appBannerDeleted && !isFirstInit && !homeKeyPressed) { // user has deleted banner.
         	// appBannerDeleted lives in the application class, so the deletion survives this
         	// activity being recreated within the same process.
         	appBannerLayout.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class TabHostActivity extends BaseActivity implements View.OnClickListene
         } else if (keyCode == KeyEvent.KEYCODE_HOME) {
             // Marks the home key so the banner is re-evaluated on the next resume. The receiver
             // below sets the same flag from the system broadcast.
-            onPause = true;
+            homeKeyPressed = true;
             ret = super.onKeyDown(keyCode, event);
         } else
             ret = super.onKeyDown(keyCode, event);
@@ -794,7 +794,7 @@ public class TabHostActivity extends BaseActivity implements View.OnClickListene
                 if (SYSTEM_DIALOG_REASON_HOME_KEY.equals(reason)) {
                     // 短按Home键
                     Log.i(TAG, "homekey");
-                    onPause = true;
+                    homeKeyPressed = true;
                 }
                 else if (SYSTEM_DIALOG_REASON_RECENT_APPS.equals(reason)) {
                     // 长按Home键 或者 activity切换键

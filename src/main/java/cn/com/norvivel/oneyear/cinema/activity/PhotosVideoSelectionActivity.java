@@ -639,10 +639,10 @@ public class PhotosVideoSelectionActivity extends FragmentActivity implements Vi
                 String[] projection = new String[] {MediaStore.Video.Thumbnails.VIDEO_ID, MediaStore.Video.Thumbnails.DATA};
                 Cursor cur = getContentResolver().query(uri, projection, null, null, null);
                 if (cur != null && cur.moveToFirst()) {
-                    int image_idColumn = cur.getColumnIndex(MediaStore.Video.Thumbnails.VIDEO_ID);
+                    int videoIdColumn = cur.getColumnIndex(MediaStore.Video.Thumbnails.VIDEO_ID);
                     int dataColumn = cur.getColumnIndex(MediaStore.Video.Thumbnails.DATA);
                     do {
-                        int videoId = cur.getInt(image_idColumn);
+                        int videoId = cur.getInt(videoIdColumn);
                         String thumbnailPath = cur.getString(dataColumn);
                         ThumbnailsUtil.putVideoThumbnailPath(videoId, thumbnailPath);
                     } while (cur.moveToNext());

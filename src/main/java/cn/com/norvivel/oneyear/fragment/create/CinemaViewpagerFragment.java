@@ -86,7 +86,7 @@ public class CinemaViewpagerFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int position) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 				// The parent view is redrawn on every scroll step while a page moves.
 				if (viewPagerParent != null) {
 					viewPagerParent.invalidate();
