@@ -158,7 +158,7 @@ public class ResetPasswordFragment extends BaseFragment implements APIValue {
                             if (code.equals(REQUEST_RESULTCODE_SUCCESS)) {
                                 CommonUtils.showToastMessage(getActivity(), getString(R.string.resetpass_success));
                                 mActivity.removeSingleFragment();
-                            } else if (code.equals("J100005")) {
+                            } else if (code.equals(REQUEST_RESULTCODE_PHONE_EXIST)) {
                                 CommonUtils.showToastMessage(getActivity(), message);
                             } else {
                                 CommonUtils.showToastMessage(getActivity(), message);
